@@ -1,0 +1,11 @@
+// Stand-in for NeoForge's @SubscribeEvent (not NeoForge's code): marks an event handler method of an @EventBusSubscriber class.
+package net.neoforged.bus.api;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface SubscribeEvent {}
