@@ -1,6 +1,7 @@
 // The stand-in host (host machinery): starts the integrated server and the client with the mod, as NeoForge and Minecraft do.
 package standin;
 
+import com.cobblemon.mod.common.Cobblemon;
 import com.mojang.authlib.GameProfile;
 import dev.architectury.event.events.common.LifecycleEvent;
 import dev.architectury.event.events.common.PlayerEvent;
@@ -14,12 +15,24 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.repository.Pack;
+import net.minecraft.world.InteractionHand;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.event.AddPackFindersEvent;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.IEventBus;
@@ -37,11 +50,14 @@ public final class Host {
     public final List<String> log = new ArrayList<>();
     public ServerPlayer player;
 
-    public final Minecraft client;
+    public final Minecraft client = Minecraft.getInstance();
+    public final Commands commands = new Commands();
+    /** Server players and the client's own objects for them (the two sides share no state). */
+    private final Map<ServerPlayer, AbstractClientPlayer> clientPlayers = new LinkedHashMap<>();
 
     private Host() {
+        Cobblemon.INSTANCE.initialize();
         server = new MinecraftServer();
-        client = new Minecraft();
         client.level = new ClientLevel();
     }
 
@@ -112,8 +128,14 @@ public final class Host {
         say("[host] event subscriber " + c.getName());
     }
 
+    /** NeoForge's order: payloads, key mappings, client setup (and its work), pack finders, commands, server started. */
     private void fireStartEvents() {
         modBus.post(new RegisterPayloadHandlersEvent());
+        modBus.post(new RegisterKeyMappingsEvent(client.options));
+        FMLClientSetupEvent setup = modBus.post(new FMLClientSetupEvent());
+        setup.standin$runWork();
+        for (Pack pack : modBus.post(new AddPackFindersEvent(PackType.CLIENT_RESOURCES)).standin$packs()) say("[host] resource pack " + pack.getId());
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         LifecycleEvent.SERVER_STARTED.listeners().forEach(l -> l.accept(server));
     }
 
@@ -121,18 +143,74 @@ public final class Host {
     public ServerPlayer join(String name) {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
         ServerPlayer p = new ServerPlayer(server, server.overworld(), profile);
+        p.moveTo(0.5 + 2 * clientPlayers.size(), 64, 0.5, 0, 0);
+        p.setPermissionLevel(4);
+        server.overworld().addFreshEntity(p);
+        for (ServerPlayer other : server.getPlayerList().getPlayers()) {
+            other.startSeenByPlayer(p);
+            p.startSeenByPlayer(other);
+        }
         server.getPlayerList().getPlayers().add(p);
-        if (client.player == null) client.player = new LocalPlayer(client.level, profile);
+        addClientPlayer(p);
         PlayerEvent.PLAYER_JOIN.listeners().forEach(l -> l.accept(p));
         say("[host] " + name + " joined the game");
         return p;
+    }
+
+    /** The client's object for a server player: the first one the client plays as. */
+    private void addClientPlayer(ServerPlayer p) {
+        AbstractClientPlayer c = client.player == null ? new LocalPlayer(client.level, p.getGameProfile())
+                : new AbstractClientPlayer(client.level, p.getGameProfile());
+        c.setId(p.getId());
+        client.level.addEntity(c);
+        if (client.player == null) client.player = (LocalPlayer) c;
+        clientPlayers.put(p, c);
+        syncClient(p, c);
+    }
+
+    /** What the game's entity packets carry to the client: position, rotation, pose and held item. */
+    private static void syncClient(ServerPlayer p, AbstractClientPlayer c) {
+        c.xo = c.getX(); c.yo = c.getY(); c.zo = c.getZ();
+        c.yRotO = c.getYRot(); c.xRotO = c.getXRot();
+        c.setPos(p.getX(), p.getY(), p.getZ());
+        c.setYRot(p.getYRot()); c.setXRot(p.getXRot());
+        c.yBodyRotO = c.yBodyRot; c.yHeadRotO = c.yHeadRot;
+        c.yBodyRot = p.yBodyRot; c.yHeadRot = p.yHeadRot;
+        c.setOnGround(p.onGround());
+        c.setSprinting(p.isSprinting());
+        c.setShiftKeyDown(p.isShiftKeyDown());
+        c.setPose(p.getPose());
+        c.setItemInHand(InteractionHand.MAIN_HAND, p.getMainHandItem().copy());
+        c.tickCount = p.tickCount;
+    }
+
+    /** The client's object for a server player. */
+    public AbstractClientPlayer clientPlayer(ServerPlayer p) { return clientPlayers.get(p); }
+
+    /** A respawned (or reloaded) server player takes the old one's place, with its client object. */
+    public void replacePlayer(ServerPlayer old, ServerPlayer now) {
+        var list = server.getPlayerList().getPlayers();
+        list.set(list.indexOf(old), now);
+        clientPlayers.put(now, clientPlayers.remove(old));
+        if (player == old) player = now;
+    }
+
+    /** Runs a command line as a player (operator), as the chat box does. */
+    public int command(ServerPlayer p, String line) {
+        return commands.performPrefixedCommand(new CommandSourceStack(server, p, p.getPermissionLevel()), line);
     }
 
     /** Ticks the server and the client n times. */
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
             server.tickServer();
-            client.runQueued();
+            clientPlayers.entrySet().removeIf(e -> {
+                boolean gone = !server.getPlayerList().getPlayers().contains(e.getKey());
+                if (gone) client.level.removeEntity(e.getValue().getId());
+                return gone;
+            });
+            clientPlayers.forEach(Host::syncClient);
+            client.standin$tick();
         }
     }
 

@@ -1,8 +1,18 @@
-// Stand-in for Minecraft's ResourceKey (not Mojang's code): a registry name plus an entry id.
+// Stand-in for Minecraft's ResourceKey (not Mojang's code): a typed id, the registry's id plus the entry's id.
 package net.minecraft.resources;
 
+import net.minecraft.core.Registry;
+
 public record ResourceKey<T>(ResourceLocation registry, ResourceLocation location) {
-    public static <T> ResourceKey<T> create(ResourceKey<?> registry, ResourceLocation id) {
-        return new ResourceKey<>(registry.location(), id);
+    public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation location) {
+        return new ResourceKey<>(registryKey.location(), location);
     }
+
+    public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {
+        return new ResourceKey<>(ResourceLocation.withDefaultNamespace("root"), location);
+    }
+
+    public boolean isFor(ResourceKey<? extends Registry<?>> registryKey) { return registry.equals(registryKey.location()); }
+
+    @Override public String toString() { return "ResourceKey[" + registry + " / " + location + "]"; }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's MinecraftServer (not Mojang's code): the integrated server with its levels, players,
-// a work queue and the tick loop.
+// game rules, a work queue and the tick loop.
 package net.minecraft.server;
 
 import dev.architectury.event.events.common.TickEvent;
@@ -10,14 +10,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.function.Consumer;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
+    private final GameRules gameRules = new GameRules();
     private final Queue<Runnable> queue = new ArrayDeque<>();
     private int tickCount;
 
@@ -40,5 +43,9 @@ public class MinecraftServer {
 
     public int getTickCount() { return tickCount; }
     public PlayerList getPlayerList() { return playerList; }
+    public GameRules getGameRules() { return gameRules; }
+    public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
+    public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
+    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
 }

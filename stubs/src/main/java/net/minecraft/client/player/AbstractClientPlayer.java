@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractClientPlayer (not Mojang's code): a player as the client sees it.
+// Stand-in for Minecraft's AbstractClientPlayer (not Mojang's code): a player object of the client level (same UUID and id as the server's).
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;

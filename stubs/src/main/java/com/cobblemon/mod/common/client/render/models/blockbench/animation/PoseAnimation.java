@@ -1,0 +1,4 @@
+// Stand-in for Cobblemon's PoseAnimation (not the original code): an animation a pose plays while it is held.
+package com.cobblemon.mod.common.client.render.models.blockbench.animation;
+
+public interface PoseAnimation {}

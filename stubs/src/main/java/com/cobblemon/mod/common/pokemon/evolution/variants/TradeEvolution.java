@@ -1,0 +1,19 @@
+// Stand-in for Cobblemon's TradeEvolution (not Cobblemon's code): an evolution on trade; its requirements may ask for a held item.
+package com.cobblemon.mod.common.pokemon.evolution.variants;
+
+import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
+import com.cobblemon.mod.common.api.pokemon.evolution.Evolution;
+import com.cobblemon.mod.common.api.pokemon.requirement.Requirement;
+import java.util.List;
+
+public class TradeEvolution extends Evolution {
+    private final PokemonProperties requiredContext;
+
+    public TradeEvolution(String id, PokemonProperties result, List<Requirement> requirements, PokemonProperties requiredContext) {
+        super(id, result, requirements);
+        this.requiredContext = requiredContext;
+    }
+
+    /** What the trade partner must be (empty: any Pokémon). */
+    public PokemonProperties getRequiredContext() { return requiredContext; }
+}

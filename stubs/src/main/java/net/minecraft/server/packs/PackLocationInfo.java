@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's PackLocationInfo (not Mojang's code): a pack's id, title, source and known-pack info.
+package net.minecraft.server.packs;
+
+import java.util.Optional;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.packs.repository.PackSource;
+
+public record PackLocationInfo(String id, Component title, PackSource source, Optional<?> knownPackInfo) {}

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's RandomSource (not Mojang's code): a source of random numbers (java.util.Random underneath).
+package net.minecraft.util;
+
+import java.util.Random;
+
+public interface RandomSource {
+    int nextInt();
+    int nextInt(int bound);
+    long nextLong();
+    boolean nextBoolean();
+    float nextFloat();
+    double nextDouble();
+    double nextGaussian();
+
+    default int nextIntBetweenInclusive(int min, int max) { return min + nextInt(max - min + 1); }
+
+    static RandomSource create() { return create(new Random().nextLong()); }
+
+    static RandomSource create(long seed) {
+        Random r = new Random(seed);
+        return new RandomSource() {
+            public int nextInt() { return r.nextInt(); }
+            public int nextInt(int bound) { return r.nextInt(bound); }
+            public long nextLong() { return r.nextLong(); }
+            public boolean nextBoolean() { return r.nextBoolean(); }
+            public float nextFloat() { return r.nextFloat(); }
+            public double nextDouble() { return r.nextDouble(); }
+            public double nextGaussian() { return r.nextGaussian(); }
+        };
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's InteractionHand (not Mojang's code): the hand an item is used with.
+package net.minecraft.world;
+
+public enum InteractionHand { MAIN_HAND, OFF_HAND }
