@@ -32,6 +32,7 @@ class SynchroConfigTest {
         Path file = Platform.getConfigFolder().resolve("synchro-xp.json");
         Files.deleteIfExists(file);
         SynchroXpConfig.load();
+        String defaults = Files.readString(file);
         assertEquals(10, SynchroXpConfig.getMcXpToPokemonExp());
         assertTrue(Files.readString(file).contains("\"mcXpToPokemonExp\": 10"));
 
@@ -39,7 +40,7 @@ class SynchroConfigTest {
         SynchroXpConfig.load();
         assertEquals(2.5, SynchroXpConfig.getBattleExpMultiplier());
         assertEquals(4, SynchroXpConfig.getMcXpToPokemonExp());
-        Files.delete(file);
+        Files.writeString(file, defaults);
         SynchroXpConfig.load();
     }
 }

@@ -1,12 +1,99 @@
 package caltaro.synchro;
 
+import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
+import com.cobblemon.mod.common.pokemon.Pokemon;
+import java.util.List;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.PacketDistributor;
+import caltaro.synchro.neoforge.SynchroNetworkImpl;
+import caltaro.synchro.network.*;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import standin.Host;
+import standin.Recorder;
 
-/** Starts the stand-in host once per test run, the way the launcher does. */
+/** Starts the stand-in host with the mod once per test run, the way the launcher does, and speaks for its players. */
 public final class TestHost {
+    private static int players;
+
     private TestHost() {}
 
     public static Host host() {
-        return Host.start();
+        boolean starting = Host.current() == null;
+        Host host = Host.start();
+        if (starting) startBuiltPart();
+        return host;
+    }
+
+    /** Until the mod's entry class is in the build, the parts of its start that are built are started here in its order. */
+    private static void startBuiltPart() {
+        SynchroNetwork.registerS2CType(SynchroMorphPayload.ID, SynchroMorphPayload.CODEC);
+        SynchroNetwork.registerS2CType(SynchroTeamPayload.ID, SynchroTeamPayload.CODEC);
+        SynchroNetwork.registerS2CType(SynchroChooseReplacePayload.ID, SynchroChooseReplacePayload.CODEC);
+        SynchroNetwork.registerS2CType(SynchroEvoItemConfirmPayload.ID, SynchroEvoItemConfirmPayload.CODEC);
+        SynchroNetwork.registerS2CType(SynchroEvolutionStatePayload.ID, SynchroEvolutionStatePayload.CODEC);
+        SynchroNetwork.registerS2CType(SynchroPlayMoveAnimPayload.ID, SynchroPlayMoveAnimPayload.CODEC);
+        SynchroNetwork.registerS2CType(SynchroPlayMoveParticlesPayload.ID, SynchroPlayMoveParticlesPayload.CODEC);
+        SynchroNetwork.registerS2CType(SynchroMegaAnimPayload.ID, SynchroMegaAnimPayload.CODEC);
+        SynchroNetwork.registerS2CType(SynchroOpenStarterPayload.ID, SynchroOpenStarterPayload.CODEC);
+        SynchroNetwork.registerS2CType(SynchroQuirkBroadcastPayload.ID, SynchroQuirkBroadcastPayload.CODEC);
+        SynchroConfig.load();
+        SynchroStarterConfig.load();
+        SynchroLoreConfig.load();
+        SynchroStatusTint.register();
+        SynchroSwapMoveHandler.register();
+        SynchroHealHandler.register();
+        SynchroTeamHandler.register();
+        SynchroEvolveHandler.register();
+        SynchroToggleMorphHandler.register();
+        SynchroEmoteHandler.register();
+        SynchroSetCosmeticHandler.register();
+        SynchroQuirkHandler.register();
+        SynchroSleepHeal.register();
+        SynchroFlock.register();
+        SynchroNetworkImpl.applyPayloadRegistrations(new RegisterPayloadHandlersEvent().registrar("cobblemon_synchro_machine").versioned("1.0"));
+    }
+
+    /** A new player joins (each test its own, so state does not leak between tests). */
+    public static ServerPlayer player() {
+        return host().join("Tester" + ++players);
+    }
+
+    public static void tick(int n) {
+        host().tick(n);
+    }
+
+    /** The player's client sends a payload; the server handles it within two ticks. */
+    public static void send(ServerPlayer from, CustomPacketPayload payload) {
+        PacketDistributor.standin$sendFrom(from, payload);
+        tick(2);
+    }
+
+    /** Every chat and action-bar line the player has received. */
+    public static List<String> chat(ServerPlayer p) {
+        String name = p.getGameProfile().getName() + ": ";
+        return Recorder.chatLog().stream().filter(l -> l.contains("] " + name)).map(l -> l.substring(l.indexOf(name) + name.length())).toList();
+    }
+
+    /** The ids of the payloads recorded as sent to the player since the last drain of the recorder. */
+    public static List<String> payloadsTo(ServerPlayer p) {
+        String to = " -> " + p.getGameProfile().getName();
+        return Recorder.drain().stream().filter(l -> l.startsWith("payload ") && l.contains(to))
+                .map(l -> l.substring("payload ".length(), l.indexOf(" -> "))).toList();
+    }
+
+    public static Pokemon pokemon(String properties) {
+        return PokemonProperties.Companion.parse(properties).create();
+    }
+
+    /** The player is morphed into the Pokémon in team slot 0, as a bond leaves it. */
+    public static CompoundTag morph(ServerPlayer p, Pokemon pokemon) {
+        CompoundTag nbt = pokemon.saveToNBT(p.level().registryAccess(), new CompoundTag());
+        CompoundTag team = SynchroAttachments.setSlot(new CompoundTag(), 0, nbt.copy());
+        team.putInt("active", 0);
+        SynchroAttachments.setSavedTeam(p, team);
+        SynchroAttachments.setMorphData(p, nbt);
+        return nbt;
     }
 }

@@ -24,11 +24,12 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.gui.screens.worldselection.CreateWorldScreen;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.repository.Pack;
-import net.minecraft.world.InteractionHand;
+import net.minecraft.world.level.GameRules;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
@@ -76,6 +77,9 @@ public final class Host {
         current = new Host();
         current.loadMod();
         current.fireStartEvents();
+        // "Create New World" on the create-world screen starts the world with the rules chosen there.
+        CreateWorldScreen.standin$onCreate = rules -> GameRules.ruleNames().forEach(name ->
+                current.server.getGameRules().getRule(name).setFromString(rules.getRule(name).serialize()));
         current.player = current.join("Dev");
         return current;
     }
@@ -168,7 +172,7 @@ public final class Host {
         syncClient(p, c);
     }
 
-    /** What the game's entity packets carry to the client: position, rotation, pose and held item. */
+    /** What the game's entity and inventory packets carry to the client: position, rotation, pose and the inventory. */
     private static void syncClient(ServerPlayer p, AbstractClientPlayer c) {
         c.xo = c.getX(); c.yo = c.getY(); c.zo = c.getZ();
         c.yRotO = c.getYRot(); c.xRotO = c.getXRot();
@@ -180,7 +184,8 @@ public final class Host {
         c.setSprinting(p.isSprinting());
         c.setShiftKeyDown(p.isShiftKeyDown());
         c.setPose(p.getPose());
-        c.setItemInHand(InteractionHand.MAIN_HAND, p.getMainHandItem().copy());
+        for (int i = 0; i < p.getInventory().getContainerSize(); i++) c.getInventory().setItem(i, p.getInventory().getItem(i).copy());
+        c.getInventory().selected = p.getInventory().selected;
         c.tickCount = p.tickCount;
     }
 

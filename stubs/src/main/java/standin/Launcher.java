@@ -149,6 +149,12 @@ public final class Launcher {
                 a[1].equals("clear") ? 0 : 6000, !a[1].equals("clear"), a[1].equals("thunder")));
         verb("biome", "biome <id>  — the biome around the player (plains, desert, snowy_plains, ocean, ...)", a ->
                 System.out.println("[host] biome set: " + level().standin$setBiome(a[1])));
+        verb("gamerule", "gamerule <name> [value]  — read or set a game rule (synchroStartAsPokemon, keepInventory, ...)", a -> {
+            var rule = host.server.getGameRules().getRule(a[1]);
+            if (rule == null) throw new IllegalArgumentException("unknown game rule " + a[1]);
+            if (a.length > 2) rule.setFromString(a[2]);
+            System.out.println("[host] " + a[1] + " = " + rule.serialize());
+        });
         verb("battle", "battle win|lose|flee  — end the player's Cobblemon battle", a -> {
             PokemonBattle battle = BattleRegistry.getBattleByParticipatingPlayer(player());
             if (battle == null) System.out.println("[host] no battle");
@@ -219,7 +225,23 @@ public final class Launcher {
                 System.out.println("[host] " + words[0] + " failed: " + e);
             }
         }
-        Recorder.drain().forEach(l -> System.out.println("  ~ " + l));
+        printRecorded(Recorder.drain());
+    }
+
+    /** Recorded lines, a run of lines of the same kind (first two words) folded into its first line and a count. */
+    private static void printRecorded(List<String> lines) {
+        for (int i = 0; i < lines.size(); ) {
+            String kind = kind(lines.get(i));
+            int j = i + 1;
+            while (j < lines.size() && kind(lines.get(j)).equals(kind)) j++;
+            System.out.println("  ~ " + lines.get(i) + (j - i > 1 ? "  (+" + (j - i - 1) + " more " + kind + ")" : ""));
+            i = j;
+        }
+    }
+
+    private static String kind(String line) {
+        String[] w = line.split(" ", 3);
+        return w.length < 2 ? line : w[0] + " " + w[1];
     }
 
     private ServerPlayer player() { return host.player; }
@@ -230,7 +252,7 @@ public final class Launcher {
 
     private Entity entity(String id) {
         Entity e = level().getEntity(Integer.parseInt(id.replace("#", "")));
-        if (e == null) throw new IllegalArgumentException("no entity #" + id);
+        if (e == null) throw new IllegalArgumentException("no entity " + id);
         return e;
     }
 
@@ -284,7 +306,8 @@ public final class Launcher {
                 p.getX(), p.getY(), p.getZ(), p.getPose(), p.getBbWidth(), p.getBbHeight(), p.getEyeHeight());
         System.out.println("  abilities: mayfly " + p.getAbilities().mayfly + " flying " + p.getAbilities().flying + "  tags " + p.getTags());
         p.getActiveEffects().forEach(e -> System.out.println("  effect " + e));
-        p.getAttributes().forEach(i -> System.out.println("  attribute " + i));
+        p.getAttributes().forEach(i -> System.out.printf("  attribute %s %.3f (base %.3f)%s%n", i.getAttribute().getRegisteredName(),
+                i.getValue(), i.getBaseValue(), i.getModifiers().isEmpty() ? "" : " modifiers " + i.getModifiers()));
         CompoundTag saved = p.saveWithoutId(new CompoundTag());
         for (String key : saved.getAllKeys()) if (key.toLowerCase().contains("synchro")) System.out.println("  " + key + " " + saved.get(key));
     }

@@ -6,6 +6,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
@@ -26,6 +27,7 @@ public final class BuiltInRegistries {
     public static final Registry<Item> ITEM = add(Registries.ITEM).withBootstrap(Items::bootstrap);
     public static final Registry<Block> BLOCK = add(Registries.BLOCK).withBootstrap(Blocks::bootstrap);
     public static final Registry<MobEffect> MOB_EFFECT = add(Registries.MOB_EFFECT).withBootstrap(() -> load("net.minecraft.world.effect.MobEffects"));
+    public static final Registry<Attribute> ATTRIBUTE = add(Registries.ATTRIBUTE).withBootstrap(() -> load("net.minecraft.world.entity.ai.attributes.Attributes"));
     public static final Registry<EntityType<?>> ENTITY_TYPE = add(Registries.ENTITY_TYPE).withBootstrap(() -> load("net.minecraft.world.entity.EntityType"));
     public static final Registry<SoundEvent> SOUND_EVENT = add(Registries.SOUND_EVENT).withBootstrap(SoundEvents::bootstrap);
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = add(Registries.CREATIVE_MODE_TAB);

@@ -29,10 +29,13 @@ public final class PacketDistributor {
     }
 
     public static void sendToServer(CustomPacketPayload payload) {
-        Player sender = Minecraft.getInstance().player;
-        standin.Recorder.record("payload " + payload.type().id() + " -> server");
-        ServerPlayer onServer = standin.Host.server().getPlayerList().getPlayer(sender.getUUID());
-        deliver(PayloadRegistrar.TO_SERVER, payload, onServer, onServer.getServer()::execute);
+        standin$sendFrom(standin.Host.server().getPlayerList().getPlayer(Minecraft.getInstance().player.getUUID()), payload);
+    }
+
+    /** What the client of the given server player sends (the host has one client; tests speak for the others). */
+    public static void standin$sendFrom(ServerPlayer sender, CustomPacketPayload payload) {
+        standin.Recorder.record("payload " + payload.type().id() + " -> server from " + sender.getGameProfile().getName());
+        deliver(PayloadRegistrar.TO_SERVER, payload, sender, sender.getServer()::execute);
     }
 
     /** Encodes and decodes through the codec; with a receiver, queues the handler on its side. */

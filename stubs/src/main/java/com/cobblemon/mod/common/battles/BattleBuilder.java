@@ -76,7 +76,8 @@ public final class BattleBuilder {
         lead.setEntity(sent);
         Recorder.record("battle " + battle.getBattleId() + " started: " + playerActor + " (" + lead.getEffectedPokemon().getSpecies().getName()
                 + ") vs wild " + wild.getPokemon().getSpecies().getName() + " Lv." + wild.getPokemon().getLevel() + ", flee distance " + fleeDistance);
-        CobblemonEvents.POKEMON_SENT_POST.emit(new PokemonSentEvent.Post(lead.getEffectedPokemon(), sent));
+        // The engine sends the lead out after the battle has started (and pve has returned): on the next server tick here.
+        player.getServer().execute(() -> CobblemonEvents.POKEMON_SENT_POST.emit(new PokemonSentEvent.Post(lead.getEffectedPokemon(), sent)));
         return new BattleStartResult(battle, null);
     }
 }

@@ -2,6 +2,9 @@
 package net.minecraft.world.entity.ai.attributes;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 
 public class Attributes {
     public static final Holder<Attribute> MAX_HEALTH = make("max_health", 20.0, 1.0, 1024.0);
@@ -14,6 +17,7 @@ public class Attributes {
     public static final Holder<Attribute> FOLLOW_RANGE = make("follow_range", 32.0, 0.0, 2048.0);
 
     private static Holder<Attribute> make(String name, double def, double min, double max) {
-        return Holder.direct(new Attribute("attribute.name.generic." + name, def, min, max));
+        return Registry.registerForHolder(BuiltInRegistries.ATTRIBUTE, ResourceLocation.withDefaultNamespace("generic." + name),
+                new Attribute("attribute.name.generic." + name, def, min, max));
     }
 }
