@@ -9,6 +9,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 import caltaro.synchro.neoforge.SynchroNetworkImpl;
 import caltaro.synchro.network.*;
+import dev.architectury.event.events.common.LifecycleEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import standin.Host;
 import standin.Recorder;
@@ -22,12 +23,12 @@ public final class TestHost {
     public static Host host() {
         boolean starting = Host.current() == null;
         Host host = Host.start();
-        if (starting) startBuiltPart();
+        if (starting) startBuiltPart(host);
         return host;
     }
 
-    /** Until the mod's entry class is in the build, the parts of its start that are built are started here in its order. */
-    private static void startBuiltPart() {
+    /** Until the mod's entry class is in the build, its start is done here in its order: S2C types, init, payloads, server started. */
+    private static void startBuiltPart(Host host) {
         SynchroNetwork.registerS2CType(SynchroMorphPayload.ID, SynchroMorphPayload.CODEC);
         SynchroNetwork.registerS2CType(SynchroTeamPayload.ID, SynchroTeamPayload.CODEC);
         SynchroNetwork.registerS2CType(SynchroChooseReplacePayload.ID, SynchroChooseReplacePayload.CODEC);
@@ -38,21 +39,9 @@ public final class TestHost {
         SynchroNetwork.registerS2CType(SynchroMegaAnimPayload.ID, SynchroMegaAnimPayload.CODEC);
         SynchroNetwork.registerS2CType(SynchroOpenStarterPayload.ID, SynchroOpenStarterPayload.CODEC);
         SynchroNetwork.registerS2CType(SynchroQuirkBroadcastPayload.ID, SynchroQuirkBroadcastPayload.CODEC);
-        SynchroConfig.load();
-        SynchroStarterConfig.load();
-        SynchroLoreConfig.load();
-        SynchroStatusTint.register();
-        SynchroSwapMoveHandler.register();
-        SynchroHealHandler.register();
-        SynchroTeamHandler.register();
-        SynchroEvolveHandler.register();
-        SynchroToggleMorphHandler.register();
-        SynchroEmoteHandler.register();
-        SynchroSetCosmeticHandler.register();
-        SynchroQuirkHandler.register();
-        SynchroSleepHeal.register();
-        SynchroFlock.register();
+        CobblemonSynchroMachine.init();
         SynchroNetworkImpl.applyPayloadRegistrations(new RegisterPayloadHandlersEvent().registrar("cobblemon_synchro_machine").versioned("1.0"));
+        LifecycleEvent.SERVER_STARTED.listeners().forEach(l -> l.accept(host.server));
     }
 
     /** A new player joins (each test its own, so state does not leak between tests). */

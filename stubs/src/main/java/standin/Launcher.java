@@ -4,8 +4,12 @@ package standin;
 
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
+import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.battles.BattleBuilder;
 import com.cobblemon.mod.common.battles.BattleRegistry;
+import com.cobblemon.mod.common.client.net.animation.PlayPosableAnimationHandler;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+import com.cobblemon.mod.common.net.messages.client.animation.PlayPosableAnimationPacket;
 import dev.architectury.event.CompoundEventResult;
 import dev.architectury.event.EventResult;
 import dev.architectury.event.events.common.InteractionEvent;
@@ -52,8 +56,8 @@ public final class Launcher {
         verb("tick", "tick [N]  — run N game ticks (default 1)", a -> host.tick(a.length > 1 ? Integer.parseInt(a[1]) : 1));
         verb("help", "help  — list the console lines", a -> verbs.values().forEach(v -> System.out.println("  " + v.usage())));
         verb("quit", "quit  — stop the host", a -> System.exit(0));
-        verb("complete", "complete <partial command>  — tab completion", a -> System.out.println(host.commands.complete(
-                source(), String.join(" ", Arrays.copyOfRange(a, 1, a.length)) + (a[a.length - 1].isEmpty() ? " " : "")).getList()));
+        verb("complete", "complete <partial command>  — tab completion (a trailing space counts)", a -> System.out.println(host.commands.complete(
+                source(), String.join(" ", Arrays.copyOfRange(a, 1, a.length))).getList()));
         // items and inventory
         verb("hand", "hand <item> [count]  — put an item in the main hand (empty: air)", a -> player().setItemInHand(InteractionHand.MAIN_HAND, stack(a)));
         verb("give", "give <item> [count]  — add an item to the inventory", a -> player().getInventory().add(stack(a)));
@@ -67,6 +71,7 @@ public final class Launcher {
         });
         // combat, food, xp, sleep, life
         verb("hit", "hit <entity-id>  — hit an entity with the held item", a -> {
+            host.clientPlayer(player()).swing(InteractionHand.MAIN_HAND);
             player().swing(InteractionHand.MAIN_HAND);
             System.out.println("[host] hit landed: " + player().attack(entity(a[1])));
         });
@@ -134,14 +139,25 @@ public final class Launcher {
                         e.getName().getString(), e.getX(), e.getY(), e.getZ(), health, target);
             }
         });
+        verb("aggro", "aggro <entity-id>  — a mob takes the player as its attack target", a -> {
+            ((Mob) entity(a[1])).setTarget(player());
+        });
+        verb("party", "party <species> [level]  — a Pokémon joins the player's Cobblemon party", a -> {
+            var pokemon = PokemonProperties.Companion.parse(a[1] + (a.length > 2 ? " level=" + a[2] : "")).create();
+            Cobblemon.INSTANCE.getStorage().getParty(player()).add(pokemon);
+            System.out.println("[host] party: " + pokemon.getSpecies().getName() + " level " + pokemon.getLevel());
+        });
         verb("walk", "walk <dx> <dz> [ticks]  — walk by that much over some ticks (default 10)", a -> {
             int ticks = a.length > 3 ? Integer.parseInt(a[3]) : 10;
             Vec3 step = new Vec3(Double.parseDouble(a[1]) / ticks, 0, Double.parseDouble(a[2]) / ticks);
             for (int i = 0; i < ticks; i++) {
                 player().setDeltaMovement(step);
-                player().setPos(player().position().add(step));
                 host.tick(1);
             }
+        });
+        verb("look", "look <yaw> <pitch>  — turn the player's head (pitch 90: straight down)", a -> {
+            player().setYRot(Float.parseFloat(a[1]));
+            player().setXRot(Float.parseFloat(a[2]));
         });
         verb("sprint", "sprint on|off  — sprint", a -> player().setSprinting(a[1].equals("on")));
         verb("time", "time <day-time>  — set the time of day (0 sunrise, 13000 night)", a -> level().setDayTime(Long.parseLong(a[1])));
@@ -155,7 +171,11 @@ public final class Launcher {
             if (a.length > 2) rule.setFromString(a[2]);
             System.out.println("[host] " + a[1] + " = " + rule.serialize());
         });
-        verb("battle", "battle win|lose|flee  — end the player's Cobblemon battle", a -> {
+        verb("battle", "battle start <entity-id> | win | lose | flee  — a regular Cobblemon battle with the party; end the player's battle", a -> {
+            if (a[1].equals("start")) {
+                BattleBuilder.INSTANCE.pve(player(), (PokemonEntity) entity(a[2]));
+                return;
+            }
             PokemonBattle battle = BattleRegistry.getBattleByParticipatingPlayer(player());
             if (battle == null) System.out.println("[host] no battle");
             else battle.standin$end(PokemonBattle.Outcome.valueOf(a[1].toUpperCase()));
@@ -168,6 +188,8 @@ public final class Launcher {
             if (!KeyMapping.standin$press("key.cobblemon_synchro_machine." + a[1])) host.client.standin$keyPress(keyCode(a[1]));
             host.tick(1);
         });
+        verb("keys", "keys  — the key mappings and their keys", a -> KeyMapping.standin$all().forEach(k ->
+                System.out.println("  " + k.getName() + " = " + k.getTranslatedKeyMessage().getString())));
         verb("press", "press <key>  — press a keyboard key (a letter, ESCAPE, ENTER, BACKSPACE, ...); it stays down", a -> host.client.standin$keyPress(keyCode(a[1])));
         verb("release", "release <key>  — release a keyboard key", a -> host.client.standin$keyRelease(keyCode(a[1])));
         verb("screen", "screen  — the current screen: its text and widgets", a -> {
@@ -188,6 +210,9 @@ public final class Launcher {
             host.client.options.setCameraType(a.length > 1 && a[1].equals("first") ? CameraType.FIRST_PERSON : CameraType.THIRD_PERSON_BACK);
             host.client.standin$renderWorld(1f);
         });
+        verb("anim", "anim <entity-id> <animation>...  — Cobblemon's animation packet for an entity reaches the client", a ->
+                PlayPosableAnimationHandler.INSTANCE.handle(new PlayPosableAnimationPacket(Integer.parseInt(a[1].replace("#", "")),
+                        new java.util.LinkedHashSet<>(Arrays.asList(a).subList(2, a.length)), List.of()), host.client));
         verb("input", "input  — the client's movement input", a -> {
             var in = host.client.player.input;
             System.out.println("[host] forward " + in.forwardImpulse + " left " + in.leftImpulse + " jumping " + in.jumping + " sneaking " + in.shiftKeyDown);
@@ -203,12 +228,12 @@ public final class Launcher {
         Launcher console = new Launcher(Host.start());
         System.out.println("[host] ready: type 'help' for the console lines");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) console.run(line.strip());
+        for (String line; (line = in.readLine()) != null; ) console.run(line.stripLeading());
     }
 
     /** Runs one console line, then prints what was recorded meanwhile. */
     public void run(String line) {
-        if (line.isEmpty() || line.startsWith("#")) return;
+        if (line.isBlank() || line.startsWith("#")) return;
         System.out.println("> " + line);
         if (line.startsWith("/")) {
             host.command(player(), line);
@@ -228,15 +253,11 @@ public final class Launcher {
         printRecorded(Recorder.drain());
     }
 
-    /** Recorded lines, a run of lines of the same kind (first two words) folded into its first line and a count. */
+    /** Recorded lines, those of one kind (first two words) folded into the first of them and a count. */
     private static void printRecorded(List<String> lines) {
-        for (int i = 0; i < lines.size(); ) {
-            String kind = kind(lines.get(i));
-            int j = i + 1;
-            while (j < lines.size() && kind(lines.get(j)).equals(kind)) j++;
-            System.out.println("  ~ " + lines.get(i) + (j - i > 1 ? "  (+" + (j - i - 1) + " more " + kind + ")" : ""));
-            i = j;
-        }
+        Map<String, List<String>> byKind = new LinkedHashMap<>();
+        for (String l : lines) byKind.computeIfAbsent(kind(l), k -> new java.util.ArrayList<>()).add(l);
+        byKind.forEach((kind, same) -> System.out.println("  ~ " + same.get(0) + (same.size() > 1 ? "  (+" + (same.size() - 1) + " more " + kind + ")" : "")));
     }
 
     private static String kind(String line) {
@@ -304,6 +325,8 @@ public final class Launcher {
         System.out.printf("  health %.1f/%.1f  food %d  xp level %d (%d)  at %.1f %.1f %.1f  pose %s  box %.2fx%.2f  eyes %.2f%n",
                 p.getHealth(), p.getMaxHealth(), p.getFoodData().getFoodLevel(), p.experienceLevel, p.totalExperience,
                 p.getX(), p.getY(), p.getZ(), p.getPose(), p.getBbWidth(), p.getBbHeight(), p.getEyeHeight());
+        System.out.printf("  world: day time %d, raining %s, thundering %s, biome %s%n", level().getDayTime(), level().isRaining(),
+                level().isThundering(), level().getBiome(p.blockPosition()).getRegisteredName());
         System.out.println("  abilities: mayfly " + p.getAbilities().mayfly + " flying " + p.getAbilities().flying + "  tags " + p.getTags());
         p.getActiveEffects().forEach(e -> System.out.println("  effect " + e));
         p.getAttributes().forEach(i -> System.out.printf("  attribute %s %.3f (base %.3f)%s%n", i.getAttribute().getRegisteredName(),

@@ -61,6 +61,7 @@ public final class SynchroMoveEnvironment {
         if (move.getTemplate().getDamageCategory() == DamageCategories.INSTANCE.getSTATUS()) return;
 
         BlockPos target = targetBlock(player);
+        if (target == null) return;
         switch (type) {
             case "water" -> {
                 if (c.movesConvertLava) quenchLava(world, target);
@@ -92,14 +93,13 @@ public final class SynchroMoveEnvironment {
 
     // ── Target ─────────────────────────────────────────────────────────────────
 
-    /** The block the player looks at within reach, else the block under its feet. */
+    /** The block the player looks at within reach, or null when the move lands on no block. */
     private static BlockPos targetBlock(ServerPlayer player) {
         Vec3 eye = player.getEyePosition();
         Vec3 end = eye.add(player.getViewVector(1f).scale(REACH));
         HitResult hit = player.serverLevel().clip(new ClipContext(
                 eye, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
-        if (hit.getType() == HitResult.Type.BLOCK) return ((BlockHitResult) hit).getBlockPos();
-        return player.blockPosition().below();
+        return hit.getType() == HitResult.Type.BLOCK ? ((BlockHitResult) hit).getBlockPos() : null;
     }
 
     // ── Effects ────────────────────────────────────────────────────────────────

@@ -14,7 +14,6 @@ public class Mob extends LivingEntity {
     protected final MoveControl moveControl = new MoveControl(this);
     protected final LookControl lookControl = new LookControl(this);
     protected final PathNavigation navigation = new PathNavigation(this);
-    private LivingEntity target;
     private boolean noAi;
 
     public Mob(EntityType<? extends Mob> type, Level level) {
@@ -27,12 +26,9 @@ public class Mob extends LivingEntity {
     public LookControl getLookControl() { return lookControl; }
     public PathNavigation getNavigation() { return navigation; }
 
-    public LivingEntity getTarget() { return target; }
-    /** Sets the target (also the brain's ATTACK_TARGET memory). */
-    public void setTarget(LivingEntity t) {
-        target = t;
-        brain.setMemory(MemoryModuleType.ATTACK_TARGET, t);
-    }
+    /** The target lives in the brain, as its ATTACK_TARGET memory. */
+    public LivingEntity getTarget() { return brain.getMemoryInternal(MemoryModuleType.ATTACK_TARGET).orElse(null); }
+    public void setTarget(LivingEntity t) { brain.setMemory(MemoryModuleType.ATTACK_TARGET, t); }
 
     public boolean isNoAi() { return noAi; }
     public void setNoAi(boolean v) { noAi = v; }
@@ -53,8 +49,6 @@ public class Mob extends LivingEntity {
     @Override public void aiStep() {
         if (!noAi && isEffectiveAi() && isAlive()) {
             brain.tick();
-            if (target != null && !target.isAlive()) setTarget(null);
-            if (target == null) brain.getMemoryInternal(MemoryModuleType.ATTACK_TARGET).ifPresent(t -> target = t);
             moveControl.tick();
         }
         super.aiStep();

@@ -1,0 +1,110 @@
+package caltaro.synchro;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
+import com.cobblemon.mod.common.battles.BattleRegistry;
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+import com.cobblemon.mod.common.pokemon.Pokemon;
+import dev.architectury.event.events.common.InteractionEvent;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import org.junit.jupiter.api.Test;
+
+/** Job 26: with turnBasedBattles on, using a wild Pokémon starts a Cobblemon battle fought by the morph. */
+class SynchroBattleManagerTest {
+
+    private static ServerPlayer morphed(String props) {
+        ServerPlayer p = TestHost.player();
+        p.moveTo(p.getId() * 100 + 0.5, 64, 0.5, 0, 0);
+        TestHost.morph(p, TestHost.pokemon(props));
+        return p;
+    }
+
+    private static PokemonEntity wild(ServerPlayer p, String props) {
+        PokemonEntity e = new PokemonEntity(p.level(), TestHost.pokemon(props));
+        e.moveTo(p.getX(), 64, p.getZ() + 3, 180, 0);
+        p.level().addFreshEntity(e);
+        return e;
+    }
+
+    /** Using an entity: the INTERACT_ENTITY listeners, as the game calls them; true if one took it. */
+    private static boolean useOn(ServerPlayer p, PokemonEntity target, boolean turnBased) {
+        SynchroConfig.get().turnBasedBattles = turnBased;
+        try {
+            return InteractionEvent.INTERACT_ENTITY.listeners().stream()
+                    .anyMatch(l -> l.interact(p, target, InteractionHand.MAIN_HAND).interruptsFurtherEvaluation());
+        } finally {
+            SynchroConfig.get().turnBasedBattles = false;
+        }
+    }
+
+    private static Pokemon morph(ServerPlayer p) {
+        return Pokemon.Companion.loadFromNBT(p.level().registryAccess(), SynchroAttachments.getMorphData(p));
+    }
+
+    private static void end(ServerPlayer p, PokemonBattle.Outcome outcome) {
+        BattleRegistry.getBattleByParticipatingPlayer(p).standin$end(outcome);
+        TestHost.tick(1);
+    }
+
+    @Test
+    void theMorphBattlesAWildPokemonRootedAndAWinKeepsItsBattledState() {
+        ServerPlayer p = morphed("pikachu level=20 move_1=thundershock move_2=growl");
+        Pokemon before = morph(p);
+        before.getMoveSet().get(1).setCurrentPp(33);
+        TestHost.morph(p, before);
+        PokemonEntity foe = wild(p, "pidgey level=5");
+        assertTrue(useOn(p, foe, true));
+        TestHost.tick(2); // the battle runs: the morph is sent out
+        PokemonBattle battle = BattleRegistry.getBattleByParticipatingPlayer(p);
+        assertNotNull(battle);
+        assertEquals(before.getUuid(), battle.getSide1().getActors().get(0).getPokemonList().get(0).getOriginalPokemon().getUuid());
+        assertTrue(SynchroAttachments.isInSynchroBattle(p));
+        assertEquals(0, p.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
+
+        end(p, PokemonBattle.Outcome.WIN);
+        Pokemon after = morph(p);
+        assertFalse(SynchroAttachments.isInSynchroBattle(p));
+        assertTrue(p.getAttributeValue(Attributes.MOVEMENT_SPEED) > 0);
+        assertEquals(before.getExperience() + PokemonBattle.experience(TestHost.pokemon("pidgey level=5"), before), after.getExperience());
+        assertEquals(33, after.getPersistentData().getCompound("synchroMovePp").getInt("growl"));
+        assertEquals(after.getUuid(), Pokemon.Companion.loadFromNBT(p.level().registryAccess(),
+                SynchroAttachments.getSlot(SynchroAttachments.getSavedTeam(p), 0)).getUuid());
+        assertEquals(0, p.level().getEntitiesOfClass(PokemonEntity.class, p.getBoundingBox().inflate(3),
+                e -> e.getPokemon().getUuid().equals(before.getUuid())).size());
+    }
+
+    @Test
+    void losingRevertsToHumanAtOneHealth() {
+        ServerPlayer p = morphed("pikachu level=20");
+        assertTrue(useOn(p, wild(p, "machamp level=60"), true));
+        end(p, PokemonBattle.Outcome.LOSE);
+        assertTrue(SynchroAttachments.getMorphData(p).isEmpty());
+        assertEquals(1f, p.getHealth());
+        assertTrue(TestHost.chat(p).contains("Your Pokémon fainted — you revert to human form."));
+        assertNull(BattleRegistry.getBattleByParticipatingPlayer(p));
+    }
+
+    @Test
+    void fleeingKeepsTheMorphAndOnlyWildFreePokemonCanBeChallenged() {
+        ServerPlayer p = morphed("pikachu level=20");
+        PokemonEntity foe = wild(p, "eevee level=8");
+        assertFalse(useOn(p, foe, false));
+        Pokemon owned = TestHost.pokemon("eevee level=8");
+        Cobblemon.INSTANCE.getStorage().getParty(TestHost.player()).add(owned);
+        PokemonEntity pet = wild(p, "eevee");
+        pet.setPokemon(owned);
+        assertFalse(useOn(p, pet, true));
+
+        assertTrue(useOn(p, foe, true));
+        assertFalse(useOn(p, wild(p, "pidgey"), true));
+        end(p, PokemonBattle.Outcome.FLEE);
+        assertEquals("Pikachu", morph(p).getSpecies().getName());
+        assertFalse(SynchroAttachments.isInSynchroBattle(p));
+        assertTrue(p.getAttributeValue(Attributes.MOVEMENT_SPEED) > 0);
+        assertNull(BattleRegistry.getBattleByParticipatingPlayer(p));
+    }
+}

@@ -1,0 +1,95 @@
+package caltaro.synchro.mixin;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import caltaro.synchro.SynchroAttachments;
+import caltaro.synchro.TestHost;
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+import com.cobblemon.mod.common.pokemon.Pokemon;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Pose;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 18 (combat hooks on hurt) and 19 (hitbox and eye height) through the woven LivingEntity methods. */
+class SynchroPlayerMixinTest {
+
+    private static ServerPlayer morphed(String props) {
+        ServerPlayer p = TestHost.player();
+        p.moveTo(p.getId() * 100 + 0.5, 64, 0.5, 0, 0);
+        TestHost.morph(p, TestHost.pokemon(props));
+        return p;
+    }
+
+    private static PokemonEntity wild(ServerPlayer p, String props) {
+        PokemonEntity e = new PokemonEntity(p.level(), TestHost.pokemon(props));
+        e.moveTo(p.getX(), p.getY(), p.getZ() + 2, 180, 0);
+        p.level().addFreshEntity(e);
+        return e;
+    }
+
+    private static Pokemon morph(ServerPlayer p) {
+        return Pokemon.Companion.loadFromNBT(p.level().registryAccess(), SynchroAttachments.getMorphData(p));
+    }
+
+    /** Health the player loses to one hit. */
+    private static float lost(ServerPlayer p, PokemonEntity attacker, float amount) {
+        float before = p.getHealth();
+        p.hurt(p.level().damageSources().mobAttack(attacker), amount);
+        return before - p.getHealth();
+    }
+
+    @Test
+    void fireTypesIgnoreFireAndPokemonHitHarderByLevelAndType() {
+        ServerPlayer fire = morphed("charmander level=20");
+        assertFalse(fire.hurt(fire.level().damageSources().inFire(), 4));
+        assertFalse(fire.hurt(fire.level().damageSources().lava(), 4));
+        assertEquals(fire.getMaxHealth(), fire.getHealth());
+        ServerPlayer plain = morphed("pikachu level=20");
+        assertTrue(plain.hurt(plain.level().damageSources().inFire(), 4));
+
+        assertEquals(2f, lost(morphed("pikachu level=20"), wild(plain, "machop level=20"), 2f), 1e-4);
+        assertEquals(4f, lost(morphed("pikachu level=20"), wild(plain, "machop level=40"), 2f), 1e-4);
+        assertEquals(8f, lost(morphed("charizard level=30"), wild(plain, "geodude level=30"), 2f), 1e-4);
+        assertEquals(0.5f, lost(morphed("pikachu level=20"), wild(plain, "machop level=1"), 2f), 1e-4);
+    }
+
+    @Test
+    void aWildPokemonHitByAMorphFleesAndAKillFeedsTheMorphExperience() {
+        ServerPlayer p = morphed("machamp level=10");
+        PokemonEntity hit = wild(p, "pikachu level=30");
+        p.attack(hit);
+        assertTrue(hit.isAlive());
+        assertTrue(hit.getMoveControl().hasWanted());
+        assertTrue(hit.getMoveControl().getWantedZ() > hit.getZ() + 10, "runs away from the player");
+
+        int before = morph(p).getExperience();
+        PokemonEntity prey = wild(p, "pikachu level=10");
+        prey.setHealth(1);
+        p.attack(prey);
+        assertFalse(prey.isAlive());
+        double l = 10, expected = 112 * l / 5 * Math.pow((2 * l + 10) / (l + 10 + 10), 2.5);
+        assertEquals(before + (int) Math.floor(expected), morph(p).getExperience());
+    }
+
+    @Test
+    void aMorphedPlayerTakesThePokemonsHitboxAndEyeHeightWithinLimits() {
+        ServerPlayer p = morphed("pikachu level=10");
+        assertEquals(0.5f, p.getBbWidth(), 1e-4);
+        assertEquals(0.6f, p.getBbHeight(), 1e-4);
+        assertEquals(0.8f * 0.6f, p.getEyeHeight(Pose.STANDING), 1e-4);
+        assertEquals(0.5f * 0.6f, p.getEyeHeight(Pose.SWIMMING), 1e-4);
+
+        Pokemon tiny = TestHost.pokemon("pichu"), huge = TestHost.pokemon("gyarados");
+        tiny.setScaleModifier(0.5f);
+        huge.setScaleModifier(5f);
+        TestHost.morph(p, tiny);
+        assertEquals(0.35f, p.getBbHeight(), 1e-4);
+        TestHost.morph(p, huge);
+        assertEquals(8f, p.getBbHeight(), 1e-4);
+        assertEquals(2f * 8f / 3.5f, p.getBbWidth(), 1e-4);
+
+        SynchroAttachments.clearMorphData(p);
+        assertEquals(1.8f, p.getBbHeight(), 1e-4);
+        assertEquals(1.62f, p.getEyeHeight(Pose.STANDING), 1e-4);
+    }
+}

@@ -1,0 +1,88 @@
+package caltaro.synchro.mixin;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import caltaro.synchro.CobblemonSynchroMachine;
+import caltaro.synchro.SynchroAttachments;
+import caltaro.synchro.SynchroConfig;
+import caltaro.synchro.TestHost;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.GameRules;
+import org.junit.jupiter.api.Test;
+import standin.Host;
+
+/** Job 23: the player's save carries the morph, the team and the boosts; respawning keeps the morph when allowed. */
+class SynchroPlayerPersistMixinTest {
+
+    /** Dies and respawns as the game does (the host's way: a new player object restored from the old one). */
+    private static ServerPlayer respawn(ServerPlayer old) {
+        Host host = TestHost.host();
+        old.kill();
+        ServerPlayer now = new ServerPlayer(host.server, host.server.overworld(), old.getGameProfile());
+        now.setId(old.getId());
+        now.restoreFrom(old, false);
+        now.moveTo(old.getX(), 64, old.getZ(), 0, 0);
+        old.discard();
+        host.server.overworld().addFreshEntity(now);
+        host.replacePlayer(old, now);
+        return now;
+    }
+
+    private static ServerPlayer morphed() {
+        ServerPlayer p = TestHost.player();
+        TestHost.morph(p, TestHost.pokemon("eevee level=12"));
+        SynchroAttachments.setSlot(SynchroAttachments.getSavedTeam(p), 3, TestHost.pokemon("pidgey").saveToNBT(p.level().registryAccess(), new CompoundTag()));
+        return p;
+    }
+
+    @Test
+    void theSaveHoldsMorphTeamAndBoostsAndLoadingGivesThemBack() {
+        ServerPlayer p = morphed();
+        CompoundTag boosts = new CompoundTag();
+        boosts.putFloat("attackMult", 2.25f);
+        SynchroAttachments.setStatBoosts(p, boosts);
+
+        CompoundTag saved = p.saveWithoutId(new CompoundTag());
+        assertEquals(SynchroAttachments.getMorphData(p), saved.getCompound("SynchroMorphData"));
+        assertEquals(SynchroAttachments.getSavedTeam(p), saved.getCompound("SynchroSavedTeam"));
+        assertEquals(boosts, saved.getCompound("SynchroStatBoosts"));
+
+        ServerPlayer loaded = new ServerPlayer(TestHost.host().server, TestHost.host().server.overworld(), p.getGameProfile());
+        loaded.load(saved);
+        assertEquals(SynchroAttachments.getMorphData(p), SynchroAttachments.getMorphData(loaded));
+        assertEquals(SynchroAttachments.getSavedTeam(p), SynchroAttachments.getSavedTeam(loaded));
+        assertEquals(boosts, SynchroAttachments.getStatBoosts(loaded));
+        assertEquals(p.getBbHeight(), loaded.getBbHeight(), 1e-4);
+    }
+
+    @Test
+    void respawningKeepsTheTeamAlwaysAndTheMorphOnlyWithKeepSyncedOrTheGameRule() {
+        ServerPlayer p = morphed();
+        CompoundTag team = SynchroAttachments.getSavedTeam(p).copy();
+        ServerPlayer plain = respawn(p);
+        assertTrue(SynchroAttachments.getMorphData(plain).isEmpty());
+        assertEquals(team, SynchroAttachments.getSavedTeam(plain));
+
+        ServerPlayer q = morphed();
+        CompoundTag active = SynchroAttachments.getSlot(SynchroAttachments.getSavedTeam(q), 0).copy();
+        SynchroConfig.get().keepSyncedOnRespawn = true;
+        ServerPlayer kept;
+        try {
+            kept = respawn(q);
+        } finally {
+            SynchroConfig.get().keepSyncedOnRespawn = false;
+        }
+        assertEquals(active, SynchroAttachments.getMorphData(kept));
+
+        GameRules.BooleanValue rule = TestHost.host().server.getGameRules().getRule(CobblemonSynchroMachine.START_AS_POKEMON);
+        rule.set(true, TestHost.host().server);
+        ServerPlayer again;
+        try {
+            again = respawn(kept);
+        } finally {
+            rule.set(false, TestHost.host().server);
+        }
+        assertEquals(active, SynchroAttachments.getMorphData(again));
+    }
+}

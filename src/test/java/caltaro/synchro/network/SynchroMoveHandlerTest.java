@@ -1,0 +1,197 @@
+package caltaro.synchro.network;
+
+import static caltaro.synchro.TestHost.chat;
+import static caltaro.synchro.TestHost.payloadsTo;
+import static org.junit.jupiter.api.Assertions.*;
+
+import caltaro.synchro.SynchroAttachments;
+import caltaro.synchro.SynchroConfig;
+import caltaro.synchro.TestHost;
+import com.cobblemon.mod.common.api.pokemon.stats.Stats;
+import com.cobblemon.mod.common.pokemon.Pokemon;
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import org.junit.jupiter.api.Test;
+
+/** Job 9: moves used through the use_move payload, one test per group of branches. */
+class SynchroMoveHandlerTest {
+
+    /** A fresh player on its own ground, looking south (+z), morphed. */
+    private static ServerPlayer morphed(String props) {
+        ServerPlayer p = TestHost.player();
+        p.moveTo(p.getId() * 100 + 0.5, 64, 0.5, 0, 0);
+        TestHost.morph(p, TestHost.pokemon(props));
+        return p;
+    }
+
+    private static Mob cow(ServerPlayer p, double ahead) {
+        Mob cow = EntityType.COW.create(p.level());
+        cow.moveTo(p.getX(), p.getY(), p.getZ() + ahead, 0, 0);
+        p.level().addFreshEntity(cow);
+        return cow;
+    }
+
+    private static Pokemon morph(ServerPlayer p) {
+        return Pokemon.Companion.loadFromNBT(p.level().registryAccess(), SynchroAttachments.getMorphData(p));
+    }
+
+    private static int pp(ServerPlayer p, int slot) { return morph(p).getMoveSet().get(slot).getCurrentPp(); }
+
+    /** Waits out any cooldown, then the client sends the move key. */
+    private static void cast(ServerPlayer p, int slot) {
+        TestHost.tick(100);
+        TestHost.send(p, new SynchroUseMovePayload(slot));
+    }
+
+    private static String last(ServerPlayer p) {
+        List<String> lines = chat(p);
+        return lines.get(lines.size() - 1);
+    }
+
+    @Test
+    void aDirectMoveSpendsPpHurtsTheTargetAheadAndCoolsDownByTheSpeedStat() {
+        ServerPlayer p = morphed("pikachu level=20 move_1=tackle");
+        Mob cow = cow(p, 2.5);
+        payloadsTo(p);
+        TestHost.send(p, new SynchroUseMovePayload(0));
+        assertEquals(34, pp(p, 0));
+        assertTrue(chat(p).contains("Tackle!"));
+        assertTrue(cow.getHealth() < cow.getMaxHealth());
+        assertTrue(payloadsTo(p).containsAll(List.of("cobblemon_synchro_machine:sync_morph",
+                "cobblemon_synchro_machine:play_move_anim", "cobblemon_synchro_machine:move_particles")));
+
+        long cooldown = Math.round(20 * Math.sqrt(75.0 / morph(p).getStat(Stats.SPEED)));
+        TestHost.send(p, new SynchroUseMovePayload(0));
+        assertEquals(String.format("Move cooling down... (%.1fs)", (cooldown - 2) / 20.0), last(p));
+        assertEquals(34, pp(p, 0));
+        TestHost.tick((int) cooldown - 6);
+        TestHost.send(p, new SynchroUseMovePayload(0)); // two ticks short of the cooldown
+        assertEquals("Move cooling down... (0.1s)", last(p));
+        TestHost.send(p, new SynchroUseMovePayload(0));
+        assertEquals(33, pp(p, 0));
+    }
+
+    @Test
+    void anEmptySlotOrAnEmptyMoveDoesNothing() {
+        ServerPlayer p = morphed("pikachu level=20 move_1=tackle move_2=growl");
+        Pokemon mon = morph(p);
+        mon.getMoveSet().get(0).setCurrentPp(0);
+        mon.getMoveSet().setMove(2, null);
+        CompoundTag drained = TestHost.morph(p, mon);
+        int lines = chat(p).size();
+        cast(p, 2);
+        cast(p, 4);
+        assertEquals(lines, chat(p).size());
+        assertEquals(drained, SynchroAttachments.getMorphData(p));
+        cast(p, 0);
+        assertEquals("tackle has no PP left!", last(p)); // the move's id, as Move.getName() gives it
+        assertEquals(0, pp(p, 0));
+    }
+
+    @Test
+    void multiHitHitsSeveralTimesAndADashCarriesThePlayerIntoItsTarget() {
+        ServerPlayer p = morphed("machamp level=50 move_1=furyswipes move_2=quickattack");
+        Mob near = cow(p, 2);
+        cast(p, 0);
+        String hits = chat(p).stream().filter(l -> l.startsWith("Hit ")).findFirst().orElseThrow();
+        assertTrue(hits.matches("Hit [2-5] times!"), hits);
+        assertTrue(near.getHealth() < near.getMaxHealth());
+
+        near.discard();
+        Mob far = cow(p, 7);
+        cast(p, 1);
+        TestHost.tick(40);
+        assertTrue(p.getZ() > 3, "dashed forward to z " + p.getZ());
+        assertTrue(chat(p).contains("Hit Cow!"));
+        assertTrue(far.getHealth() < far.getMaxHealth());
+        assertFalse(p.isInvulnerable());
+    }
+
+    @Test
+    void twoTurnMovesStrikeAfterTheChargeAndTeleportMovesThePlayerAlongItsLook() {
+        ServerPlayer p = morphed("charizard level=40 move_1=fly move_2=teleport");
+        Mob cow = cow(p, 3);
+        cast(p, 0);
+        assertEquals("Sprang up high!", last(p));
+        assertTrue(p.isInvulnerable());
+        TestHost.tick(30);
+        assertEquals("Struck from the sky!", last(p));
+        assertFalse(p.isInvulnerable());
+        assertTrue(cow.getHealth() < cow.getMaxHealth());
+
+        cow.discard();
+        cast(p, 1);
+        assertEquals("Teleported!", last(p));
+        assertEquals(64.5, p.getZ(), 1.0);
+    }
+
+    @Test
+    void explosionAndBlockBreakingMovesChangeTheWorldOnlyWhileTheirTogglesAreOn() {
+        ServerPlayer p = morphed("golem level=50 move_1=selfdestruct move_2=ironhead");
+        Mob cow = cow(p, 2);
+        cast(p, 0);
+        assertEquals("BOOM!", last(p));
+        assertTrue(cow.getHealth() < cow.getMaxHealth());
+        assertEquals(p.getMaxHealth(), p.getHealth());
+
+        p.moveTo(p.getX() + 20, 64, 0.5, 0, 90); // looking straight down
+        BlockPos ground = p.blockPosition().below();
+        SynchroConfig.get().enableBlockBreakingMoves = false;
+        try {
+            cast(p, 1);
+        } finally {
+            SynchroConfig.get().enableBlockBreakingMoves = true;
+        }
+        assertFalse(p.level().getBlockState(ground).isAir());
+        cast(p, 1);
+        assertTrue(p.level().getBlockState(ground).isAir());
+    }
+
+    @Test
+    void statusMovesRaiseStatsOrDoNothingVisibly() {
+        ServerPlayer p = morphed("magikarp level=30 move_1=splash move_2=agility move_3=harden");
+        cast(p, 0);
+        assertEquals("But nothing happened...", last(p));
+        cast(p, 1);
+        assertEquals("Movement speed increased!", last(p));
+        assertTrue(p.hasEffect(MobEffects.MOVEMENT_SPEED));
+        cast(p, 2);
+        assertEquals("Defense rose!", last(p));
+        assertTrue(p.hasEffect(MobEffects.DAMAGE_RESISTANCE));
+
+        ServerPlayer q = morphed("machop level=30 move_1=swordsdance");
+        cast(q, 0);
+        assertEquals("Attack power rose!", last(q));
+        assertEquals(2.25f, SynchroAttachments.getStatBoosts(q).getFloat("attackMult"), 1e-4);
+    }
+
+    @Test
+    void areaMovesHitAllAroundAndSpecialMovesFlyAsProjectilesOrHitDirectlyWithoutThem() {
+        ServerPlayer p = morphed("golem level=50 move_1=earthquake");
+        Mob ahead = cow(p, 3), behind = cow(p, -3);
+        cast(p, 0);
+        assertTrue(ahead.getHealth() < ahead.getMaxHealth() && behind.getHealth() < behind.getMaxHealth());
+
+        ServerPlayer q = morphed("gengar level=50 move_1=psychic");
+        Mob target = cow(q, 12);
+        cast(q, 0);
+        float before = target.getHealth();
+        TestHost.tick(10);
+        assertTrue(target.getHealth() < before, "the projectile flies on to the target");
+
+        target.discard();
+        Mob other = cow(q, 12);
+        SynchroConfig.get().enableMoveProjectiles = false;
+        try {
+            cast(q, 0);
+        } finally {
+            SynchroConfig.get().enableMoveProjectiles = true;
+        }
+        assertTrue(other.getHealth() < other.getMaxHealth());
+    }
+}
