@@ -7,10 +7,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
-import caltaro.synchro.neoforge.SynchroNetworkImpl;
-import caltaro.synchro.network.*;
-import dev.architectury.event.events.common.LifecycleEvent;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import standin.Host;
 import standin.Recorder;
 
@@ -21,27 +17,7 @@ public final class TestHost {
     private TestHost() {}
 
     public static Host host() {
-        boolean starting = Host.current() == null;
-        Host host = Host.start();
-        if (starting) startBuiltPart(host);
-        return host;
-    }
-
-    /** Until the mod's entry class is in the build, its start is done here in its order: S2C types, init, payloads, server started. */
-    private static void startBuiltPart(Host host) {
-        SynchroNetwork.registerS2CType(SynchroMorphPayload.ID, SynchroMorphPayload.CODEC);
-        SynchroNetwork.registerS2CType(SynchroTeamPayload.ID, SynchroTeamPayload.CODEC);
-        SynchroNetwork.registerS2CType(SynchroChooseReplacePayload.ID, SynchroChooseReplacePayload.CODEC);
-        SynchroNetwork.registerS2CType(SynchroEvoItemConfirmPayload.ID, SynchroEvoItemConfirmPayload.CODEC);
-        SynchroNetwork.registerS2CType(SynchroEvolutionStatePayload.ID, SynchroEvolutionStatePayload.CODEC);
-        SynchroNetwork.registerS2CType(SynchroPlayMoveAnimPayload.ID, SynchroPlayMoveAnimPayload.CODEC);
-        SynchroNetwork.registerS2CType(SynchroPlayMoveParticlesPayload.ID, SynchroPlayMoveParticlesPayload.CODEC);
-        SynchroNetwork.registerS2CType(SynchroMegaAnimPayload.ID, SynchroMegaAnimPayload.CODEC);
-        SynchroNetwork.registerS2CType(SynchroOpenStarterPayload.ID, SynchroOpenStarterPayload.CODEC);
-        SynchroNetwork.registerS2CType(SynchroQuirkBroadcastPayload.ID, SynchroQuirkBroadcastPayload.CODEC);
-        CobblemonSynchroMachine.init();
-        SynchroNetworkImpl.applyPayloadRegistrations(new RegisterPayloadHandlersEvent().registrar("cobblemon_synchro_machine").versioned("1.0"));
-        LifecycleEvent.SERVER_STARTED.listeners().forEach(l -> l.accept(host.server));
+        return Host.start();
     }
 
     /** A new player joins (each test its own, so state does not leak between tests). */
