@@ -64,8 +64,6 @@ public final class Host {
 
     public static MinecraftServer server() { return current.server; }
 
-    public static Host current() { return current; }
-
     /** Starts the host once per process: finds and constructs the mod, fires the start events, joins one operator player. */
     public static synchronized Host start() {
         if (current != null) return current;

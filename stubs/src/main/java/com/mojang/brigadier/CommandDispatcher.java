@@ -110,9 +110,4 @@ public class CommandDispatcher<S> {
     public CompletableFuture<Suggestions> getCompletionSuggestions(String partialLine, S source) {
         return getCompletionSuggestions(parse(partialLine, source));
     }
-
-    /** Completion texts for the last word of a partial line (what a chat popup would list). */
-    public List<String> complete(String partialLine, S source) {
-        return getCompletionSuggestions(partialLine, source).join().getList();
-    }
 }

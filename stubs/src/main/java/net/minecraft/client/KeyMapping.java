@@ -9,22 +9,19 @@ import net.minecraft.network.chat.Component;
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
 
-    private final String name, category;
+    private final String name;
     private final InputConstants.Type type;
     private int key, clickCount;
     private boolean down;
 
     public KeyMapping(String name, InputConstants.Type type, int key, String category) {
-        this.name = name; this.type = type; this.key = key; this.category = category;
+        this.name = name; this.type = type; this.key = key;
         ALL.add(this);
     }
 
     public KeyMapping(String name, int key, String category) { this(name, InputConstants.Type.KEYSYM, key, category); }
 
     public String getName() { return name; }
-    public String getCategory() { return category; }
-    public int standin$key() { return key; }
-    public void setKey(int key) { this.key = key; }
 
     public boolean consumeClick() {
         if (clickCount == 0) return false;
@@ -33,7 +30,6 @@ public class KeyMapping {
     }
 
     public boolean isDown() { return down; }
-    public void setDown(boolean down) { this.down = down; }
 
     public boolean matches(int keyCode, int scanCode) { return type == InputConstants.Type.KEYSYM && keyCode == key; }
 

@@ -27,14 +27,12 @@ public class Minecraft {
     private final Window window = new Window(427, 240);
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final List<Runnable> tasks = new ArrayList<>();
-    private Entity cameraEntity;
 
     public static Minecraft getInstance() { return INSTANCE; }
 
     public Window getWindow() { return window; }
     public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
-    public Entity getCameraEntity() { return cameraEntity != null ? cameraEntity : player; }
-    public void setCameraEntity(Entity entity) { cameraEntity = entity; }
+    public Entity getCameraEntity() { return player; }
 
     /** Queues work for the client thread: it runs at the start of the next client tick. */
     public synchronized void execute(Runnable task) { tasks.add(task); }

@@ -14,8 +14,6 @@ public enum Direction {
 
     public Axis getAxis() { return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z; }
 
-    public Direction getOpposite() { return values()[ordinal() ^ 1]; }
-
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
 
     /** The face whose normal is closest to the vector (x, y, z). */

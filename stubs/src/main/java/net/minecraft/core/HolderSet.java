@@ -9,7 +9,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
     List<Holder<T>> holders();
 
     default int size() { return holders().size(); }
-    default Holder<T> get(int index) { return holders().get(index); }
     default Stream<Holder<T>> stream() { return holders().stream(); }
     @Override default Iterator<Holder<T>> iterator() { return holders().iterator(); }
 
@@ -18,9 +17,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         for (Holder<T> h : holders()) if (h.value() == holder.value()) return true;
         return false;
     }
-
-    @SafeVarargs
-    static <T> HolderSet<T> direct(Holder<T>... holders) { return direct(List.of(holders)); }
 
     static <T> HolderSet<T> direct(List<? extends Holder<T>> holders) { return new Direct<>(List.copyOf(holders)); }
 

@@ -62,20 +62,11 @@ public class Registry<T> implements Iterable<T> {
         return ref == null ? null : ref.value();
     }
 
-    public T get(ResourceKey<T> key) { return get(key.location()); }
-
-    public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(get(id)); }
-
     /** The id of {@code value}, or null if it is not registered. */
     public ResourceLocation getKey(T value) {
         boot();
         Holder.Reference<T> ref = byValue.get(value);
         return ref == null ? null : ref.key().location();
-    }
-
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        boot();
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
     }
 
     public boolean containsKey(ResourceLocation id) { boot(); return byId.containsKey(id); }

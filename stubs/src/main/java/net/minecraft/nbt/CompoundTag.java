@@ -20,7 +20,6 @@ public class CompoundTag implements Tag {
     public Tag put(String key, Tag value) { return tags.put(key, value); }
     public void putString(String key, String value) { tags.put(key, StringTag.valueOf(value)); }
     public void putInt(String key, int value) { tags.put(key, new NumericTag(TAG_INT, value)); }
-    public void putLong(String key, long value) { tags.put(key, new NumericTag(TAG_LONG, value)); }
     public void putShort(String key, short value) { tags.put(key, new NumericTag(TAG_SHORT, value)); }
     public void putByte(String key, byte value) { tags.put(key, new NumericTag(TAG_BYTE, value)); }
     public void putFloat(String key, float value) { tags.put(key, new NumericTag(TAG_FLOAT, value)); }
@@ -42,7 +41,6 @@ public class CompoundTag implements Tag {
         return t != null && (t.getId() == type || type == 99 && t instanceof NumericTag);
     }
 
-    public byte getTagType(String key) { Tag t = tags.get(key); return t == null ? 0 : t.getId(); }
     public boolean hasUUID(String key) { return tags.get(key) instanceof IntArrayTag a && a.value().length == 4; }
 
     public UUID getUUID(String key) {
@@ -54,14 +52,12 @@ public class CompoundTag implements Tag {
 
     private Number number(String key) { return tags.get(key) instanceof NumericTag n ? n.value() : 0; }
     public int getInt(String key) { return number(key).intValue(); }
-    public long getLong(String key) { return number(key).longValue(); }
     public short getShort(String key) { return number(key).shortValue(); }
     public byte getByte(String key) { return number(key).byteValue(); }
     public float getFloat(String key) { return number(key).floatValue(); }
     public double getDouble(String key) { return number(key).doubleValue(); }
     public boolean getBoolean(String key) { return getByte(key) != 0; }
     public String getString(String key) { return tags.get(key) instanceof StringTag s ? s.value() : ""; }
-    public int[] getIntArray(String key) { return tags.get(key) instanceof IntArrayTag a ? a.value() : new int[0]; }
     public CompoundTag getCompound(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
 
     /** The list if it holds elements of the given type (or is empty), else a new empty list. */
@@ -74,14 +70,6 @@ public class CompoundTag implements Tag {
     public Set<String> getAllKeys() { return tags.keySet(); }
     public int size() { return tags.size(); }
     public boolean isEmpty() { return tags.isEmpty(); }
-
-    public CompoundTag merge(CompoundTag other) {
-        other.tags.forEach((k, v) -> {
-            if (v instanceof CompoundTag c && tags.get(k) instanceof CompoundTag mine) mine.merge(c);
-            else tags.put(k, v.copy());
-        });
-        return this;
-    }
 
     @Override public boolean equals(Object o) { return o instanceof CompoundTag c && tags.equals(c.tags); }
     @Override public int hashCode() { return tags.hashCode(); }

@@ -19,8 +19,4 @@ public class ListTag extends ArrayList<Tag> implements Tag {
     public String getString(int i) {
         return i >= 0 && i < size() ? get(i).getAsString() : "";
     }
-
-    public int getInt(int i) {
-        return i >= 0 && i < size() && get(i) instanceof NumericTag n ? n.value().intValue() : 0;
-    }
 }

@@ -12,7 +12,5 @@ public record ResourceKey<T>(ResourceLocation registry, ResourceLocation locatio
         return new ResourceKey<>(ResourceLocation.withDefaultNamespace("root"), location);
     }
 
-    public boolean isFor(ResourceKey<? extends Registry<?>> registryKey) { return registry.equals(registryKey.location()); }
-
     @Override public String toString() { return "ResourceKey[" + registry + " / " + location + "]"; }
 }

@@ -22,7 +22,6 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final GameRules gameRules = new GameRules();
     private final Queue<Runnable> queue = new ArrayDeque<>();
-    private int tickCount;
 
     public MinecraftServer() {
         for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) levels.put(key, new ServerLevel(this, key));
@@ -37,15 +36,11 @@ public class MinecraftServer {
         queue.clear();
         now.forEach(Runnable::run);
         levels.values().forEach(ServerLevel::tick);
-        tickCount++;
         for (Consumer<MinecraftServer> l : TickEvent.SERVER_POST.listeners()) l.accept(this);
     }
 
-    public int getTickCount() { return tickCount; }
     public PlayerList getPlayerList() { return playerList; }
     public GameRules getGameRules() { return gameRules; }
     public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
-    public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
-    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
 }

@@ -6,6 +6,4 @@ public enum InteractionResult {
 
     /** SUCCESS on the client (it swings the arm), CONSUME on the server. */
     public static InteractionResult sidedSuccess(boolean clientSide) { return clientSide ? SUCCESS : CONSUME; }
-
-    public boolean consumesAction() { return this != PASS && this != FAIL; }
 }

@@ -32,8 +32,6 @@ public class ModList {
         return null;
     }
 
-    public boolean isLoaded(String modId) { return getModFileById(modId) != null; }
-
     private static Path toPath(URI uri) throws java.io.IOException {
         if ("jar".equals(uri.getScheme())) {
             try { FileSystems.newFileSystem(uri, Map.of()); } catch (FileSystemAlreadyExistsException ignored) {}

@@ -25,7 +25,6 @@ public final class Cobblemon {
     public static final class Config {
         private float defaultFleeDistance = 32f;
         public float getDefaultFleeDistance() { return defaultFleeDistance; }
-        public void setDefaultFleeDistance(float distance) { defaultFleeDistance = distance; }
     }
 
     private final Storage storage = new Storage();

@@ -8,5 +8,4 @@ public class Window {
 
     public int getGuiScaledWidth() { return width; }
     public int getGuiScaledHeight() { return height; }
-    public void standin$setGuiScaledSize(int w, int h) { width = w; height = h; }
 }

@@ -10,26 +10,17 @@ import java.util.concurrent.CompletableFuture;
 public class Suggestions {
     private static final Suggestions EMPTY = new Suggestions("", 0, List.of());
 
-    private final String input;
     private final int start;
     private final List<String> list;
 
     public Suggestions(String input, int start, List<String> list) {
-        this.input = input; this.start = start; this.list = List.copyOf(list);
+        this.start = start; this.list = List.copyOf(list);
     }
 
     public static CompletableFuture<Suggestions> empty() { return CompletableFuture.completedFuture(EMPTY); }
 
-    public int getStart() { return start; }
     public List<String> getList() { return list; }
     public boolean isEmpty() { return list.isEmpty(); }
-
-    /** Whole input lines with each suggestion applied (text before `start` kept). */
-    public List<String> applied() {
-        List<String> out = new ArrayList<>();
-        for (String s : list) out.add(input.substring(0, Math.min(start, input.length())) + s);
-        return out;
-    }
 
     /** Merges several results: texts are widened to the earliest start, deduplicated and sorted. */
     public static Suggestions merge(String input, Collection<Suggestions> all) {

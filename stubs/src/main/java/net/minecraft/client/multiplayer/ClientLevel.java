@@ -20,8 +20,6 @@ public class ClientLevel extends Level {
     /** The client clock runs on by itself, one step per client tick; entities are moved by the server's updates. */
     public void standin$tick() { gameTime++; }
 
-    public void setGameTime(long time) { gameTime = time; }
-
     public Iterable<Entity> entitiesForRendering() { return getAllEntities(); }
 
     @Override

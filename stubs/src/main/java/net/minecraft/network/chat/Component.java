@@ -27,12 +27,7 @@ public final class Component {
     public static Component translatable(String key) { return new Component(key, true); }
     public static Component empty() { return literal(""); }
 
-    public Component append(Component sibling) { siblings.add(sibling); return this; }
-    public Component append(String sibling) { return append(literal(sibling)); }
-
     public Component withStyle(ChatFormatting... formats) { style.addAll(List.of(formats)); return this; }
-
-    public Set<ChatFormatting> getStyle() { return style; }
 
     public Component copy() {
         Component c = new Component(text, translate);

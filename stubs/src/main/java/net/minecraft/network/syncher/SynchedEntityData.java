@@ -14,6 +14,4 @@ public class SynchedEntityData {
 
     public <T> void define(EntityDataAccessor<T> key, T value) { values.putIfAbsent(key.id(), value); }
     public <T> void set(EntityDataAccessor<T> key, T value) { values.put(key.id(), value); }
-    @SuppressWarnings("unchecked")
-    public <T> T get(EntityDataAccessor<T> key) { return (T) values.get(key.id()); }
 }

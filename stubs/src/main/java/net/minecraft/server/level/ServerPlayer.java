@@ -28,7 +28,6 @@ public class ServerPlayer extends Player {
 
     public int getPermissionLevel() { return permissionLevel; }
     public void setPermissionLevel(int level) { permissionLevel = level; }
-    @Override public boolean hasPermissions(int level) { return permissionLevel >= level; }
 
     // ── Messages: every line the player receives goes to the Recorder ───────
     @Override public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }

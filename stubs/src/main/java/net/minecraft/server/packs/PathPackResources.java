@@ -6,12 +6,9 @@ import java.nio.file.Path;
 import net.minecraft.server.packs.repository.Pack;
 
 public class PathPackResources {
-    private final PackLocationInfo location;
     private final Path root;
 
-    public PathPackResources(PackLocationInfo location, Path root) { this.location = location; this.root = root; }
-
-    public PackLocationInfo location() { return location; }
+    public PathPackResources(PackLocationInfo location, Path root) { this.root = root; }
 
     /** A file at the pack's top level (like pack.mcmeta), or null when it is not there. */
     public Path getRootResource(String... path) {

@@ -15,7 +15,6 @@ public class DamageSource {
     public DamageSource(ResourceLocation type, Entity entity) { this(type, entity, entity); }
     public DamageSource(ResourceLocation type) { this(type, null, null); }
 
-    public ResourceLocation type() { return type; }
     public boolean is(ResourceLocation damageType) { return type.equals(damageType); }
     /** The entity responsible (the shooter, the attacker). */
     public Entity getEntity() { return causing; }

@@ -18,17 +18,11 @@ public class MobEffect {
 
     private record Mod(Holder<Attribute> attribute, ResourceLocation id, double amount, AttributeModifier.Operation op) {}
 
-    private final Category category;
-    private final int color;
     private final Map<ResourceLocation, Mod> modifiers = new LinkedHashMap<>();
     private TickAction action;
     private int interval; // acts every (interval >> amplifier) ticks; 1 = every tick; 0 = never
 
-    public MobEffect(Category category, int color) { this.category = category; this.color = color; }
-
-    public Category getCategory() { return category; }
-    public int getColor() { return color; }
-    public boolean isBeneficial() { return category == Category.BENEFICIAL; }
+    public MobEffect(Category category, int color) {}
 
     public MobEffect withTick(int interval, TickAction action) { this.interval = interval; this.action = action; return this; }
 

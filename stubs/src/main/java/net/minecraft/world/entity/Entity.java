@@ -66,7 +66,6 @@ public class Entity {
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public MinecraftServer getServer() { return level == null ? null : level.getServer(); }
@@ -75,8 +74,6 @@ public class Entity {
 
     public Component getName() { return customName != null ? customName : type.getDescription(); }
     public Component getDisplayName() { return getName().copy(); }
-    public Component getCustomName() { return customName; }
-    public void setCustomName(Component name) { customName = name; }
     public boolean hasCustomName() { return customName != null; }
     /** A message to this entity as a command source (only players show it). */
     public void sendSystemMessage(Component message) {}
@@ -90,7 +87,6 @@ public class Entity {
 
     public void setPosRaw(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
     public void setPos(double x, double y, double z) { setPosRaw(x, y, z); bb = makeBoundingBox(); }
-    public void setPos(Vec3 p) { setPos(p.x, p.y, p.z); }
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
         xo = xOld = x; yo = yOld = y; zo = zOld = z;
@@ -107,8 +103,6 @@ public class Entity {
     public float getViewXRot(float partial) { return partial == 1.0f ? xRot : xRotO + (xRot - xRotO) * partial; }
     public Vec3 getViewVector(float partial) { return Vec3.directionFromRotation(getViewXRot(partial), getViewYRot(partial)); }
     public Vec3 getLookAngle() { return getViewVector(1.0f); }
-    public float getYHeadRot() { return 0f; }
-    public void setYHeadRot(float v) {}
 
     public double distanceToSqr(double px, double py, double pz) { double a = x - px, b = y - py, c = z - pz; return a * a + b * b + c * c; }
     public double distanceToSqr(Vec3 v) { return distanceToSqr(v.x, v.y, v.z); }
@@ -128,7 +122,6 @@ public class Entity {
 
     protected AABB makeBoundingBox() { return dimensions.makeBoundingBox(x, y, z); }
     public AABB getBoundingBox() { return bb; }
-    public void setBoundingBox(AABB box) { bb = box; }
     public float getBbWidth() { return dimensions.width(); }
     public float getBbHeight() { return dimensions.height(); }
     /** Eye height of the current dimensions. */
@@ -136,19 +129,14 @@ public class Entity {
     public float getEyeHeight(Pose pose) { return getDimensions(pose).eyeHeight(); }
     public double getEyeY() { return y + getEyeHeight(); }
     public Vec3 getEyePosition() { return new Vec3(x, getEyeY(), z); }
-    public Vec3 getEyePosition(float partial) {
-        return new Vec3(xo + (x - xo) * partial, yo + (y - yo) * partial + getEyeHeight(), zo + (z - zo) * partial);
-    }
 
     public Pose getPose() { return pose; }
     public void setPose(Pose p) { if (p != pose) { pose = p; refreshDimensions(); } }
-    public boolean hasPose(Pose p) { return getPose() == p; }
 
     // ── Motion ──────────────────────────────────────────────────────────────
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
     public void setDeltaMovement(double dx, double dy, double dz) { setDeltaMovement(new Vec3(dx, dy, dz)); }
-    public void addDeltaMovement(Vec3 v) { setDeltaMovement(getDeltaMovement().add(v)); }
     public void push(double dx, double dy, double dz) { setDeltaMovement(getDeltaMovement().add(dx, dy, dz)); hurtMarked = true; }
 
     public boolean onGround() { return onGround; }
@@ -193,10 +181,7 @@ public class Entity {
     public void setSprinting(boolean v) { sprinting = v; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean v) { shiftKeyDown = v; }
-    public boolean isCrouching() { return hasPose(Pose.CROUCHING); }
     public boolean isSwimming() { return swimming; }
-    public void setSwimming(boolean v) { swimming = v; }
-    public boolean isSilent() { return silent; }
     public void setSilent(boolean v) { silent = v; }
     public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean v) { invulnerable = v; }
@@ -209,7 +194,6 @@ public class Entity {
     }
     public boolean isInWater() { return inBlock(Blocks.WATER); }
     public boolean isInLava() { return inBlock(Blocks.LAVA); }
-    public boolean isUnderWater() { return level != null && level.getBlockState(BlockPos.containing(x, getEyeY(), z)).is(Blocks.WATER); }
 
     /** Client-side entities move only when something local drives them; on the server the entity itself does. */
     public boolean isControlledByLocalInstance() { return isEffectiveAi(); }
@@ -218,7 +202,6 @@ public class Entity {
     // ── Fire ────────────────────────────────────────────────────────────────
     public void igniteForSeconds(float seconds) { setRemainingFireTicks(Math.max(remainingFireTicks, (int) (seconds * 20))); }
     public void setRemainingFireTicks(int t) { remainingFireTicks = t; }
-    public int getRemainingFireTicks() { return remainingFireTicks; }
     public void clearFire() { setRemainingFireTicks(Math.min(0, remainingFireTicks)); }
     public boolean isOnFire() { return remainingFireTicks > 0 && !fireImmune(); }
 
@@ -229,12 +212,9 @@ public class Entity {
 
     // ── Life ────────────────────────────────────────────────────────────────
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
     public void remove(RemovalReason reason) { if (removalReason == null) removalReason = reason; }
     public void discard() { remove(RemovalReason.DISCARDED); }
     public void kill() { remove(RemovalReason.KILLED); }
-    /** Brings a removed entity object back (the host re-adds a respawned player, or one moving between levels). */
-    public void unsetRemoved() { removalReason = null; }
     public boolean isAlive() { return !isRemoved(); }
 
     /** Non-living entities are only hurt if not invulnerable; they have no health. */
@@ -242,7 +222,6 @@ public class Entity {
 
     /** Another player starts tracking this entity (the host calls it when a player joins or this entity appears). */
     public void startSeenByPlayer(ServerPlayer player) {}
-    public void stopSeenByPlayer(ServerPlayer player) {}
 
     // ── Ticking ─────────────────────────────────────────────────────────────
     public void tick() { baseTick(); }

@@ -59,8 +59,6 @@ public class EntityType<T extends Entity> {
     public T create(Level level) { return factory == null ? null : factory.create(this, level); }
 
     public EntityDimensions getDimensions() { return dimensions; }
-    public float getWidth() { return dimensions.width(); }
-    public float getHeight() { return dimensions.height(); }
     public boolean fireImmune() { return fireImmune; }
 
     public ResourceLocation getId() { return BuiltInRegistries.ENTITY_TYPE.getKey(this); }

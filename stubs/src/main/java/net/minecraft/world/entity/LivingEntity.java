@@ -67,7 +67,6 @@ public class LivingEntity extends Entity {
     /** The entity's instance of the attribute, or null if it doesn't have it. */
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.get(attribute); }
     public double getAttributeValue(Holder<Attribute> attribute) { AttributeInstance i = getAttribute(attribute); return i == null ? 0 : i.getValue(); }
-    public double getAttributeBaseValue(Holder<Attribute> attribute) { AttributeInstance i = getAttribute(attribute); return i == null ? 0 : i.getBaseValue(); }
     public Collection<AttributeInstance> getAttributes() { return attributes.values(); }
     public int getArmorValue() { return (int) Math.floor(getAttributeValue(Attributes.ARMOR)); }
     public float getSpeed() { return (float) getAttributeValue(Attributes.MOVEMENT_SPEED); }
@@ -81,12 +80,10 @@ public class LivingEntity extends Entity {
     @Override public boolean isAlive() { return !isRemoved() && getHealth() > 0f; }
 
     public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
-    public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
     public void setLastHurtByMob(LivingEntity e) { lastHurtByMob = e; lastHurtByMobTimestamp = tickCount; }
 
     // ── Effects ─────────────────────────────────────────────────────────────
     public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
-    public Map<MobEffect, MobEffectInstance> getActiveEffectsMap() { return activeEffects; }
     public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect.value()); }
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect.value()); }
     public boolean canBeAffected(MobEffectInstance inst) { return true; }
@@ -248,7 +245,6 @@ public class LivingEntity extends Entity {
     protected void setFallFlying(boolean v) { fallFlying = v; }
 
     public boolean isSleeping() { return sleepingPos != null; }
-    public java.util.Optional<BlockPos> getSleepingPos() { return java.util.Optional.ofNullable(sleepingPos); }
 
     /** Lies down on the bed at {@code pos}. */
     public void startSleeping(BlockPos pos) {
@@ -291,9 +287,6 @@ public class LivingEntity extends Entity {
     public void aiStep() {
         if (isControlledByLocalInstance() && !isSleeping() && !isDeadOrDying()) applyMotion();
     }
-
-    @Override public float getYHeadRot() { return yHeadRot; }
-    @Override public void setYHeadRot(float v) { yHeadRot = v; }
 
     // ── Saving ──────────────────────────────────────────────────────────────
     @Override public void addAdditionalSaveData(CompoundTag tag) {

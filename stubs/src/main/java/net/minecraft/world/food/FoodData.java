@@ -9,11 +9,7 @@ public class FoodData {
     private float saturationLevel = 5.0f, exhaustionLevel;
 
     public int getFoodLevel() { return foodLevel; }
-    public void setFoodLevel(int v) { foodLevel = v; }
     public float getSaturationLevel() { return saturationLevel; }
-    public void setSaturation(float v) { saturationLevel = v; }
-    public float getExhaustionLevel() { return exhaustionLevel; }
-    public boolean needsFood() { return foodLevel < 20; }
     public void addExhaustion(float v) { exhaustionLevel = Math.min(exhaustionLevel + v, 40.0f); }
 
     private void add(int nutrition, float saturation) {

@@ -28,7 +28,6 @@ public class Item implements ItemLike {
         private FoodProperties food;
 
         public Properties stacksTo(int size) { maxStackSize = size; return this; }
-        public Properties durability(int damage) { maxStackSize = 1; return this; }
         public Properties food(FoodProperties food) { this.food = food; return this; }
     }
 

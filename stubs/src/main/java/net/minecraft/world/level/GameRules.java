@@ -45,12 +45,6 @@ public class GameRules {
 
     public boolean getBoolean(Key<BooleanValue> key) { return getRule(key).get(); }
 
-    public GameRules copy() {
-        GameRules copy = new GameRules();
-        rules.forEach((k, v) -> copy.rules.put(k, v.copy()));
-        return copy;
-    }
-
     public enum Category { PLAYER, MOBS, SPAWNING, DROPS, UPDATES, CHAT, MISC }
 
     public static final class Key<T extends Value<T>> {
@@ -77,8 +71,6 @@ public class GameRules {
         /** Sets the value from /gamerule's argument; false if it does not parse. */
         public abstract boolean setFromString(String text);
 
-        protected abstract T copy();
-
         @Override public String toString() { return serialize(); }
     }
 
@@ -100,7 +92,5 @@ public class GameRules {
             value = Boolean.parseBoolean(text);
             return true;
         }
-
-        @Override protected BooleanValue copy() { return new BooleanValue(value); }
     }
 }

@@ -119,14 +119,8 @@ public class Level {
         return dimension.equals(OVERWORLD) && (t < 13000 || t >= 23000);
     }
 
-    public boolean isNight() { return dimension.equals(OVERWORLD) && !isDay(); }
     public boolean isRaining() { return hasWeather() && raining; }
     public boolean isThundering() { return isRaining() && thundering; }
-
-    /** Rain falls on this spot: raining, open sky, a biome where it rains (not snows). */
-    public boolean isRainingAt(BlockPos pos) {
-        return isRaining() && canSeeSky(pos) && getBiome(pos).value().getPrecipitationAt(pos) == Biome.Precipitation.RAIN;
-    }
 
     // ── Biome ───────────────────────────────────────────────────────────────
 
@@ -139,13 +133,6 @@ public class Level {
         if (holder == null) return false;
         biome = holder;
         return true;
-    }
-
-    /** Host setting: the whole level becomes a new biome with this climate. */
-    public void standin$setBiome(String id, float temperature, boolean precipitation) {
-        ResourceLocation rl = ResourceLocation.parse(id);
-        if (BuiltInRegistries.BIOME.containsKey(rl)) throw new IllegalArgumentException("Biome " + rl + " already exists");
-        biome = net.minecraft.core.Registry.registerForHolder(BuiltInRegistries.BIOME, rl, new Biome(temperature, precipitation));
     }
 
     // ── Blocks ──────────────────────────────────────────────────────────────
@@ -164,8 +151,6 @@ public class Level {
         return s != null ? s : groundAt(pos.getY());
     }
 
-    public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
-
     /** Places a block; false if it was already there. Flags are accepted and ignored (no neighbour updates here). */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (getBlockState(pos) == state) return false;
@@ -176,10 +161,6 @@ public class Level {
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
-
-    public boolean removeBlock(BlockPos pos, boolean isMoving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3); }
-
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) { return destroyBlock(pos, dropBlock, null); }
 
     /** Breaks a block (not air or fluid): the break is recorded (nothing is drawn), its item drops as an item entity. */
     public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker) {
@@ -214,9 +195,6 @@ public class Level {
         }
         return out;
     }
-
-    public boolean noCollision(Entity entity, AABB box) { return !getBlockCollisions(entity, box).iterator().hasNext(); }
-    public boolean noCollision(AABB box) { return noCollision(null, box); }
 
     /** Walks the ray block by block and stops at the first block (or fluid) the context says stops it. */
     public BlockHitResult clip(ClipContext ctx) {
@@ -291,8 +269,6 @@ public class Level {
         return out;
     }
 
-    public List<Entity> getEntities(Entity except, AABB box) { return getEntities(except, box, e -> true); }
-
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
         List<T> out = new ArrayList<>();
         for (Entity e : getEntities(null, box, type::isInstance)) if (filter.test(type.cast(e))) out.add(type.cast(e));
@@ -304,10 +280,6 @@ public class Level {
     public List<? extends Player> players() { return getEntitiesOfClass(Player.class, null); }
 
     // ── Explosions ──────────────────────────────────────────────────────────
-
-    public void explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
-        explode(source, null, null, x, y, z, radius, false, interaction);
-    }
 
     public void explode(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
         explode(source, null, null, x, y, z, radius, fire, interaction);
@@ -356,10 +328,6 @@ public class Level {
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
         Recorder.record(String.format(Locale.ROOT, "sound %s %s %.2f %.2f %.2f volume=%.2f pitch=%.2f",
                 sound.getLocation(), source.getName(), x, y, z, volume, pitch));
-    }
-
-    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
     }
 
     public void addParticle(ParticleOptions particle, double x, double y, double z, double vx, double vy, double vz) {

@@ -25,12 +25,9 @@ public final class BattleBuilder {
     /** A started battle, or why none started. */
     public static final class BattleStartResult {
         private final PokemonBattle battle;
-        private final String error;
-        private BattleStartResult(PokemonBattle battle, String error) { this.battle = battle; this.error = error; }
+        private BattleStartResult(PokemonBattle battle, String error) { this.battle = battle; }
         public BattleStartResult ifSuccessful(Function1<? super PokemonBattle, Unit> action) { if (battle != null) action.invoke(battle); return this; }
-        public BattleStartResult ifErrored(Function1<? super String, Unit> action) { if (error != null) action.invoke(error); return this; }
         public PokemonBattle getBattle() { return battle; }
-        public String getError() { return error; }
     }
 
     private BattleBuilder() {}

@@ -3,8 +3,6 @@ package com.cobblemon.mod.common.battles;
 
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
-import java.util.Collection;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,8 +15,6 @@ public final class BattleRegistry {
 
     public static void registerBattle(PokemonBattle battle) { BATTLES.put(battle.getBattleId(), battle); }
     public static void closeBattle(PokemonBattle battle) { BATTLES.remove(battle.getBattleId()); }
-    public static PokemonBattle getBattle(UUID id) { return BATTLES.get(id); }
-    public static Collection<PokemonBattle> getBattles() { return List.copyOf(BATTLES.values()); }
 
     /** The running battle this player takes part in, or null. */
     public static PokemonBattle getBattleByParticipatingPlayer(ServerPlayer player) { return getBattleByParticipatingPlayerId(player.getUUID()); }

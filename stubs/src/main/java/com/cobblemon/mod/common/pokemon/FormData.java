@@ -32,7 +32,6 @@ public class FormData {
     }
 
     void setSpecies(Species species) { this.species = species; }
-    public Facts facts() { return facts; }
 
     public String getName() { return name; }
     public Species getSpecies() { return species; }
@@ -44,7 +43,6 @@ public class FormData {
     public Map<Stats, Integer> getBaseStats() { return facts.baseStats(); }
     public List<Ability> getAbilities() { return facts.abilities(); }
     public float getMaleRatio() { return facts.maleRatio(); }
-    public int getCatchRate() { return facts.catchRate(); }
     public ExperienceGroup getExperienceGroup() { return facts.experienceGroup(); }
     public int getBaseExperienceYield() { return facts.baseExperienceYield(); }
     public EntityDimensions getHitbox() { return facts.hitbox(); }

@@ -42,8 +42,6 @@ public final class Nature {
 
     public ResourceLocation getName() { return ResourceLocation.fromNamespaceAndPath("cobblemon", name); }
     public String getDisplayName() { return "cobblemon.nature." + name; }
-    public Stats getIncreasedStat() { return increasedStat; }
-    public Stats getDecreasedStat() { return decreasedStat; }
     public float modifier(Stats stat) { return stat == increasedStat ? 1.1f : stat == decreasedStat ? 0.9f : 1.0f; }
     @Override public String toString() { return name; }
 }

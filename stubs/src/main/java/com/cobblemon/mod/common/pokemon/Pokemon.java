@@ -35,7 +35,7 @@ import net.minecraft.world.item.ItemStack;
 
 public class Pokemon {
     public static final Companion Companion = new Companion();
-    public static final int MAX_FRIENDSHIP = 255, MAX_IV = 31, MAX_EV = 252, MAX_TOTAL_EVS = 510;
+    public static final int MAX_FRIENDSHIP = 255, MAX_IV = 31, MAX_EV = 252;
     private static final Random RANDOM = new Random();
 
     public static final class Companion {
@@ -53,15 +53,7 @@ public class Pokemon {
         private final int max;
         private StatValues(int max) { this.max = max; for (Stats s : Stats.values()) values.put(s, 0); }
         public Integer get(Stats stat) { return values.get(stat); }
-        public Integer getOrDefault(Stats stat) { return get(stat); }
         public void set(Stats stat, int value) { values.put(stat, Math.max(0, Math.min(max, value))); }
-        /** Adds EVs within the per-stat and total caps; returns what was really added. */
-        public int add(Stats stat, int amount) {
-            int total = values.values().stream().mapToInt(Integer::intValue).sum();
-            int before = get(stat);
-            set(stat, before + Math.min(amount, MAX_TOTAL_EVS - total));
-            return get(stat) - before;
-        }
     }
 
     private UUID uuid = UUID.randomUUID();
@@ -152,7 +144,6 @@ public class Pokemon {
     }
 
     public boolean getShiny() { return shiny; }
-    public boolean isShiny() { return shiny; }
     public void setShiny(boolean shiny) { this.shiny = shiny; updateAspects(); }
     public Gender getGender() { return gender; }
     public void setGender(Gender gender) { this.gender = gender; updateAspects(); }
@@ -165,16 +156,13 @@ public class Pokemon {
     public void setNature(Nature nature) { if (nature != null) this.nature = nature; }
     public Ability getAbility() { return ability; }
     public void setAbility(Ability ability) { if (ability != null) this.ability = ability; }
-    public String getCaughtBall() { return caughtBall; }
     public void setCaughtBall(String ball) { caughtBall = ball; }
 
     // ── ownership and the entity ───────────────────────────────────────────
-    public PlayerPartyStore getStore() { return store; }
     public void setStore(PlayerPartyStore store) { this.store = store; }
     public UUID getOwnerUUID() { return store == null ? null : store.getPlayerUUID(); }
     public ServerPlayer getOwnerPlayer() { return store == null ? null : store.getPlayer(); }
     public boolean isWild() { return getOwnerUUID() == null; }
-    public boolean isPlayerOwned() { return getOwnerUUID() != null; }
     public UUID getOriginalTrainer() { return originalTrainer; }
     public String getOriginalTrainerName() { return originalTrainerName; }
     public void setOriginalTrainer(UUID id, String name) { originalTrainer = id; originalTrainerName = name; }
@@ -221,8 +209,6 @@ public class Pokemon {
         setFriendship(friendship + amount);
         return friendship != before;
     }
-    public boolean incrementFriendship(int amount) { return incrementFriendship(amount, true); }
-    public boolean decrementFriendship(int amount) { return incrementFriendship(-amount, true); }
 
     // ── stats and health ───────────────────────────────────────────────────
     public StatValues getIvs() { return ivs; }
@@ -257,7 +243,6 @@ public class Pokemon {
             else benchedMoves.add(new BenchedMove(t, 0));
         }
     }
-    public void initializeMoveset() { initializeMoveset(true); }
     /** Learns a move: into a free slot, else onto the bench; nothing if already known. */
     public void learnMove(MoveTemplate t) {
         for (Move m : moveSet) if (m.getTemplate() == t) return;
@@ -271,7 +256,6 @@ public class Pokemon {
     public ItemStack getCosmeticItem() { return cosmeticItem; }
     public void setCosmeticItem(ItemStack stack) { cosmeticItem = stack == null ? ItemStack.EMPTY : stack; updateAspects(); }
     public ItemStack heldItem() { return heldItem; }
-    public ItemStack swapHeldItem(ItemStack stack) { ItemStack old = heldItem; heldItem = stack == null ? ItemStack.EMPTY : stack; return old; }
 
     // ── NBT ────────────────────────────────────────────────────────────────
     public CompoundTag saveToNBT(RegistryAccess registryAccess, CompoundTag nbt) {

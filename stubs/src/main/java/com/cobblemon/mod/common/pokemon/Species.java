@@ -13,7 +13,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityDimensions;
 
@@ -34,11 +33,9 @@ public class Species {
     public void setPreEvolution(Species preEvolution) { this.preEvolution = preEvolution; }
 
     public String getName() { return name; }
-    public Component getTranslatedName() { return Component.literal(name); }
     public int getNationalPokedexNumber() { return nationalPokedexNumber; }
     public ResourceLocation getResourceIdentifier() { return ResourceLocation.fromNamespaceAndPath("cobblemon", showdownId()); }
     public String showdownId() { return name.toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z0-9]", ""); }
-    public boolean getImplemented() { return true; }
     public Species getPreEvolution() { return preEvolution; }
 
     public FormData getStandardForm() { return standardForm; }
@@ -69,7 +66,6 @@ public class Species {
     public List<Ability> getAbilities() { return standardForm.getAbilities(); }
     /** Chance of a male; negative for a genderless species. */
     public float getMaleRatio() { return standardForm.getMaleRatio(); }
-    public int getCatchRate() { return standardForm.getCatchRate(); }
     public ExperienceGroup getExperienceGroup() { return standardForm.getExperienceGroup(); }
     public int getBaseExperienceYield() { return standardForm.getBaseExperienceYield(); }
     public EntityDimensions getHitbox() { return standardForm.getHitbox(); }

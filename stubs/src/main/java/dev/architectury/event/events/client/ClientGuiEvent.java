@@ -17,7 +17,6 @@ public class ClientGuiEvent {
     public interface RenderHud { void renderHud(GuiGraphics graphics, float tickDelta); }
 
     public interface ScreenAccess {
-        Screen getScreen();
         <T extends AbstractWidget> T addRenderableWidget(T widget);
     }
 }

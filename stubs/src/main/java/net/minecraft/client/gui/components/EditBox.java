@@ -18,7 +18,6 @@ public class EditBox extends AbstractWidget {
         this.font = font;
     }
 
-    public String getValue() { return value; }
     public void setMaxLength(int max) { maxLength = max; if (value.length() > max) setValue(value.substring(0, max)); }
     public void setHint(Component hint) { this.hint = hint; }
     public void setResponder(Consumer<String> responder) { this.responder = responder; }

@@ -21,8 +21,6 @@ public class Screen {
 
     protected Screen(Component title) { this.title = title; }
 
-    public Component getTitle() { return title; }
-
     /** Opening (or resizing): sets the size, builds the widgets the first time, then Architectury's INIT_POST. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -33,7 +31,6 @@ public class Screen {
         init();
         initialized = true;
         ClientGuiEvent.ScreenAccess access = new ClientGuiEvent.ScreenAccess() {
-            @Override public Screen getScreen() { return Screen.this; }
             @Override public <T extends AbstractWidget> T addRenderableWidget(T widget) { return Screen.this.addRenderableWidget(widget); }
         };
         for (ClientGuiEvent.ScreenInitPost l : ClientGuiEvent.INIT_POST.listeners()) l.init(this, access);
@@ -60,10 +57,6 @@ public class Screen {
     }
 
     protected void clearWidgets() { children.clear(); focused = null; }
-
-    public List<AbstractWidget> children() { return children; }
-
-    public AbstractWidget getFocused() { return focused; }
 
     public void setFocused(AbstractWidget widget) {
         if (focused != null) focused.setFocused(false);

@@ -17,8 +17,6 @@ import standin.Recorder;
 public class EntityRenderDispatcher {
     private final PlayerRenderer playerRenderer = new PlayerRenderer();
 
-    public PlayerRenderer getPlayerRenderer() { return playerRenderer; }
-
     public <E extends Entity> void render(E entity, double x, double y, double z, float yaw, float partialTick,
                                           PoseStack pose, MultiBufferSource buffers, int light) {
         if (entity instanceof AbstractClientPlayer player) {

@@ -16,15 +16,11 @@ public class Pack {
     public interface ResourcesSupplier { PathPackResources openPrimary(PackLocationInfo location); }
 
     private final PackLocationInfo location;
-    private final ResourcesSupplier resources;
-    private final PackType type;
-    private final PackSelectionConfig selection;
     private final String description;
     private final int packFormat;
 
-    private Pack(PackLocationInfo location, ResourcesSupplier resources, PackType type, PackSelectionConfig selection,
-                 String description, int packFormat) {
-        this.location = location; this.resources = resources; this.type = type; this.selection = selection;
+    private Pack(PackLocationInfo location, String description, int packFormat) {
+        this.location = location;
         this.description = description; this.packFormat = packFormat;
     }
 
@@ -37,19 +33,14 @@ public class Pack {
             if (pack == null) return null;
             String desc = !pack.has("description") ? "" : pack.get("description").isJsonPrimitive()
                     ? pack.get("description").getAsString() : pack.get("description").toString();
-            return new Pack(location, resources, type, selection, desc, pack.has("pack_format") ? pack.get("pack_format").getAsInt() : 0);
+            return new Pack(location, desc, pack.has("pack_format") ? pack.get("pack_format").getAsInt() : 0);
         } catch (Exception e) {
             return null;
         }
     }
 
     public String getId() { return location.id(); }
-    public PackLocationInfo location() { return location; }
-    public PackType getType() { return type; }
-    public PackSelectionConfig selectionConfig() { return selection; }
     public String getDescription() { return description; }
-    public int getPackFormat() { return packFormat; }
-    public PathPackResources open() { return resources.openPrimary(location); }
 
     @Override public String toString() { return getId() + " (" + location.title().getString() + ", " + location.source() + ", format " + packFormat + ")"; }
 }

@@ -13,8 +13,6 @@ public class Brain<E extends LivingEntity> {
 
     @SuppressWarnings("unchecked")
     public <U> Optional<U> getMemoryInternal(MemoryModuleType<U> type) { return Optional.ofNullable((U) memories.get(type)); }
-    public <U> Optional<U> getMemory(MemoryModuleType<U> type) { return getMemoryInternal(type); }
-    public boolean hasMemoryValue(MemoryModuleType<?> type) { return memories.containsKey(type); }
 
     public <U> void setMemory(MemoryModuleType<U> type, U value) {
         expiries.remove(type);

@@ -32,24 +32,10 @@ public class Inventory {
     }
 
     public ItemStack getSelected() { return selected >= 0 && selected < 9 ? items.get(selected) : ItemStack.EMPTY; }
-    public static boolean isHotbarSlot(int slot) { return slot >= 0 && slot < 9; }
 
     public int getFreeSlot() {
         for (int i = 0; i < items.size(); i++) if (items.get(i).isEmpty()) return i;
         return -1;
-    }
-
-    /** Removes up to {@code count} from a slot and returns them. */
-    public ItemStack removeItem(int slot, int count) {
-        ItemStack s = getItem(slot);
-        if (s.isEmpty() || count <= 0) return ItemStack.EMPTY;
-        ItemStack out = s.split(count);
-        if (s.isEmpty()) setItem(slot, ItemStack.EMPTY);
-        return out;
-    }
-
-    public void removeItem(ItemStack stack) {
-        for (List<ItemStack> c : compartments) for (int i = 0; i < c.size(); i++) if (c.get(i) == stack) { c.set(i, ItemStack.EMPTY); return; }
     }
 
     /** Tops up matching stacks, then fills free slots; what fits is taken from {@code stack}. True if all of it fit. */

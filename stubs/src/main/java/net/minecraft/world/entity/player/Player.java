@@ -44,21 +44,13 @@ public class Player extends LivingEntity {
         setHealth(getMaxHealth());
     }
 
-    public Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
-        this(level, gameProfile);
-        moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, 0f);
-    }
-
     public GameProfile getGameProfile() { return gameProfile; }
-    public String getScoreboardName() { return gameProfile.getName(); }
     @Override public Component getName() { return Component.literal(gameProfile.getName()); }
     public Inventory getInventory() { return inventory; }
     public Abilities getAbilities() { return abilities; }
     public FoodData getFoodData() { return foodData; }
     public boolean isCreative() { return abilities.instabuild; }
     @Override public boolean isSpectator() { return false; }
-    public boolean isLocalPlayer() { return false; }
-    public boolean hasPermissions(int level) { return false; }
     /** Tells the client the abilities changed (nothing to send here). */
     public void onUpdateAbilities() {}
     /** A chat line (overlay = action bar); players on this side have nowhere to show it. */
@@ -113,7 +105,6 @@ public class Player extends LivingEntity {
 
     // ── Sleep ───────────────────────────────────────────────────────────────
     public int getSleepTimer() { return sleepCounter; }
-    public boolean isSleepingLongEnough() { return isSleeping() && sleepCounter >= 100; }
 
     @Override public void startSleeping(BlockPos pos) { sleepCounter = 0; super.startSleeping(pos); }
 
@@ -124,7 +115,6 @@ public class Player extends LivingEntity {
     }
 
     // ── Flight, pose and size ───────────────────────────────────────────────
-    public void startFallFlying() { setFallFlying(true); }
     public void stopFallFlying() { setFallFlying(false); }
 
     @Override protected double getGravity() { return abilities.flying ? 0.0 : super.getGravity(); }

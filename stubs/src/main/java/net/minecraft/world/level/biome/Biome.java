@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Biome (not Mojang's code): a biome's climate (base temperature, whether it rains or snows).
 package net.minecraft.world.level.biome;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -13,14 +12,6 @@ public final class Biome {
     public Biome(float temperature, boolean hasPrecipitation) { this.temperature = temperature; this.hasPrecipitation = hasPrecipitation; }
 
     public float getBaseTemperature() { return temperature; }
-    public boolean hasPrecipitation() { return hasPrecipitation; }
-    public boolean coldEnoughToSnow(BlockPos pos) { return temperature < 0.15f; }
-
-    public Precipitation getPrecipitationAt(BlockPos pos) {
-        return !hasPrecipitation ? Precipitation.NONE : coldEnoughToSnow(pos) ? Precipitation.SNOW : Precipitation.RAIN;
-    }
-
-    public enum Precipitation { NONE, RAIN, SNOW }
 
     @Override public String toString() { return "Biome[temperature=" + temperature + ", precipitation=" + hasPrecipitation + "]"; }
 

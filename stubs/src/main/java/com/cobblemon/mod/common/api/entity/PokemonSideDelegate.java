@@ -6,6 +6,5 @@ import com.cobblemon.mod.common.pokemon.Pokemon;
 
 public interface PokemonSideDelegate {
     default void initialize(PokemonEntity entity) {}
-    default void tick(PokemonEntity entity) {}
     default void changePokemon(Pokemon pokemon) {}
 }

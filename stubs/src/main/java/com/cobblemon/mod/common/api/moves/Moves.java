@@ -43,7 +43,6 @@ public final class Moves {
         if (name == null) return null;
         return moves().get(name.toLowerCase(Locale.ROOT).replaceAll("[\\s_\\-']", ""));
     }
-    public static MoveTemplate getByNameOrDummy(String name) { return getByName(name); }
     public static Collection<MoveTemplate> all() { return Collections.unmodifiableCollection(moves().values()); }
     public static int count() { return moves().size(); }
 }

@@ -101,9 +101,6 @@ public class PokemonProperties {
 
     public String getSpecies() { return species; }
     public void setSpecies(String species) { this.species = species; }
-    public Integer getLevel() { return level; }
-    public Boolean getShiny() { return shiny; }
-    public String getOriginalString() { return originalString; }
 
     /** A new Pokémon with these properties (level 1 and the level-up moves it knows by then unless given), fully healed. */
     public Pokemon create() {

@@ -28,7 +28,6 @@ import com.google.gson.JsonParser;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,13 +53,7 @@ public final class PokemonSpecies {
         if (n.startsWith("cobblemon:")) n = n.substring(10);
         return species().get(n.replaceAll("[^a-z0-9]", ""));
     }
-    public static Species getByIdentifier(ResourceLocation id) { return getByName(id.getPath()); }
-    public static Species getByPokedexNumber(int dex) {
-        for (Species s : species().values()) if (s.getNationalPokedexNumber() == dex) return s;
-        return null;
-    }
     public static List<Species> getImplemented() { return List.copyOf(species().values()); }
-    public static Collection<Species> getSpecies() { return getImplemented(); }
     public static int count() { return species().size(); }
 
     private static synchronized Map<String, Species> species() {

@@ -12,13 +12,12 @@ public final class ElementalType {
     static {
         for (String n : List.of("normal", "fire", "water", "grass", "electric", "ice", "fighting", "poison", "ground",
                 "flying", "psychic", "bug", "rock", "ghost", "dragon", "dark", "steel", "fairy"))
-            ALL.put(n, new ElementalType(n, ALL.size()));
+            ALL.put(n, new ElementalType(n));
     }
 
     private final String name;
-    private final int index;
 
-    private ElementalType(String name, int index) { this.name = name; this.index = index; }
+    private ElementalType(String name) { this.name = name; }
 
     /** The type with this name (any case), or null. */
     public static ElementalType get(String name) { return name == null ? null : ALL.get(name.toLowerCase(Locale.ROOT)); }
@@ -27,7 +26,5 @@ public final class ElementalType {
     public String getName() { return name; }
     public String getShowdownId() { return name; }
     public Component getDisplayName() { return Component.translatable("cobblemon.type." + name); }
-    /** Column of this type in Cobblemon's type-icon sheet. */
-    public int getTextureXMultiplier() { return index; }
     @Override public String toString() { return name; }
 }

@@ -7,5 +7,4 @@ public class WorldCreationUiState {
     private GameRules gameRules = new GameRules();
 
     public GameRules getGameRules() { return gameRules; }
-    public void setGameRules(GameRules rules) { gameRules = rules; }
 }

@@ -33,7 +33,6 @@ public class AttributeInstance {
     }
     public void addPermanentModifier(AttributeModifier m) { addTransientModifier(m); permanent.add(m.id()); }
     public boolean removeModifier(ResourceLocation id) { permanent.remove(id); return modifiers.remove(id) != null; }
-    public void removeModifiers() { modifiers.clear(); permanent.clear(); }
     /** Ids of the modifiers that are saved with the entity. */
     public Set<ResourceLocation> getPermanentIds() { return permanent; }
 

@@ -14,10 +14,7 @@ public class MoveControl {
         wantedX = x; wantedY = y; wantedZ = z; speedModifier = speed; hasWanted = true;
     }
     public boolean hasWanted() { return hasWanted; }
-    public double getWantedX() { return wantedX; }
-    public double getWantedY() { return wantedY; }
     public double getWantedZ() { return wantedZ; }
-    public double getSpeedModifier() { return speedModifier; }
 
     /** Moves the mob towards the wanted point, facing it: speed x movement-speed attribute x 2.16 blocks a tick (ground pace). */
     public void tick() {

@@ -13,7 +13,4 @@ public class PathNavigation {
         return true;
     }
     public boolean moveTo(Entity e, double speed) { return moveTo(e.getX(), e.getY(), e.getZ(), speed); }
-    public boolean isDone() { return !mob.getMoveControl().hasWanted(); }
-    public boolean isInProgress() { return !isDone(); }
-    public void stop() { mob.getMoveControl().setWantedPosition(mob.getX(), mob.getY(), mob.getZ(), 0); }
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.level.block.state;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 
 public final class BlockState {
     private final Block block;
@@ -16,11 +15,7 @@ public final class BlockState {
     public boolean isAir() { return block.kind() == Block.Kind.AIR; }
     /** A full cube that entities and rays collide with. */
     public boolean blocksMotion() { return block.kind() == Block.Kind.SOLID; }
-    public boolean isSolid() { return blocksMotion(); }
     public boolean liquid() { return block.kind() == Block.Kind.LIQUID; }
-    /** Air, liquids and plants can be replaced by placing a block. */
-    public boolean canBeReplaced() { return block.kind() != Block.Kind.SOLID; }
-    public boolean isWater() { return block == Blocks.WATER; }
     public float getDestroySpeed(Level level, BlockPos pos) { return block.defaultDestroyTime(); }
 
     @Override public String toString() { return block.toString(); }

@@ -29,25 +29,19 @@ public class PokemonBattle {
         public List<BattleActor> getActors() { return actors; }
     }
 
-    private static final ExperienceSource BATTLE_XP = new ExperienceSource() {
-        @Override public boolean isBattle() { return true; }
-    };
+    private static final ExperienceSource BATTLE_XP = new ExperienceSource() {};
 
     private final UUID battleId = UUID.randomUUID();
-    private final BattleFormat format;
     private final Side side1, side2;
     private boolean ended;
 
     public PokemonBattle(BattleFormat format, List<BattleActor> side1, List<BattleActor> side2) {
-        this.format = format;
         this.side1 = new Side(this, side1);
         this.side2 = new Side(this, side2);
     }
 
     public UUID getBattleId() { return battleId; }
-    public BattleFormat getFormat() { return format; }
     public Side getSide1() { return side1; }
-    public Side getSide2() { return side2; }
     public List<BattleActor> getActors() {
         List<BattleActor> all = new ArrayList<>(side1.getActors());
         all.addAll(side2.getActors());

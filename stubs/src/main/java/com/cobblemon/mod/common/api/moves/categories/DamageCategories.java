@@ -21,7 +21,6 @@ public final class DamageCategories {
 
     private DamageCategories() {}
 
-    public DamageCategory getPHYSICAL() { return PHYSICAL; }
     public DamageCategory getSPECIAL() { return SPECIAL; }
     public DamageCategory getSTATUS() { return STATUS; }
 

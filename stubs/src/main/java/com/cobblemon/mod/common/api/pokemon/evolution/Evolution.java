@@ -20,12 +20,6 @@ public abstract class Evolution {
     public PokemonProperties getResult() { return result; }
     public List<Requirement> getRequirements() { return requirements; }
 
-    /** True if every requirement holds for the Pokémon. */
-    public boolean test(Pokemon pokemon) {
-        for (Requirement r : requirements) if (!r.check(pokemon)) return false;
-        return true;
-    }
-
     /** Turns the Pokémon into the result: damage taken carries over, and it learns the new form's moves of its current level. */
     public void applyTo(Pokemon pokemon) {
         int damage = pokemon.getMaxHealth() - pokemon.getCurrentHealth();

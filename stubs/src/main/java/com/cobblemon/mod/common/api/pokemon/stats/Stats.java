@@ -12,9 +12,4 @@ public enum Stats {
 
     public String getShowdownId() { return showdownId; }
     public Component getDisplayName() { return Component.translatable("cobblemon.stat." + name().toLowerCase(java.util.Locale.ROOT) + ".name"); }
-
-    public static Stats byShowdownId(String id) {
-        for (Stats s : values()) if (s.showdownId.equals(id) || s.name().equalsIgnoreCase(id)) return s;
-        return null;
-    }
 }

@@ -3,7 +3,6 @@ package com.cobblemon.mod.common.api.storage.party;
 
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
@@ -39,17 +38,10 @@ public class PlayerPartyStore implements Iterable<Pokemon> {
                 pokemon.setOriginalTrainer(playerUUID, player.getGameProfile().getName());
         }
     }
-    public boolean remove(Pokemon pokemon) {
-        for (int i = 0; i < SIZE; i++) if (slots[i] == pokemon) { pokemon.setStore(null); slots[i] = null; return true; }
-        return false;
-    }
-    public Pokemon get(int slot) { return slot >= 0 && slot < SIZE ? slots[slot] : null; }
     public Pokemon get(UUID uuid) {
         for (Pokemon p : slots) if (p != null && p.getUuid().equals(uuid)) return p;
         return null;
     }
-    public int occupied() { return toList().size(); }
-    public List<Pokemon> toGappyList() { return Arrays.asList(slots.clone()); }
     public List<Pokemon> toList() {
         List<Pokemon> out = new ArrayList<>();
         for (Pokemon p : slots) if (p != null) out.add(p);

@@ -4,10 +4,8 @@ package com.cobblemon.mod.common.pokemon.evolution.variants;
 import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
 import com.cobblemon.mod.common.api.pokemon.evolution.Evolution;
 import com.cobblemon.mod.common.api.pokemon.requirement.Requirement;
-import com.cobblemon.mod.common.pokemon.Pokemon;
 import java.util.List;
 import net.minecraft.advancements.critereon.ItemPredicate;
-import net.minecraft.world.item.ItemStack;
 
 public class ItemInteractionEvolution extends Evolution {
     private final ItemPredicate requiredContext;
@@ -18,5 +16,4 @@ public class ItemInteractionEvolution extends Evolution {
     }
 
     public ItemPredicate getRequiredContext() { return requiredContext; }
-    public boolean attempt(Pokemon pokemon, ItemStack stack) { return requiredContext.test(stack) && test(pokemon); }
 }

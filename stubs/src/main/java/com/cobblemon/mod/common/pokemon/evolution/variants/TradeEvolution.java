@@ -7,13 +7,7 @@ import com.cobblemon.mod.common.api.pokemon.requirement.Requirement;
 import java.util.List;
 
 public class TradeEvolution extends Evolution {
-    private final PokemonProperties requiredContext;
-
     public TradeEvolution(String id, PokemonProperties result, List<Requirement> requirements, PokemonProperties requiredContext) {
         super(id, result, requirements);
-        this.requiredContext = requiredContext;
     }
-
-    /** What the trade partner must be (empty: any Pokémon). */
-    public PokemonProperties getRequiredContext() { return requiredContext; }
 }

@@ -20,8 +20,6 @@ public class ModelWidget extends AbstractWidget {
         this.playCryOnClick = playCryOnClick; this.shouldFollowCursor = shouldFollowCursor;
     }
 
-    public RenderablePokemon getPokemon() { return pokemon; }
-
     @Override
     protected void renderWidget(GuiGraphics g, int mouseX, int mouseY, float delta) {
         g.standin$draw("model " + pokemon.getSpecies().getName() + " " + new TreeSet<>(pokemon.getAspects()), getX(), getY());

@@ -30,13 +30,10 @@ public class PosableState {
     protected String label() { return "model"; }
 
     public PosableModel getCurrentModel() { return currentModel; }
-    public void setCurrentModel(PosableModel model) { currentModel = model; }
     public String getCurrentPose() { return currentPose; }
-    public Set<String> getCurrentAspects() { return currentAspects; }
     public void setCurrentAspects(Set<String> aspects) { currentAspects = new HashSet<>(aspects); }
     public float getAnimationSeconds() { return animationSeconds; }
     public PrimaryAnimation getPrimaryAnimation() { return primaryAnimation; }
-    public List<ActiveAnimation> getActiveAnimations() { return activeAnimations; }
 
     public void setPose(String poseName) {
         if (!poseName.equals(currentPose)) Recorder.record("pose " + label() + " -> " + poseName);

@@ -7,13 +7,11 @@ import java.util.Set;
 public class PlayPosableAnimationPacket {
     private final int entityId;
     private final Set<String> animation;
-    private final List<String> expressions;
 
     public PlayPosableAnimationPacket(int entityId, Set<String> animation, List<String> expressions) {
-        this.entityId = entityId; this.animation = animation; this.expressions = expressions;
+        this.entityId = entityId; this.animation = animation;
     }
 
     public int getEntityId() { return entityId; }
     public Set<String> getAnimation() { return animation; }
-    public List<String> getExpressions() { return expressions; }
 }

@@ -7,18 +7,14 @@ import kotlin.jvm.functions.Function1;
 
 public class PrimaryAnimation {
     private final ActiveAnimation animation;
-    private final Function1<Float, Float> curve;
-    private final Set<String> excludedLabels;
     private final boolean option; // kept as given; the host does not use it
     private Function1<Unit, Unit> afterAction = u -> u;
 
     public PrimaryAnimation(ActiveAnimation animation, Function1<Float, Float> curve, Set<String> excludedLabels, boolean option) {
-        this.animation = animation; this.curve = curve; this.excludedLabels = excludedLabels; this.option = option;
+        this.animation = animation; this.option = option;
     }
 
     public ActiveAnimation getAnimation() { return animation; }
-    public Function1<Float, Float> getCurve() { return curve; }
-    public Set<String> getExcludedLabels() { return excludedLabels; }
     public Function1<Unit, Unit> getAfterAction() { return afterAction; }
     public void setAfterAction(Function1<Unit, Unit> afterAction) { this.afterAction = afterAction; }
 }
