@@ -36,7 +36,9 @@ public class GuiGraphics {
     public void standin$draw(String what, int x, int y) { lines.add(what + " at " + at(x, y)); }
 
     public void blit(ResourceLocation tex, int x, int y, int w, int h, float u, float v, int uw, int vh, int texW, int texH) {
-        lines.add("blit " + tex + " at " + at(x, y) + " " + size(w, h));
+        boolean shipped = !tex.getPath().endsWith(".png")   // a texture file, not one of the game's own atlas sprites
+                || GuiGraphics.class.getClassLoader().getResource("assets/" + tex.getNamespace() + "/" + tex.getPath()) != null;
+        lines.add("blit " + tex + (shipped ? "" : " (MISSING texture)") + " at " + at(x, y) + " " + size(w, h));
     }
 
     public void blit(ResourceLocation tex, int x, int y, float u, float v, int w, int h, int texW, int texH) {
