@@ -16,12 +16,6 @@ import org.junit.jupiter.api.Test;
 /** Job 26: with turnBasedBattles on, using a wild Pokémon starts a Cobblemon battle fought by the morph. */
 class SynchroBattleManagerTest {
 
-    private static ServerPlayer morphed(String props) {
-        ServerPlayer p = TestHost.player();
-        p.moveTo(p.getId() * 100 + 0.5, 64, 0.5, 0, 0);
-        TestHost.morph(p, TestHost.pokemon(props));
-        return p;
-    }
 
     private static PokemonEntity wild(ServerPlayer p, String props) {
         PokemonEntity e = new PokemonEntity(p.level(), TestHost.pokemon(props));
@@ -52,7 +46,7 @@ class SynchroBattleManagerTest {
 
     @Test
     void theMorphBattlesAWildPokemonRootedAndAWinKeepsItsBattledState() {
-        ServerPlayer p = morphed("pikachu level=20 move_1=thundershock move_2=growl");
+        ServerPlayer p = TestHost.morphed("pikachu level=20 move_1=thundershock move_2=growl");
         Pokemon before = morph(p);
         before.getMoveSet().get(1).setCurrentPp(33);
         TestHost.morph(p, before);
@@ -79,7 +73,7 @@ class SynchroBattleManagerTest {
 
     @Test
     void losingRevertsToHumanAtOneHealth() {
-        ServerPlayer p = morphed("pikachu level=20");
+        ServerPlayer p = TestHost.morphed("pikachu level=20");
         assertTrue(useOn(p, wild(p, "machamp level=60"), true));
         end(p, PokemonBattle.Outcome.LOSE);
         assertTrue(SynchroAttachments.getMorphData(p).isEmpty());
@@ -90,7 +84,7 @@ class SynchroBattleManagerTest {
 
     @Test
     void fleeingKeepsTheMorphAndOnlyWildFreePokemonCanBeChallenged() {
-        ServerPlayer p = morphed("pikachu level=20");
+        ServerPlayer p = TestHost.morphed("pikachu level=20");
         PokemonEntity foe = wild(p, "eevee level=8");
         assertFalse(useOn(p, foe, false));
         Pokemon owned = TestHost.pokemon("eevee level=8");

@@ -11,12 +11,6 @@ import org.junit.jupiter.api.Test;
 /** Job 25: wild Pokémon of the morph's species follow it, and scatter while it fights. */
 class SynchroFlockTest {
 
-    private static ServerPlayer morphed(String props) {
-        ServerPlayer p = TestHost.player();
-        p.moveTo(p.getId() * 100 + 0.5, 64, 0.5, 0, 0);
-        TestHost.morph(p, TestHost.pokemon(props));
-        return p;
-    }
 
     private static PokemonEntity wild(ServerPlayer p, String props, double dz) {
         PokemonEntity e = new PokemonEntity(p.level(), TestHost.pokemon(props));
@@ -27,7 +21,7 @@ class SynchroFlockTest {
 
     @Test
     void wildPokemonOfTheMorphsSpeciesComeCloserAndOthersDoNot() {
-        ServerPlayer p = morphed("pikachu level=15");
+        ServerPlayer p = TestHost.morphed("pikachu level=15");
         PokemonEntity kin = wild(p, "pikachu level=5", 12), stranger = wild(p, "eevee level=5", -12);
         TestHost.tick(20);
         assertTrue(kin.distanceTo(p) < 11, "kin at " + kin.distanceTo(p));
@@ -45,7 +39,7 @@ class SynchroFlockTest {
 
     @Test
     void theFlockScattersWhileTheMorphIsInCombat() {
-        ServerPlayer p = morphed("eevee level=15");
+        ServerPlayer p = TestHost.morphed("eevee level=15");
         PokemonEntity kin = wild(p, "eevee level=5", 6);
         Mob cow = EntityType.COW.create(p.level());
         cow.moveTo(p.getX() + 2, 64, p.getZ(), 0, 0);

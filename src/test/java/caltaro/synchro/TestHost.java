@@ -52,6 +52,14 @@ public final class TestHost {
         return PokemonProperties.Companion.parse(properties).create();
     }
 
+    /** A new player on its own patch of ground (looking south), morphed into a Pokémon made from the properties. */
+    public static ServerPlayer morphed(String properties) {
+        ServerPlayer p = player();
+        p.moveTo(p.getId() * 100 + 0.5, 64, 0.5, 0, 0);
+        morph(p, pokemon(properties));
+        return p;
+    }
+
     /** The player is morphed into the Pokémon in team slot 0, as a bond leaves it. */
     public static CompoundTag morph(ServerPlayer p, Pokemon pokemon) {
         CompoundTag nbt = pokemon.saveToNBT(p.level().registryAccess(), new CompoundTag());

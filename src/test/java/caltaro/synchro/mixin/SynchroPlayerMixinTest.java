@@ -13,12 +13,6 @@ import org.junit.jupiter.api.Test;
 /** Jobs 18 (combat hooks on hurt) and 19 (hitbox and eye height) through the woven LivingEntity methods. */
 class SynchroPlayerMixinTest {
 
-    private static ServerPlayer morphed(String props) {
-        ServerPlayer p = TestHost.player();
-        p.moveTo(p.getId() * 100 + 0.5, 64, 0.5, 0, 0);
-        TestHost.morph(p, TestHost.pokemon(props));
-        return p;
-    }
 
     private static PokemonEntity wild(ServerPlayer p, String props) {
         PokemonEntity e = new PokemonEntity(p.level(), TestHost.pokemon(props));
@@ -40,22 +34,22 @@ class SynchroPlayerMixinTest {
 
     @Test
     void fireTypesIgnoreFireAndPokemonHitHarderByLevelAndType() {
-        ServerPlayer fire = morphed("charmander level=20");
+        ServerPlayer fire = TestHost.morphed("charmander level=20");
         assertFalse(fire.hurt(fire.level().damageSources().inFire(), 4));
         assertFalse(fire.hurt(fire.level().damageSources().lava(), 4));
         assertEquals(fire.getMaxHealth(), fire.getHealth());
-        ServerPlayer plain = morphed("pikachu level=20");
+        ServerPlayer plain = TestHost.morphed("pikachu level=20");
         assertTrue(plain.hurt(plain.level().damageSources().inFire(), 4));
 
-        assertEquals(2f, lost(morphed("pikachu level=20"), wild(plain, "machop level=20"), 2f), 1e-4);
-        assertEquals(4f, lost(morphed("pikachu level=20"), wild(plain, "machop level=40"), 2f), 1e-4);
-        assertEquals(8f, lost(morphed("charizard level=30"), wild(plain, "geodude level=30"), 2f), 1e-4);
-        assertEquals(0.5f, lost(morphed("pikachu level=20"), wild(plain, "machop level=1"), 2f), 1e-4);
+        assertEquals(2f, lost(TestHost.morphed("pikachu level=20"), wild(plain, "machop level=20"), 2f), 1e-4);
+        assertEquals(4f, lost(TestHost.morphed("pikachu level=20"), wild(plain, "machop level=40"), 2f), 1e-4);
+        assertEquals(8f, lost(TestHost.morphed("charizard level=30"), wild(plain, "geodude level=30"), 2f), 1e-4);
+        assertEquals(0.5f, lost(TestHost.morphed("pikachu level=20"), wild(plain, "machop level=1"), 2f), 1e-4);
     }
 
     @Test
     void aWildPokemonHitByAMorphFleesAndAKillFeedsTheMorphExperience() {
-        ServerPlayer p = morphed("machamp level=10");
+        ServerPlayer p = TestHost.morphed("machamp level=10");
         PokemonEntity hit = wild(p, "pikachu level=30");
         p.attack(hit);
         assertTrue(hit.isAlive());
@@ -73,7 +67,7 @@ class SynchroPlayerMixinTest {
 
     @Test
     void aMorphedPlayerTakesThePokemonsHitboxAndEyeHeightWithinLimits() {
-        ServerPlayer p = morphed("pikachu level=10");
+        ServerPlayer p = TestHost.morphed("pikachu level=10");
         assertEquals(0.5f, p.getBbWidth(), 1e-4);
         assertEquals(0.6f, p.getBbHeight(), 1e-4);
         assertEquals(0.8f * 0.6f, p.getEyeHeight(Pose.STANDING), 1e-4);

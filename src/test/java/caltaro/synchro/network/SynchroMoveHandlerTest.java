@@ -21,13 +21,6 @@ import org.junit.jupiter.api.Test;
 /** Job 9: moves used through the use_move payload, one test per group of branches. */
 class SynchroMoveHandlerTest {
 
-    /** A fresh player on its own ground, looking south (+z), morphed. */
-    private static ServerPlayer morphed(String props) {
-        ServerPlayer p = TestHost.player();
-        p.moveTo(p.getId() * 100 + 0.5, 64, 0.5, 0, 0);
-        TestHost.morph(p, TestHost.pokemon(props));
-        return p;
-    }
 
     private static Mob cow(ServerPlayer p, double ahead) {
         Mob cow = EntityType.COW.create(p.level());
@@ -55,7 +48,7 @@ class SynchroMoveHandlerTest {
 
     @Test
     void aDirectMoveSpendsPpHurtsTheTargetAheadAndCoolsDownByTheSpeedStat() {
-        ServerPlayer p = morphed("pikachu level=20 move_1=tackle");
+        ServerPlayer p = TestHost.morphed("pikachu level=20 move_1=tackle");
         Mob cow = cow(p, 2.5);
         payloadsTo(p);
         TestHost.send(p, new SynchroUseMovePayload(0));
@@ -78,7 +71,7 @@ class SynchroMoveHandlerTest {
 
     @Test
     void anEmptySlotOrAnEmptyMoveDoesNothing() {
-        ServerPlayer p = morphed("pikachu level=20 move_1=tackle move_2=growl");
+        ServerPlayer p = TestHost.morphed("pikachu level=20 move_1=tackle move_2=growl");
         Pokemon mon = morph(p);
         mon.getMoveSet().get(0).setCurrentPp(0);
         mon.getMoveSet().setMove(2, null);
@@ -95,7 +88,7 @@ class SynchroMoveHandlerTest {
 
     @Test
     void multiHitHitsSeveralTimesAndADashCarriesThePlayerIntoItsTarget() {
-        ServerPlayer p = morphed("machamp level=50 move_1=furyswipes move_2=quickattack");
+        ServerPlayer p = TestHost.morphed("machamp level=50 move_1=furyswipes move_2=quickattack");
         Mob near = cow(p, 2);
         cast(p, 0);
         String hits = chat(p).stream().filter(l -> l.startsWith("Hit ")).findFirst().orElseThrow();
@@ -114,7 +107,7 @@ class SynchroMoveHandlerTest {
 
     @Test
     void twoTurnMovesStrikeAfterTheChargeAndTeleportMovesThePlayerAlongItsLook() {
-        ServerPlayer p = morphed("charizard level=40 move_1=fly move_2=teleport");
+        ServerPlayer p = TestHost.morphed("charizard level=40 move_1=fly move_2=teleport");
         Mob cow = cow(p, 3);
         cast(p, 0);
         assertEquals("Sprang up high!", last(p));
@@ -132,7 +125,7 @@ class SynchroMoveHandlerTest {
 
     @Test
     void explosionAndBlockBreakingMovesChangeTheWorldOnlyWhileTheirTogglesAreOn() {
-        ServerPlayer p = morphed("golem level=50 move_1=selfdestruct move_2=ironhead");
+        ServerPlayer p = TestHost.morphed("golem level=50 move_1=selfdestruct move_2=ironhead");
         Mob cow = cow(p, 2);
         cast(p, 0);
         assertEquals("BOOM!", last(p));
@@ -154,7 +147,7 @@ class SynchroMoveHandlerTest {
 
     @Test
     void statusMovesRaiseStatsOrDoNothingVisibly() {
-        ServerPlayer p = morphed("magikarp level=30 move_1=splash move_2=agility move_3=harden");
+        ServerPlayer p = TestHost.morphed("magikarp level=30 move_1=splash move_2=agility move_3=harden");
         cast(p, 0);
         assertEquals("But nothing happened...", last(p));
         cast(p, 1);
@@ -164,7 +157,7 @@ class SynchroMoveHandlerTest {
         assertEquals("Defense rose!", last(p));
         assertTrue(p.hasEffect(MobEffects.DAMAGE_RESISTANCE));
 
-        ServerPlayer q = morphed("machop level=30 move_1=swordsdance");
+        ServerPlayer q = TestHost.morphed("machop level=30 move_1=swordsdance");
         cast(q, 0);
         assertEquals("Attack power rose!", last(q));
         assertEquals(2.25f, SynchroAttachments.getStatBoosts(q).getFloat("attackMult"), 1e-4);
@@ -172,12 +165,12 @@ class SynchroMoveHandlerTest {
 
     @Test
     void areaMovesHitAllAroundAndSpecialMovesFlyAsProjectilesOrHitDirectlyWithoutThem() {
-        ServerPlayer p = morphed("golem level=50 move_1=earthquake");
+        ServerPlayer p = TestHost.morphed("golem level=50 move_1=earthquake");
         Mob ahead = cow(p, 3), behind = cow(p, -3);
         cast(p, 0);
         assertTrue(ahead.getHealth() < ahead.getMaxHealth() && behind.getHealth() < behind.getMaxHealth());
 
-        ServerPlayer q = morphed("gengar level=50 move_1=psychic");
+        ServerPlayer q = TestHost.morphed("gengar level=50 move_1=psychic");
         Mob target = cow(q, 12);
         cast(q, 0);
         float before = target.getHealth();

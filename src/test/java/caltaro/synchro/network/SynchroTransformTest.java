@@ -18,12 +18,6 @@ import org.junit.jupiter.api.Test;
 /** Job 10: Ditto's Transform and Zorua's Illusion through the key, the move and the detransform key. */
 class SynchroTransformTest {
 
-    private static ServerPlayer morphed(String props) {
-        ServerPlayer p = TestHost.player();
-        p.moveTo(p.getId() * 100 + 0.5, 64, 0.5, 0, 0);
-        TestHost.morph(p, TestHost.pokemon(props));
-        return p;
-    }
 
     /** Places the entity three blocks ahead and turns the player's eyes onto its middle. */
     private static <T extends Entity> T ahead(ServerPlayer p, T e) {
@@ -53,7 +47,7 @@ class SynchroTransformTest {
 
     @Test
     void dittosKeyCopiesThePokemonAheadWholeAndDetransformRestoresDitto() {
-        ServerPlayer p = morphed("ditto level=30");
+        ServerPlayer p = TestHost.morphed("ditto level=30");
         wild(p, "pikachu level=12");
         TestHost.send(p, new SynchroTransformPayload());
         assertEquals("Transformed into Pikachu!", last(p));
@@ -70,7 +64,7 @@ class SynchroTransformTest {
 
     @Test
     void theTransformMoveCopiesAMobUnlessSwitchedOffAndThePressAgainTurnsBack() {
-        ServerPlayer p = morphed("ditto level=30 move_1=transform");
+        ServerPlayer p = TestHost.morphed("ditto level=30 move_1=transform");
         TestHost.send(p, new SynchroUseMovePayload(0));
         assertEquals("No target to Transform into!", last(p));
         ahead(p, EntityType.COW.create(p.level()));
@@ -94,14 +88,14 @@ class SynchroTransformTest {
 
     @Test
     void zoruasIllusionOnlyLooksLikeItsTargetAndCopiesPlayersUnlessSwitchedOff() {
-        ServerPlayer p = morphed("zorua level=20");
+        ServerPlayer p = TestHost.morphed("zorua level=20");
         wild(p, "charmander level=5");
         TestHost.send(p, new SynchroTransformPayload());
         assertEquals("(Illusion) Transformed into Charmander!", last(p));
         assertEquals("Zorua", species(p, SynchroAttachments.getMorphData(p)));
         assertEquals("Charmander", species(p, target(p).getCompound("pokemonNbt")));
 
-        ServerPlayer q = morphed("zorua level=20");
+        ServerPlayer q = TestHost.morphed("zorua level=20");
         ServerPlayer other = ahead(q, TestHost.player());
         SynchroConfig.get().enablePlayerSkinTransform = false;
         try {
@@ -118,7 +112,7 @@ class SynchroTransformTest {
 
     @Test
     void aPokemonThatCannotTransformIsRefusedAndDetransformSendsItBackToHumanForm() {
-        ServerPlayer p = morphed("pikachu level=20");
+        ServerPlayer p = TestHost.morphed("pikachu level=20");
         wild(p, "eevee");
         TestHost.send(p, new SynchroTransformPayload());
         assertEquals("Pikachu can't transform — that takes Ditto's Transform or Zorua's Illusion!", last(p));
