@@ -92,7 +92,7 @@ public class SynchroAbilityEffects {
                 if (RNG.nextFloat() < 0.30f)
                     player.removeAllEffects();
             }
-            case "immunity", "pasteilveil" -> {
+            case "immunity", "pastelveil" -> {
                 if (player.hasEffect(MobEffects.POISON))
                     player.removeEffect(MobEffects.POISON);
             }
@@ -435,7 +435,7 @@ public class SynchroAbilityEffects {
             case "intrepidsword" -> player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 0));
             case "dauntlessshield" -> player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
             // ZERO TO HERO
-            case "zerotoher", "zerohero" -> player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 2));
+            case "zerotohero", "zerohero" -> player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 2));
             case "embodyaspect" -> player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 0));
             case "myceliummight" -> player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
             case "opportunist" -> player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 0));

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.Test;
 
@@ -59,5 +61,15 @@ class SynchroPassiveEffectsTest {
         } finally {
             SynchroConfig.get().flightStaminaSeconds = 0;
         }
+    }
+
+    @Test
+    void abilitiesTakeEffectUnderTheirCobblemonIds() {
+        ServerPlayer hero = TestHost.morphed("pikachu ability=zerotohero");
+        ServerPlayer veil = TestHost.morphed("pikachu ability=pastelveil");
+        veil.addEffect(new MobEffectInstance(MobEffects.POISON, 200, 0, false, false, true));
+        TestHost.tick(20);
+        assertEquals(2, hero.getEffect(MobEffects.DAMAGE_BOOST).getAmplifier());
+        assertFalse(veil.hasEffect(MobEffects.POISON));
     }
 }

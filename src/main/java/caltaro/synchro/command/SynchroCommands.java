@@ -562,7 +562,7 @@ public class SynchroCommands {
     }
 
     private static int executeRestorePP(CommandSourceStack source, ServerPlayer player) {
-        if (SynchroAttachments.getMorphData(player) == null) {
+        if (SynchroAttachments.getMorphData(player).isEmpty()) {
             source.sendFailure(Component.literal(player.getName().getString() + " has no active Synchro morph."));
             return 0;
         }

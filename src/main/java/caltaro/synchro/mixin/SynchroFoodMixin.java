@@ -28,7 +28,7 @@ import caltaro.synchro.SynchroTypeEffectiveness;
 @Mixin(LivingEntity.class)
 public class SynchroFoodMixin {
 
-    @Inject(method = "eat(Lnet/minecraft/world/level/Level;Lnet/minecraft/world/item/ItemStack;Lnet/minecraft/world/food/FoodProperties;)Lnet/minecraft/world/item/ItemStack;", at = @At("RETURN"))
+    @Inject(method = "eat(Lnet/minecraft/world/level/Level;Lnet/minecraft/world/item/ItemStack;Lnet/minecraft/world/food/FoodProperties;)Lnet/minecraft/world/item/ItemStack;", at = @At("HEAD"))
     private void synchro$typeFoodPreference(Level world, ItemStack stack, FoodProperties foodComponent, CallbackInfoReturnable<ItemStack> cir) {
         if (world.isClientSide()) return;
         LivingEntity self = (LivingEntity) (Object) this;

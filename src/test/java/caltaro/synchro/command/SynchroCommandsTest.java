@@ -124,6 +124,9 @@ class SynchroCommandsTest {
         List<Move> moves = morphOf(p).getMoveSet().getMoves();
         assertFalse(moves.isEmpty());
         moves.forEach(m -> assertEquals(m.getMaxPp(), m.getCurrentPp(), m.getName()));
+
+        SynchroAttachments.clearMorphData(p);
+        assertEquals(List.of(name(p) + " has no active Synchro morph."), run(p, "/synchro restorepp " + name(p)));
     }
 
     @Test

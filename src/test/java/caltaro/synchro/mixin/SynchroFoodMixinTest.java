@@ -16,8 +16,8 @@ class SynchroFoodMixinTest {
 
     private static boolean eatAndRegenerate(ServerPlayer p, Item food) {
         p.removeAllEffects();
-        // From a stack of two: the mixin reads the stack at RETURN, when the last item would already be gone (AIR).
-        new ItemStack(food, 2).finishUsingItem(p.level(), p);
+        new ItemStack(food).finishUsingItem(p.level(), p); // the last item of its stack
+
         return p.hasEffect(MobEffects.REGENERATION);
     }
 
