@@ -110,7 +110,7 @@ class SynchroRulesTest {
         try {
             Files.deleteIfExists(file);
             SynchroStarterConfig.load();
-            assertEquals(List.of("bulbasaur", "charmander", "ditto", "eevee", "gastly", "geodude", "machop", "magikarp", "onix",
+            assertEquals(List.of("bulbasaur", "charmander", "ditto", "eevee", "gastly", "geodude", "lapras", "machop", "magikarp", "onix",
                     "pichu", "pidgey", "squirtle", "zorua"), SynchroStarterConfig.resolveStarterList());
             assertTrue(Files.readString(file).contains("\"zorua\""));
 

@@ -29,6 +29,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.repository.Pack;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.GameRules;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
@@ -170,7 +171,7 @@ public final class Host {
         syncClient(p, c);
     }
 
-    /** What the game's entity and inventory packets carry to the client: position, rotation, pose and the inventory. */
+    /** What the game's entity and inventory packets carry to the client: position, rotation, pose, health and the inventory. */
     private static void syncClient(ServerPlayer p, AbstractClientPlayer c) {
         c.xo = c.getX(); c.yo = c.getY(); c.zo = c.getZ();
         c.yRotO = c.getYRot(); c.xRotO = c.getXRot();
@@ -182,6 +183,8 @@ public final class Host {
         c.setSprinting(p.isSprinting());
         c.setShiftKeyDown(p.isShiftKeyDown());
         c.setPose(p.getPose());
+        c.getAttribute(Attributes.MAX_HEALTH).setBaseValue(p.getMaxHealth());
+        c.setHealth(p.getHealth());
         for (int i = 0; i < p.getInventory().getContainerSize(); i++) c.getInventory().setItem(i, p.getInventory().getItem(i).copy());
         c.getInventory().selected = p.getInventory().selected;
         c.tickCount = p.tickCount;

@@ -60,6 +60,7 @@ public final class Launcher {
                 source(), String.join(" ", Arrays.copyOfRange(a, 1, a.length))).getList()));
         // items and inventory
         verb("hand", "hand <item> [count]  — put an item in the main hand (empty: air)", a -> player().setItemInHand(InteractionHand.MAIN_HAND, stack(a)));
+        verb("offhand", "offhand <item> [count]  — put an item in the off hand (empty: air)", a -> player().setItemInHand(InteractionHand.OFF_HAND, stack(a)));
         verb("give", "give <item> [count]  — add an item to the inventory", a -> player().getInventory().add(stack(a)));
         verb("inv", "inv  — show the inventory", a -> {
             Inventory inv = player().getInventory();
@@ -159,6 +160,14 @@ public final class Launcher {
             player().setYRot(Float.parseFloat(a[1]));
             player().setXRot(Float.parseFloat(a[2]));
         });
+        verb("fly", "fly on|off  — start flying off the ground (needs mayfly), or stop and land", a -> {
+            var abilities = player().getAbilities();
+            if (a[1].equals("on") && !abilities.mayfly) { System.out.println("[host] can't fly: mayfly is off"); return; }
+            abilities.flying = a[1].equals("on");
+            player().onUpdateAbilities();
+            if (abilities.flying) player().move(new Vec3(0, 1, 0));
+            for (int i = 0; i < 100 && !abilities.flying && !player().onGround(); i++) host.tick(1);
+        });
         verb("sprint", "sprint on|off  — sprint", a -> player().setSprinting(a[1].equals("on")));
         verb("time", "time <day-time>  — set the time of day (0 sunrise, 13000 night)", a -> level().setDayTime(Long.parseLong(a[1])));
         verb("weather", "weather clear|rain|thunder", a -> level().setWeatherParameters(a[1].equals("clear") ? 6000 : 0,
@@ -180,7 +189,7 @@ public final class Launcher {
             if (battle == null) System.out.println("[host] no battle");
             else battle.standin$end(PokemonBattle.Outcome.valueOf(a[1].toUpperCase()));
         });
-        verb("mod", "mod <id> on|off  — whether a mod counts as loaded (mega_showdown, fightorflight)", a -> {
+        verb("mod", "mod <id> on|off  — whether a mod counts as loaded (fightorflight; Mega Showdown always counts as loaded)", a -> {
             if (a[2].equals("on")) Platform.LOADED_MODS.add(a[1]); else Platform.LOADED_MODS.remove(a[1]);
         });
         // client

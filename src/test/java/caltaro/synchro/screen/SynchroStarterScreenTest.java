@@ -45,7 +45,7 @@ class SynchroStarterScreenTest {
         PlayerEvent.PLAYER_JOIN.listeners().forEach(l -> l.accept(dev));   // Dev (re)joins with no team
         TestHost.tick(43);
         assertInstanceOf(SynchroStarterScreen.class, MC.screen);
-        assertTrue(screen().matches("(?s).*\"  Bulbasaur\".*\"  Charmander\".*\"  Squirtle\".*\"← Select a Pokémon\".*"));
+        assertTrue(screen().matches("(?s).*\"  Bulbasaur\".*\"  Charmander\".*\"  Pidgey\".*\"← Select a Pokémon\".*"));
         assertTrue(MC.screen.standin$describe().toString().contains("\"Select Pokémon\" at 221,212 160x20 (inactive)"));
 
         click(100, 39, 0);                                                // the search box

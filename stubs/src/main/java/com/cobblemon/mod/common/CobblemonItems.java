@@ -33,7 +33,12 @@ public final class CobblemonItems {
         cobblemon("max_revive", new ReviveItem(true));
         cobblemon("ether", new PPRestoringItem(10));
         cobblemon("max_ether", new PPRestoringItem(-1));
-        for (String plain : List.of("thunder_stone", "water_stone", "fire_stone", "leaf_stone", "moon_stone", "metal_coat", "soothe_bell", "linking_cord"))
+        // evolution items, then the held items the mod names
+        for (String plain : List.of("thunder_stone", "water_stone", "fire_stone", "leaf_stone", "moon_stone", "metal_coat", "soothe_bell", "linking_cord",
+                "assault_vest", "black_belt", "black_sludge", "charcoal", "charcoal_stick", "choice_band", "choice_scarf", "choice_specs",
+                "dragon_fang", "eviolite", "fairy_feather", "flame_orb", "hard_stone", "iron_ball", "leftovers", "life_orb", "lucky_egg",
+                "magnet", "miracle_seed", "muscle_band", "mystic_water", "never_melt_ice", "poison_barb", "rocky_helmet", "sharp_beak",
+                "shell_bell", "silk_scarf", "silver_powder", "soft_sand", "spell_tag", "sticky_barb", "toxic_orb", "twisted_spoon", "wise_glasses"))
             cobblemon(plain, new Item(new Item.Properties()));
         megaStone("charizardite_x", "mega_x");
         megaStone("charizardite_y", "mega_y");

@@ -107,11 +107,10 @@ public class Pokemon {
     public Species getSpecies() { return species; }
     public FormData getForm() { return form; }
 
-    /** Changes species: same level (experience moved into the new group), gender made valid, ability from the same slot, HP kept. */
+    /** Changes species: same level and experience, gender made valid, ability from the same slot, HP kept. */
     public void setSpecies(Species species) {
         if (species == null || species == this.species) return;
         this.species = species;
-        experience = species.getExperienceGroup().getExperience(level);
         float ratio = species.getMaleRatio();
         if (ratio < 0) gender = Gender.GENDERLESS;
         else if (gender == Gender.GENDERLESS || ratio == 0f && gender == Gender.MALE || ratio == 1f && gender == Gender.FEMALE) gender = randomGender();

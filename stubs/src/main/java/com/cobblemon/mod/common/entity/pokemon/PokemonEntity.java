@@ -67,8 +67,6 @@ public class PokemonEntity extends Mob {
         refreshDimensions();
     }
 
-    public PokemonSideDelegate getDelegate() { return delegate; }
-
     /** The entity's health is the Pokémon's HP. */
     @Override public void setHealth(float health) {
         super.setHealth(health);

@@ -2,12 +2,8 @@
 package com.cobblemon.mod.common.pokemon.ai;
 
 public class MoveBehaviour {
-    public record WalkBehaviour(Float getWalkSpeed) {
-        public boolean getCanWalk() { return true; }
-    }
-    public record SwimBehaviour(Float getSwimSpeed, boolean getCanSwimInWater, boolean getCanBreatheUnderwater) {
-        public boolean getCanSwimInLava() { return false; }
-    }
+    public record WalkBehaviour(Float getWalkSpeed) {}
+    public record SwimBehaviour(Float getSwimSpeed, boolean getCanSwimInWater, boolean getCanBreatheUnderwater) {}
     public record FlyBehaviour(boolean getCanFly, Float getFlySpeedHorizontal) {}
 
     private final WalkBehaviour walk;
