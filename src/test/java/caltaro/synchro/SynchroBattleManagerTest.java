@@ -7,9 +7,7 @@ import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
-import dev.architectury.event.events.common.InteractionEvent;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.Test;
 
@@ -24,12 +22,11 @@ class SynchroBattleManagerTest {
         return e;
     }
 
-    /** Using an entity: the INTERACT_ENTITY listeners, as the game calls them; true if one took it. */
+    /** Using the held item on the entity, with turn-based battles on or off; true if an interaction listener took it. */
     private static boolean useOn(ServerPlayer p, PokemonEntity target, boolean turnBased) {
         SynchroConfig.get().turnBasedBattles = turnBased;
         try {
-            return InteractionEvent.INTERACT_ENTITY.listeners().stream()
-                    .anyMatch(l -> l.interact(p, target, InteractionHand.MAIN_HAND).interruptsFurtherEvaluation());
+            return TestHost.useOn(p, target);
         } finally {
             SynchroConfig.get().turnBasedBattles = false;
         }

@@ -3,7 +3,6 @@ package caltaro.synchro;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.cobblemon.mod.common.pokemon.Pokemon;
-import dev.architectury.event.events.common.InteractionEvent;
 import java.util.List;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -22,11 +21,9 @@ class SynchroMegaCompatTest {
         return p;
     }
 
-    /** Using the held item on air: the RIGHT_CLICK_ITEM listeners first, then the item. */
+    /** Uses the held item on air; the last chat line. */
     private static String use(ServerPlayer p) {
-        boolean taken = InteractionEvent.RIGHT_CLICK_ITEM.listeners().stream()
-                .anyMatch(l -> l.click(p, InteractionHand.MAIN_HAND).interruptsFurtherEvaluation());
-        if (!taken) p.getMainHandItem().use(p.level(), p, InteractionHand.MAIN_HAND);
+        TestHost.use(p);
         List<String> chat = TestHost.chat(p);
         return chat.get(chat.size() - 1);
     }

@@ -6,8 +6,10 @@ import java.util.List;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.network.PacketDistributor;
 import standin.Host;
+import standin.Launcher;
 import standin.Recorder;
 
 /** Starts the stand-in host with the mod once per test run, the way the launcher does, and speaks for its players. */
@@ -33,6 +35,22 @@ public final class TestHost {
     public static void send(ServerPlayer from, CustomPacketPayload payload) {
         PacketDistributor.standin$sendFrom(from, payload);
         tick(2);
+    }
+
+    /** The player uses the held item on air, as the console's {@code use} does. */
+    public static void use(ServerPlayer p) {
+        Launcher.use(p);
+    }
+
+    /** The player uses the held item on an entity, as the console's {@code use <entity-id>} does; true if an interaction listener took it. */
+    public static boolean useOn(ServerPlayer p, Entity target) {
+        return Launcher.useOn(p, target);
+    }
+
+    /** The player dies and respawns, as the console's {@code die} and {@code respawn} do. */
+    public static ServerPlayer respawn(ServerPlayer old) {
+        old.kill();
+        return Launcher.respawn(host(), old);
     }
 
     /** Every chat and action-bar line the player has received. */

@@ -68,7 +68,7 @@ public final class Launcher {
         });
         verb("sneak", "sneak on|off  — hold or release sneak", a -> player().setShiftKeyDown(a[1].equals("on")));
         verb("use", "use [entity-id]  — use the held item on air, or on an entity", a -> {
-            if (a.length > 1) useOn(entity(a[1])); else use();
+            if (a.length > 1) useOn(player(), entity(a[1])); else use(player());
         });
         // combat, food, xp, sleep, life
         verb("hit", "hit <entity-id>  — hit an entity with the held item", a -> {
@@ -99,17 +99,7 @@ public final class Launcher {
         verb("sleep", "sleep  — lie down in a bed where the player stands", a -> System.out.println("[host] sleeping: " + player().startSleepInBed(player().blockPosition())));
         verb("wake", "wake  — get out of bed", a -> player().stopSleepInBed(false, true));
         verb("die", "die  — the player dies", a -> player().kill());
-        verb("respawn", "respawn  — respawn after death", a -> {
-            ServerPlayer old = player();
-            ServerPlayer now = new ServerPlayer(host.server, host.server.overworld(), old.getGameProfile());
-            now.setId(old.getId());
-            now.restoreFrom(old, false);
-            now.moveTo(0.5, 64, 0.5, 0, 0);
-            now.setPermissionLevel(old.getPermissionLevel());
-            old.discard();
-            host.server.overworld().addFreshEntity(now);
-            host.replacePlayer(old, now);
-        });
+        verb("respawn", "respawn  — respawn after death", a -> respawn(host, player()));
         verb("relog", "relog  — save the player, leave and join again (loading the save)", a -> {
             ServerPlayer old = player();
             CompoundTag saved = old.saveWithoutId(new CompoundTag());
@@ -302,9 +292,8 @@ public final class Launcher {
         System.out.println("[host] spawned #" + e.getId() + " " + e.getName().getString());
     }
 
-    /** Using the held item on air, as the game does: the item-use event first, then the item. */
-    private void use() {
-        ServerPlayer p = player();
+    /** Using the held item on air: the RIGHT_CLICK_ITEM listeners first, then the item; the result's stack goes back in the hand. */
+    public static void use(ServerPlayer p) {
         for (InteractionEvent.RightClickItem l : InteractionEvent.RIGHT_CLICK_ITEM.listeners()) {
             CompoundEventResult<ItemStack> r = l.click(p, InteractionHand.MAIN_HAND);
             if (r.interruptsFurtherEvaluation()) {
@@ -316,17 +305,30 @@ public final class Launcher {
         p.setItemInHand(InteractionHand.MAIN_HAND, result.getObject());
     }
 
-    /** Using the held item on an entity: the interaction event first, then the item's entity interaction. */
-    private void useOn(Entity target) {
-        ServerPlayer p = player();
+    /** Using the held item on an entity: the interaction event first (true if a listener took it), then the item's entity interaction. */
+    public static boolean useOn(ServerPlayer p, Entity target) {
         for (InteractionEvent.InteractEntity l : InteractionEvent.INTERACT_ENTITY.listeners()) {
             EventResult r = l.interact(p, target, InteractionHand.MAIN_HAND);
-            if (r.interruptsFurtherEvaluation()) return;
+            if (r.interruptsFurtherEvaluation()) return true;
         }
         if (target instanceof LivingEntity living) {
             InteractionResult r = p.getMainHandItem().interactLivingEntity(p, living, InteractionHand.MAIN_HAND);
-            if (r == InteractionResult.PASS) use();
+            if (r == InteractionResult.PASS) use(p);
         }
+        return false;
+    }
+
+    /** Respawning after death: a new player object restored from the old one, at the world spawn. */
+    public static ServerPlayer respawn(Host host, ServerPlayer old) {
+        ServerPlayer now = new ServerPlayer(host.server, host.server.overworld(), old.getGameProfile());
+        now.setId(old.getId());
+        now.restoreFrom(old, false);
+        now.moveTo(0.5, 64, 0.5, 0, 0);
+        now.setPermissionLevel(old.getPermissionLevel());
+        old.discard();
+        host.server.overworld().addFreshEntity(now);
+        host.replacePlayer(old, now);
+        return now;
     }
 
     private void state() {

@@ -2,6 +2,8 @@ package caltaro.synchro.item;
 
 import static caltaro.synchro.TestHost.chat;
 import static caltaro.synchro.TestHost.payloadsTo;
+import static caltaro.synchro.TestHost.use;
+import static caltaro.synchro.TestHost.useOn;
 import static org.junit.jupiter.api.Assertions.*;
 
 import caltaro.synchro.CobblemonSynchroMachine;
@@ -12,7 +14,6 @@ import caltaro.synchro.network.SynchroOpenMenuPayload;
 import caltaro.synchro.network.SynchroTeamPayload;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
-import dev.architectury.event.events.common.InteractionEvent;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.nbt.CompoundTag;
@@ -20,9 +21,6 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -46,20 +44,6 @@ class SynchroMachineItemTest {
         return e;
     }
 
-    /** Using the held item on an entity as the game does: the INTERACT_ENTITY listeners first, then the item. */
-    static void useOn(ServerPlayer p, Entity target) {
-        for (InteractionEvent.InteractEntity l : InteractionEvent.INTERACT_ENTITY.listeners())
-            if (l.interact(p, target, InteractionHand.MAIN_HAND).interruptsFurtherEvaluation()) return;
-        if (target instanceof LivingEntity living
-                && p.getMainHandItem().interactLivingEntity(p, living, InteractionHand.MAIN_HAND) == InteractionResult.PASS) use(p);
-    }
-
-    /** Using the held item on air: the RIGHT_CLICK_ITEM listeners first, then the item. */
-    static void use(ServerPlayer p) {
-        for (InteractionEvent.RightClickItem l : InteractionEvent.RIGHT_CLICK_ITEM.listeners())
-            if (l.click(p, InteractionHand.MAIN_HAND).interruptsFurtherEvaluation()) return;
-        p.setItemInHand(InteractionHand.MAIN_HAND, p.getMainHandItem().use(p.level(), p, InteractionHand.MAIN_HAND).getObject());
-    }
 
     static String species(ServerPlayer p, CompoundTag nbt) {
         return Pokemon.Companion.loadFromNBT(p.level().registryAccess(), nbt).getSpecies().getName();

@@ -10,24 +10,9 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameRules;
 import org.junit.jupiter.api.Test;
-import standin.Host;
 
 /** Job 23: the player's save carries the morph, the team and the boosts; respawning keeps the morph when allowed. */
 class SynchroPlayerPersistMixinTest {
-
-    /** Dies and respawns as the game does (the host's way: a new player object restored from the old one). */
-    private static ServerPlayer respawn(ServerPlayer old) {
-        Host host = TestHost.host();
-        old.kill();
-        ServerPlayer now = new ServerPlayer(host.server, host.server.overworld(), old.getGameProfile());
-        now.setId(old.getId());
-        now.restoreFrom(old, false);
-        now.moveTo(old.getX(), 64, old.getZ(), 0, 0);
-        old.discard();
-        host.server.overworld().addFreshEntity(now);
-        host.replacePlayer(old, now);
-        return now;
-    }
 
     private static ServerPlayer morphed() {
         ServerPlayer p = TestHost.player();
@@ -60,7 +45,7 @@ class SynchroPlayerPersistMixinTest {
     void respawningKeepsTheTeamAlwaysAndTheMorphOnlyWithKeepSyncedOrTheGameRule() {
         ServerPlayer p = morphed();
         CompoundTag team = SynchroAttachments.getSavedTeam(p).copy();
-        ServerPlayer plain = respawn(p);
+        ServerPlayer plain = TestHost.respawn(p);
         assertTrue(SynchroAttachments.getMorphData(plain).isEmpty());
         assertEquals(team, SynchroAttachments.getSavedTeam(plain));
 
@@ -69,7 +54,7 @@ class SynchroPlayerPersistMixinTest {
         SynchroConfig.get().keepSyncedOnRespawn = true;
         ServerPlayer kept;
         try {
-            kept = respawn(q);
+            kept = TestHost.respawn(q);
         } finally {
             SynchroConfig.get().keepSyncedOnRespawn = false;
         }
@@ -79,7 +64,7 @@ class SynchroPlayerPersistMixinTest {
         rule.set(true, TestHost.host().server);
         ServerPlayer again;
         try {
-            again = respawn(kept);
+            again = TestHost.respawn(kept);
         } finally {
             rule.set(false, TestHost.host().server);
         }

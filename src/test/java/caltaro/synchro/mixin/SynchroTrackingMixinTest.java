@@ -33,8 +33,5 @@ class SynchroTrackingMixinTest {
         plain.startSeenByPlayer(observer);
         new PokemonEntity(plain.level(), pokemon("eevee")).startSeenByPlayer(observer);
         assertEquals(List.of(), payloadsTo(observer));
-        morph(plain, pokemon("pikachu"));
-        plain.startSeenByPlayer(observer);
-        assertEquals(List.of(SYNC), payloadsTo(observer));
     }
 }

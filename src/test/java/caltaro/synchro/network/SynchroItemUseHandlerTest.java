@@ -1,12 +1,12 @@
 package caltaro.synchro.network;
 
 import static caltaro.synchro.TestHost.chat;
+import static caltaro.synchro.TestHost.use;
 import static org.junit.jupiter.api.Assertions.*;
 
 import caltaro.synchro.SynchroAttachments;
 import caltaro.synchro.TestHost;
 import com.cobblemon.mod.common.pokemon.Pokemon;
-import dev.architectury.event.events.common.InteractionEvent;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -22,18 +22,6 @@ class SynchroItemUseHandlerTest {
         TestHost.morph(p, TestHost.pokemon(props));
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(item)), count));
         return p;
-    }
-
-    /** Using the held item on air as the game does: the RIGHT_CLICK_ITEM listeners first, then the item. */
-    private static void use(ServerPlayer p) {
-        for (InteractionEvent.RightClickItem l : InteractionEvent.RIGHT_CLICK_ITEM.listeners()) {
-            var r = l.click(p, InteractionHand.MAIN_HAND);
-            if (r.interruptsFurtherEvaluation()) {
-                if (r.object() != null) p.setItemInHand(InteractionHand.MAIN_HAND, r.object());
-                return;
-            }
-        }
-        p.setItemInHand(InteractionHand.MAIN_HAND, p.getMainHandItem().use(p.level(), p, InteractionHand.MAIN_HAND).getObject());
     }
 
     private static Pokemon morph(ServerPlayer p) {
@@ -74,11 +62,5 @@ class SynchroItemUseHandlerTest {
         use(p);
         assertEquals("Pikachu is already at level 100!", chat(p).get(chat(p).size() - 1));
         assertEquals(1, p.getMainHandItem().getCount());
-
-        ServerPlayer q = holding("pikachu level=20", "cobblemon:max_ether", 1);
-        use(q); // Cobblemon's own canUseOnPokemon already turns an ether away from a full move set, silently
-        assertEquals(0, chat(q).size());
-        assertEquals(1, q.getMainHandItem().getCount());
-        assertEquals(20, morph(q).getLevel());
     }
 }

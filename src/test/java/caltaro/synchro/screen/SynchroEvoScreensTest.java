@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import caltaro.synchro.SynchroAttachments;
 import caltaro.synchro.TestHost;
-import dev.architectury.event.events.common.InteractionEvent;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -67,8 +66,7 @@ class SynchroEvoScreensTest {
         MC.setScreen(null);
         dev.getInventory().clearContent();
         dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item("cobblemon:thunder_stone")));
-        for (InteractionEvent.RightClickItem l : InteractionEvent.RIGHT_CLICK_ITEM.listeners())
-            if (l.click(dev, InteractionHand.MAIN_HAND).interruptsFurtherEvaluation()) break;
+        TestHost.use(dev);
         TestHost.tick(3);
         assertInstanceOf(SynchroEvoConfirmScreen.class, MC.screen);   // evo_item_confirm
         assertTrue(screen().contains("text \"Raichu?\""));

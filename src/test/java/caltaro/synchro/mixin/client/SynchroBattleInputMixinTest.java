@@ -10,12 +10,10 @@ import caltaro.synchro.network.SynchroPackets;
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
-import dev.architectury.event.events.common.InteractionEvent;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.Input;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
@@ -45,8 +43,7 @@ class SynchroBattleInputMixinTest {
             PokemonEntity wild = new PokemonEntity(dev.level(), TestHost.pokemon("eevee level=5"));
             wild.moveTo(dev.getX() + 2, dev.getY(), dev.getZ(), 0, 0);
             dev.serverLevel().addFreshEntity(wild);
-            for (InteractionEvent.InteractEntity l : InteractionEvent.INTERACT_ENTITY.listeners())
-                if (l.interact(dev, wild, InteractionHand.MAIN_HAND).interruptsFurtherEvaluation()) break;
+            TestHost.useOn(dev, wild);
             assertTrue(SynchroAttachments.isInSynchroBattle(dev));
             assertEquals("0.0 0.0 false false", input());
 
