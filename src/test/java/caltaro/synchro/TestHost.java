@@ -1,8 +1,10 @@
 package caltaro.synchro;
 
+import caltaro.synchro.network.SynchroPackets;
 import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import java.util.List;
+import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
@@ -51,6 +53,17 @@ public final class TestHost {
     public static ServerPlayer respawn(ServerPlayer old) {
         old.kill();
         return Launcher.respawn(host(), old);
+    }
+
+    /** Dev, the client's player, back to no screen, an empty inventory, no team and no morph. */
+    public static void resetDev() {
+        ServerPlayer dev = host().player;
+        Minecraft.getInstance().setScreen(null);
+        dev.getInventory().clearContent();
+        SynchroAttachments.setSavedTeam(dev, new CompoundTag());
+        SynchroAttachments.clearMorphData(dev);
+        SynchroPackets.broadcastMorphData(dev, new CompoundTag());
+        tick(3);
     }
 
     /** Every chat and action-bar line the player has received. */

@@ -6,8 +6,13 @@ import caltaro.synchro.SynchroAttachments;
 import caltaro.synchro.TestHost;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Pose;
+import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 18 (combat hooks on hurt) and 19 (hitbox and eye height) through the woven LivingEntity methods. */
@@ -85,5 +90,29 @@ class SynchroPlayerMixinTest {
         SynchroAttachments.clearMorphData(p);
         assertEquals(1.8f, p.getBbHeight(), 1e-4);
         assertEquals(1.62f, p.getEyeHeight(Pose.STANDING), 1e-4);
+    }
+
+    @Test
+    void abilitiesActWhenTheMorphIsHitAndWhenItHits() {
+        ServerPlayer p = TestHost.morphed("machop ability=roughskin level=20");
+        PokemonEntity attacker = wild(p, "geodude level=20");
+        float max = attacker.getMaxHealth();
+        p.hurt(p.level().damageSources().mobAttack(attacker), 2f);
+        assertEquals(max * 0.875f, attacker.getHealth(), 1e-4);
+
+        ServerPlayer m = TestHost.morphed("machop ability=electromorphosis level=20");
+        m.attack(wild(m, "pikachu level=20"));
+        assertEquals(0, m.getEffect(MobEffects.DAMAGE_BOOST).getAmplifier());
+    }
+
+    @Test
+    void speciesAndOffHandItemActWhenTheMorphIsHit() {
+        ServerPlayer p = TestHost.morphed("gyarados level=20");
+        p.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("cobblemon:rocky_helmet"))));
+        PokemonEntity attacker = wild(p, "machop level=20");
+        float before = attacker.getHealth();
+        p.hurt(p.level().damageSources().mobAttack(attacker), 2f);
+        assertEquals(1, p.getEffect(MobEffects.DAMAGE_BOOST).getAmplifier());
+        assertEquals(p.getMaxHealth() / 6f, before - attacker.getHealth(), 1e-4);
     }
 }

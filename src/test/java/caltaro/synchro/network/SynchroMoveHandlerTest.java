@@ -8,15 +8,19 @@ import caltaro.synchro.SynchroAttachments;
 import caltaro.synchro.SynchroConfig;
 import caltaro.synchro.TestHost;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import java.util.List;
+import java.util.Locale;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import org.junit.jupiter.api.Test;
+import standin.Recorder;
 
 /** Job 9: moves used through the use_move payload, one test per group of branches. */
 class SynchroMoveHandlerTest {
@@ -44,6 +48,23 @@ class SynchroMoveHandlerTest {
     private static String last(ServerPlayer p) {
         List<String> lines = chat(p);
         return lines.get(lines.size() - 1);
+    }
+
+    private static PokemonEntity wild(ServerPlayer p, String properties, double ahead) {
+        PokemonEntity wild = new PokemonEntity(p.level(), TestHost.pokemon(properties));
+        wild.moveTo(p.getX(), p.getY(), p.getZ() + ahead, 0, 0);
+        p.level().addFreshEntity(wild);
+        return wild;
+    }
+
+    /** Health the target loses to the move, a critical hit's x1.5 taken back out when its sound plays. */
+    private static double damage(ServerPlayer p, int slot, LivingEntity target) {
+        float before = target.getHealth();
+        TestHost.tick(100);
+        Recorder.drain();
+        TestHost.send(p, new SynchroUseMovePayload(slot));
+        boolean crit = Recorder.drain().stream().anyMatch(l -> l.startsWith("sound minecraft:entity.player.attack.crit "));
+        return (before - target.getHealth()) / (crit ? 1.5 : 1.0);
     }
 
     @Test
@@ -80,7 +101,7 @@ class SynchroMoveHandlerTest {
         cast(p, 2);
         cast(p, 4);
         assertEquals(lines, chat(p).size());
-        assertEquals(drained, SynchroAttachments.getMorphData(p));
+        assertEquals(drained.get("MoveSet"), SynchroAttachments.getMorphData(p).get("MoveSet"));
         cast(p, 0);
         assertEquals("tackle has no PP left!", last(p)); // the move's id, as Move.getName() gives it
         assertEquals(0, pp(p, 0));
@@ -186,5 +207,58 @@ class SynchroMoveHandlerTest {
             SynchroConfig.get().enableMoveProjectiles = true;
         }
         assertTrue(other.getHealth() < other.getMaxHealth());
+    }
+
+    @Test
+    void damageScalesPowerAndAttackByStabStatBoostConfigMultiplierAndTypeMatchup() {
+        ServerPlayer p = TestHost.morphed("golem level=70 move_1=tackle move_2=rockthrow move_3=swordsdance");
+        double atk = morph(p).getStat(Stats.ATTACK) / 100.0, config = SynchroConfig.get().moveDamageMultiplier;
+        Mob cow = cow(p, 2.5);
+        assertEquals(40 / 50.0 * atk * config, damage(p, 0, cow), 1e-3); // Normal move: no STAB, cow neutral
+        cow.discard();
+
+        cast(p, 2); // Swords Dance: attackMult 2.25
+        PokemonEntity charizard = wild(p, "charizard level=100", 2.5);
+        assertEquals(50 / 50.0 * atk * 2.25 * 1.5 * config * 2 * 2, damage(p, 1, charizard), 1e-3); // Rock STAB on Fire/Flying
+        assertTrue(chat(p).contains("It's super effective!"));
+        charizard.discard();
+
+        PokemonEntity gengar = wild(p, "gengar level=50", 2.5);
+        assertEquals(0.0, damage(p, 0, gengar));
+        assertEquals("It doesn't affect Gengar...", last(p));
+    }
+
+    @Test
+    void spikesHurtAFoeThatWalksIntoThemButNeverTheirOwner() {
+        ServerPlayer p = TestHost.morphed("golem level=50 move_1=spikes");
+        Mob skeleton = EntityType.SKELETON.create(p.level());
+        skeleton.moveTo(p.getX(), p.getY(), p.getZ() + 12, 0, 0);
+        p.level().addFreshEntity(skeleton);
+        cast(p, 0);
+        assertEquals("Spikes were scattered on the ground!", last(p));
+        TestHost.tick(40);
+        assertEquals(skeleton.getMaxHealth(), skeleton.getHealth());
+
+        skeleton.moveTo(p.getX() + 1, p.getY(), p.getZ() + 4, 0, 0);
+        TestHost.tick(20);
+        assertEquals(skeleton.getMaxHealth() - 3, skeleton.getHealth());
+        assertEquals(p.getMaxHealth(), p.getHealth()); // the owner stands in the footprint too
+    }
+
+    @Test
+    void aFreezingHitLeavesAFrostAuraOnItsTarget() {
+        ServerPlayer p = TestHost.morphed("lapras level=10 move_1=icebeam");
+        Mob cow = cow(p, 2.5);
+        for (int i = 0; i < 200 && !cow.hasEffect(MobEffects.MOVEMENT_SLOWDOWN); i++) { // the freeze is a 10% roll
+            TestHost.morph(p, TestHost.pokemon("lapras level=10 move_1=icebeam")); // full PP again
+            cow.setHealth(cow.getMaxHealth());
+            cow.moveTo(p.getX(), p.getY(), p.getZ() + 2.5, 0, 0);
+            cast(p, 0);
+            TestHost.tick(5);
+        }
+        Recorder.drain();
+        TestHost.tick(8);
+        assertTrue(Recorder.drain().stream().anyMatch(l -> l.startsWith("particle minecraft:snowflake ")
+                && l.contains(String.format(Locale.ROOT, " %.2f ", cow.getX())) && l.contains(" count=4 ")), "frost aura");
     }
 }

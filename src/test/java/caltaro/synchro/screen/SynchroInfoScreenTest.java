@@ -72,13 +72,7 @@ class SynchroInfoScreenTest {
 
     @AfterEach
     void reset() {
-        ServerPlayer dev = TestHost.host().player;
-        MC.setScreen(null);
-        dev.getInventory().clearContent();
-        SynchroAttachments.setSavedTeam(dev, new CompoundTag());
-        SynchroAttachments.clearMorphData(dev);
-        SynchroPackets.broadcastMorphData(dev, new CompoundTag());
-        TestHost.tick(3);
+        TestHost.resetDev();
     }
 
     @Test
