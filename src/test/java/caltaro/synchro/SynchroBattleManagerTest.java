@@ -14,14 +14,6 @@ import org.junit.jupiter.api.Test;
 /** Job 26: with turnBasedBattles on, using a wild Pokémon starts a Cobblemon battle fought by the morph. */
 class SynchroBattleManagerTest {
 
-
-    private static PokemonEntity wild(ServerPlayer p, String props) {
-        PokemonEntity e = new PokemonEntity(p.level(), TestHost.pokemon(props));
-        e.moveTo(p.getX(), 64, p.getZ() + 3, 180, 0);
-        p.level().addFreshEntity(e);
-        return e;
-    }
-
     /** Using the held item on the entity, with turn-based battles on or off; true if an interaction listener took it. */
     private static boolean useOn(ServerPlayer p, PokemonEntity target, boolean turnBased) {
         SynchroConfig.get().turnBasedBattles = turnBased;
@@ -47,7 +39,7 @@ class SynchroBattleManagerTest {
         Pokemon before = morph(p);
         before.getMoveSet().get(1).setCurrentPp(33);
         TestHost.morph(p, before);
-        PokemonEntity foe = wild(p, "pidgey level=5");
+        PokemonEntity foe = TestHost.wild(p, "pidgey level=5", 3);
         assertTrue(useOn(p, foe, true));
         TestHost.tick(2); // the battle runs: the morph is sent out
         PokemonBattle battle = BattleRegistry.getBattleByParticipatingPlayer(p);
@@ -71,7 +63,7 @@ class SynchroBattleManagerTest {
     @Test
     void losingRevertsToHumanAtOneHealth() {
         ServerPlayer p = TestHost.morphed("pikachu level=20");
-        assertTrue(useOn(p, wild(p, "machamp level=60"), true));
+        assertTrue(useOn(p, TestHost.wild(p, "machamp level=60", 3), true));
         end(p, PokemonBattle.Outcome.LOSE);
         assertTrue(SynchroAttachments.getMorphData(p).isEmpty());
         assertEquals(1f, p.getHealth());
@@ -82,16 +74,16 @@ class SynchroBattleManagerTest {
     @Test
     void fleeingKeepsTheMorphAndOnlyWildFreePokemonCanBeChallenged() {
         ServerPlayer p = TestHost.morphed("pikachu level=20");
-        PokemonEntity foe = wild(p, "eevee level=8");
+        PokemonEntity foe = TestHost.wild(p, "eevee level=8", 3);
         assertFalse(useOn(p, foe, false));
         Pokemon owned = TestHost.pokemon("eevee level=8");
         Cobblemon.INSTANCE.getStorage().getParty(TestHost.player()).add(owned);
-        PokemonEntity pet = wild(p, "eevee");
+        PokemonEntity pet = TestHost.wild(p, "eevee", 3);
         pet.setPokemon(owned);
         assertFalse(useOn(p, pet, true));
 
         assertTrue(useOn(p, foe, true));
-        assertFalse(useOn(p, wild(p, "pidgey"), true));
+        assertFalse(useOn(p, TestHost.wild(p, "pidgey", 3), true));
         end(p, PokemonBattle.Outcome.FLEE);
         assertEquals("Pikachu", morph(p).getSpecies().getName());
         assertFalse(SynchroAttachments.isInSynchroBattle(p));

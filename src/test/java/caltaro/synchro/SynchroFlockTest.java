@@ -11,25 +11,17 @@ import org.junit.jupiter.api.Test;
 /** Job 25: wild Pokémon of the morph's species follow it, and scatter while it fights. */
 class SynchroFlockTest {
 
-
-    private static PokemonEntity wild(ServerPlayer p, String props, double dz) {
-        PokemonEntity e = new PokemonEntity(p.level(), TestHost.pokemon(props));
-        e.moveTo(p.getX(), 64, p.getZ() + dz, 0, 0);
-        p.level().addFreshEntity(e);
-        return e;
-    }
-
     @Test
     void wildPokemonOfTheMorphsSpeciesComeCloserAndOthersDoNot() {
         ServerPlayer p = TestHost.morphed("pikachu level=15");
-        PokemonEntity kin = wild(p, "pikachu level=5", 12), stranger = wild(p, "eevee level=5", -12);
+        PokemonEntity kin = TestHost.wild(p, "pikachu level=5", 12), stranger = TestHost.wild(p, "eevee level=5", -12);
         TestHost.tick(20);
         assertTrue(kin.distanceTo(p) < 11, "kin at " + kin.distanceTo(p));
         assertEquals(12, stranger.distanceTo(p), 0.01);
 
         SynchroConfig.get().enableFlock = false;
         try {
-            PokemonEntity late = wild(p, "pikachu level=5", -12);
+            PokemonEntity late = TestHost.wild(p, "pikachu level=5", -12);
             TestHost.tick(20);
             assertEquals(12, late.distanceTo(p), 0.01);
         } finally {
@@ -40,7 +32,7 @@ class SynchroFlockTest {
     @Test
     void theFlockScattersWhileTheMorphIsInCombat() {
         ServerPlayer p = TestHost.morphed("eevee level=15");
-        PokemonEntity kin = wild(p, "eevee level=5", 6);
+        PokemonEntity kin = TestHost.wild(p, "eevee level=5", 6);
         Mob cow = EntityType.COW.create(p.level());
         cow.moveTo(p.getX() + 2, 64, p.getZ(), 0, 0);
         p.level().addFreshEntity(cow);

@@ -2,6 +2,7 @@ package caltaro.synchro;
 
 import caltaro.synchro.network.SynchroPackets;
 import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import java.util.List;
 import net.minecraft.client.Minecraft;
@@ -89,6 +90,14 @@ public final class TestHost {
         p.moveTo(p.getId() * 100 + 0.5, 64, 0.5, 0, 0);
         morph(p, pokemon(properties));
         return p;
+    }
+
+    /** A wild Pokémon made from the properties, that many blocks south of the player and facing it. */
+    public static PokemonEntity wild(ServerPlayer p, String properties, double ahead) {
+        PokemonEntity e = new PokemonEntity(p.level(), pokemon(properties));
+        e.moveTo(p.getX(), p.getY(), p.getZ() + ahead, 180, 0);
+        p.level().addFreshEntity(e);
+        return e;
     }
 
     /** The player is morphed into the Pokémon in team slot 0, as a bond leaves it. */

@@ -12,7 +12,6 @@ import caltaro.synchro.SynchroConfig;
 import caltaro.synchro.TestHost;
 import caltaro.synchro.network.SynchroOpenMenuPayload;
 import caltaro.synchro.network.SynchroTeamPayload;
-import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,14 +36,6 @@ class SynchroMachineItemTest {
         return p;
     }
 
-    static PokemonEntity wild(ServerPlayer p, String props) {
-        PokemonEntity e = new PokemonEntity(p.level(), TestHost.pokemon(props));
-        e.moveTo(p.getX(), p.getY(), p.getZ() + 3, 180, 0);
-        p.level().addFreshEntity(e);
-        return e;
-    }
-
-
     static String species(ServerPlayer p, CompoundTag nbt) {
         return Pokemon.Companion.loadFromNBT(p.level().registryAccess(), nbt).getSpecies().getName();
     }
@@ -68,10 +59,10 @@ class SynchroMachineItemTest {
     void usingTheMachineOnPokemonBondsThemIntoFreeSlotsAndMorphs() {
         ServerPlayer p = holder();
         payloadsTo(p);
-        useOn(p, wild(p, "pikachu level=12"));
+        useOn(p, TestHost.wild(p, "pikachu level=12", 3));
         assertEquals("Synchronized with Pikachu (slot 1)!", last(chat(p)));
         assertTrue(payloadsTo(p).contains("cobblemon_synchro_machine:sync_morph"));
-        useOn(p, wild(p, "eevee level=7"));
+        useOn(p, TestHost.wild(p, "eevee level=7", 3));
         assertEquals("Synchronized with Eevee (slot 2)!", last(chat(p)));
 
         CompoundTag team = SynchroAttachments.getSavedTeam(p);
@@ -86,26 +77,26 @@ class SynchroMachineItemTest {
         GameRules.BooleanValue rule = p.getServer().getGameRules().getRule(CobblemonSynchroMachine.START_AS_POKEMON);
         rule.set(true, p.getServer());
         try {
-            useOn(p, wild(p, "pikachu"));
+            useOn(p, TestHost.wild(p, "pikachu", 3));
         } finally {
             rule.set(false, p.getServer());
         }
         assertEquals("You can't synchronize with other Pokémon while playing as one.", last(chat(p)));
         assertTrue(SynchroAttachments.getMorphData(p).isEmpty());
 
-        useOn(p, wild(p, "eevee"));
+        useOn(p, TestHost.wild(p, "eevee", 3));
         SynchroConfig.get().singleMorphMode = true;
         try {
-            useOn(p, wild(p, "pidgey"));
+            useOn(p, TestHost.wild(p, "pidgey", 3));
         } finally {
             SynchroConfig.get().singleMorphMode = false;
         }
         assertEquals("You're bonded to one Pokémon — sever the bond before synchronizing with another.", last(chat(p)));
 
-        for (int i = 0; i < 5; i++) useOn(p, wild(p, "magikarp"));
+        for (int i = 0; i < 5; i++) useOn(p, TestHost.wild(p, "magikarp", 3));
         int lines = chat(p).size();
         payloadsTo(p);
-        useOn(p, wild(p, "ditto"));
+        useOn(p, TestHost.wild(p, "ditto", 3));
         assertEquals(lines, chat(p).size());
         assertEquals(List.of("cobblemon_synchro_machine:choose_replace"), payloadsTo(p).stream().filter(id -> id.contains("synchro")).toList());
         assertEquals("Ditto", species(p, SynchroAttachments.getPendingMorph(p)));
@@ -115,7 +106,7 @@ class SynchroMachineItemTest {
     @Test
     void sneakUseSeversTheBondButKeepsTheTeam() {
         ServerPlayer p = holder();
-        useOn(p, wild(p, "pidgey level=10"));
+        useOn(p, TestHost.wild(p, "pidgey level=10", 3));
         CompoundTag boosts = new CompoundTag();
         boosts.putFloat("attackMult", 1.5f);
         SynchroAttachments.setStatBoosts(p, boosts);
@@ -138,7 +129,7 @@ class SynchroMachineItemTest {
     @Test
     void plainUseAndTheMenuKeySendTheTeamWithItsPendingEvolutionsUnlessTheMachineIsMissing() {
         ServerPlayer p = holder();
-        useOn(p, wild(p, "charmander level=16"));
+        useOn(p, TestHost.wild(p, "charmander level=16", 3));
         List<SynchroTeamPayload> sent = teamScreens(() -> use(p));
         assertEquals(1, sent.size());
         CompoundTag evo = sent.get(0).teamNbt().getList("pendingEvolutions", 10).getCompound(0);

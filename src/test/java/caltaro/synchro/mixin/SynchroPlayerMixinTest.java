@@ -18,14 +18,6 @@ import org.junit.jupiter.api.Test;
 /** Jobs 18 (combat hooks on hurt) and 19 (hitbox and eye height) through the woven LivingEntity methods. */
 class SynchroPlayerMixinTest {
 
-
-    private static PokemonEntity wild(ServerPlayer p, String props) {
-        PokemonEntity e = new PokemonEntity(p.level(), TestHost.pokemon(props));
-        e.moveTo(p.getX(), p.getY(), p.getZ() + 2, 180, 0);
-        p.level().addFreshEntity(e);
-        return e;
-    }
-
     private static Pokemon morph(ServerPlayer p) {
         return Pokemon.Companion.loadFromNBT(p.level().registryAccess(), SynchroAttachments.getMorphData(p));
     }
@@ -46,23 +38,23 @@ class SynchroPlayerMixinTest {
         ServerPlayer plain = TestHost.morphed("pikachu level=20");
         assertTrue(plain.hurt(plain.level().damageSources().inFire(), 4));
 
-        assertEquals(2f, lost(TestHost.morphed("pikachu level=20"), wild(plain, "machop level=20"), 2f), 1e-4);
-        assertEquals(4f, lost(TestHost.morphed("pikachu level=20"), wild(plain, "machop level=40"), 2f), 1e-4);
-        assertEquals(8f, lost(TestHost.morphed("charizard level=30"), wild(plain, "geodude level=30"), 2f), 1e-4);
-        assertEquals(0.5f, lost(TestHost.morphed("pikachu level=20"), wild(plain, "machop level=1"), 2f), 1e-4);
+        assertEquals(2f, lost(TestHost.morphed("pikachu level=20"), TestHost.wild(plain, "machop level=20", 2), 2f), 1e-4);
+        assertEquals(4f, lost(TestHost.morphed("pikachu level=20"), TestHost.wild(plain, "machop level=40", 2), 2f), 1e-4);
+        assertEquals(8f, lost(TestHost.morphed("charizard level=30"), TestHost.wild(plain, "geodude level=30", 2), 2f), 1e-4);
+        assertEquals(0.5f, lost(TestHost.morphed("pikachu level=20"), TestHost.wild(plain, "machop level=1", 2), 2f), 1e-4);
     }
 
     @Test
     void aWildPokemonHitByAMorphFleesAndAKillFeedsTheMorphExperience() {
         ServerPlayer p = TestHost.morphed("machamp level=10");
-        PokemonEntity hit = wild(p, "pikachu level=30");
+        PokemonEntity hit = TestHost.wild(p, "pikachu level=30", 2);
         p.attack(hit);
         assertTrue(hit.isAlive());
         assertTrue(hit.getMoveControl().hasWanted());
         assertTrue(hit.getMoveControl().getWantedZ() > hit.getZ() + 10, "runs away from the player");
 
         int before = morph(p).getExperience();
-        PokemonEntity prey = wild(p, "pikachu level=10");
+        PokemonEntity prey = TestHost.wild(p, "pikachu level=10", 2);
         prey.setHealth(1);
         p.attack(prey);
         assertFalse(prey.isAlive());
@@ -95,13 +87,13 @@ class SynchroPlayerMixinTest {
     @Test
     void abilitiesActWhenTheMorphIsHitAndWhenItHits() {
         ServerPlayer p = TestHost.morphed("machop ability=roughskin level=20");
-        PokemonEntity attacker = wild(p, "geodude level=20");
+        PokemonEntity attacker = TestHost.wild(p, "geodude level=20", 2);
         float max = attacker.getMaxHealth();
         p.hurt(p.level().damageSources().mobAttack(attacker), 2f);
         assertEquals(max * 0.875f, attacker.getHealth(), 1e-4);
 
         ServerPlayer m = TestHost.morphed("machop ability=electromorphosis level=20");
-        m.attack(wild(m, "pikachu level=20"));
+        m.attack(TestHost.wild(m, "pikachu level=20", 2));
         assertEquals(0, m.getEffect(MobEffects.DAMAGE_BOOST).getAmplifier());
     }
 
@@ -109,7 +101,7 @@ class SynchroPlayerMixinTest {
     void speciesAndOffHandItemActWhenTheMorphIsHit() {
         ServerPlayer p = TestHost.morphed("gyarados level=20");
         p.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("cobblemon:rocky_helmet"))));
-        PokemonEntity attacker = wild(p, "machop level=20");
+        PokemonEntity attacker = TestHost.wild(p, "machop level=20", 2);
         float before = attacker.getHealth();
         p.hurt(p.level().damageSources().mobAttack(attacker), 2f);
         assertEquals(1, p.getEffect(MobEffects.DAMAGE_BOOST).getAmplifier());

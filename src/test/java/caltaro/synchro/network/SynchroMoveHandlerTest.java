@@ -25,7 +25,6 @@ import standin.Recorder;
 /** Job 9: moves used through the use_move payload, one test per group of branches. */
 class SynchroMoveHandlerTest {
 
-
     private static Mob cow(ServerPlayer p, double ahead) {
         Mob cow = EntityType.COW.create(p.level());
         cow.moveTo(p.getX(), p.getY(), p.getZ() + ahead, 0, 0);
@@ -48,13 +47,6 @@ class SynchroMoveHandlerTest {
     private static String last(ServerPlayer p) {
         List<String> lines = chat(p);
         return lines.get(lines.size() - 1);
-    }
-
-    private static PokemonEntity wild(ServerPlayer p, String properties, double ahead) {
-        PokemonEntity wild = new PokemonEntity(p.level(), TestHost.pokemon(properties));
-        wild.moveTo(p.getX(), p.getY(), p.getZ() + ahead, 0, 0);
-        p.level().addFreshEntity(wild);
-        return wild;
     }
 
     /** Health the target loses to the move, a critical hit's x1.5 taken back out when its sound plays. */
@@ -218,12 +210,12 @@ class SynchroMoveHandlerTest {
         cow.discard();
 
         cast(p, 2); // Swords Dance: attackMult 2.25
-        PokemonEntity charizard = wild(p, "charizard level=100", 2.5);
+        PokemonEntity charizard = TestHost.wild(p, "charizard level=100", 2.5);
         assertEquals(50 / 50.0 * atk * 2.25 * 1.5 * config * 2 * 2, damage(p, 1, charizard), 1e-3); // Rock STAB on Fire/Flying
         assertTrue(chat(p).contains("It's super effective!"));
         charizard.discard();
 
-        PokemonEntity gengar = wild(p, "gengar level=50", 2.5);
+        PokemonEntity gengar = TestHost.wild(p, "gengar level=50", 2.5);
         assertEquals(0.0, damage(p, 0, gengar));
         assertEquals("It doesn't affect Gengar...", last(p));
     }

@@ -52,7 +52,7 @@ class SynchroEmoteWheelScreenTest {
     @AfterEach
     void reset() {
         MC.standin$keyRelease(GLFW.GLFW_KEY_J);
-        new SynchroInfoScreenTest().reset();
+        TestHost.resetDev();
     }
 
     @Test

@@ -30,7 +30,7 @@ class SynchroEvoScreensTest {
     private static String species(ServerPlayer dev) { return SynchroAttachments.getMorphData(dev).getString("Species"); }
 
     @AfterEach
-    void reset() { new SynchroInfoScreenTest().reset(); }
+    void reset() { TestHost.resetDev(); }
 
     @Test
     void theEvolveButtonAsksForConfirmationAndYesEvolves() {

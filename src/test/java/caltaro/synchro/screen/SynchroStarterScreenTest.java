@@ -33,13 +33,13 @@ class SynchroStarterScreenTest {
     @AfterEach
     void reset() {
         TestHost.host().server.getGameRules().getRule(CobblemonSynchroMachine.START_AS_POKEMON).set(false, TestHost.host().server);
-        new SynchroInfoScreenTest().reset();
+        TestHost.resetDev();
     }
 
     @Test
     void aNewPlayerSearchesPicksGenderAndShinyAndConfirms() {
         ServerPlayer dev = TestHost.host().player;
-        new SynchroInfoScreenTest().reset();
+        TestHost.resetDev();
         GameRules.BooleanValue rule = TestHost.host().server.getGameRules().getRule(CobblemonSynchroMachine.START_AS_POKEMON);
         rule.set(true, TestHost.host().server);
         PlayerEvent.PLAYER_JOIN.listeners().forEach(l -> l.accept(dev));   // Dev (re)joins with no team
