@@ -56,6 +56,11 @@ public final class TestHost {
         return Launcher.respawn(host(), old);
     }
 
+    /** The player leaves and joins again from its save, as the console's {@code relog} does. */
+    public static ServerPlayer relog(ServerPlayer old) {
+        return Launcher.relog(host(), old);
+    }
+
     /** Dev, the client's player, back to no screen, an empty inventory, no team and no morph. */
     public static void resetDev() {
         ServerPlayer dev = host().player;

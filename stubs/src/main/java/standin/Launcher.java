@@ -100,19 +100,7 @@ public final class Launcher {
         verb("wake", "wake  — get out of bed", a -> player().stopSleepInBed(false, true));
         verb("die", "die  — the player dies", a -> player().kill());
         verb("respawn", "respawn  — respawn after death", a -> respawn(host, player()));
-        verb("relog", "relog  — save the player, leave and join again (loading the save)", a -> {
-            ServerPlayer old = player();
-            CompoundTag saved = old.saveWithoutId(new CompoundTag());
-            PlayerEvent.PLAYER_QUIT.listeners().forEach(l -> l.accept(old));
-            ServerPlayer now = new ServerPlayer(host.server, host.server.overworld(), old.getGameProfile());
-            now.setId(old.getId());
-            now.load(saved);
-            now.setPermissionLevel(old.getPermissionLevel());
-            old.discard();
-            host.server.overworld().addFreshEntity(now);
-            host.replacePlayer(old, now);
-            PlayerEvent.PLAYER_JOIN.listeners().forEach(l -> l.accept(now));
-        });
+        verb("relog", "relog  — save the player, leave and join again (loading the save)", a -> relog(host, player()));
         verb("state", "state  — the player's health, effects, attributes and the mod's saved data", a -> state());
         verb("join", "join <name>  — a second player joins", a -> host.join(a[1]));
         // world
@@ -328,6 +316,21 @@ public final class Launcher {
         old.discard();
         host.server.overworld().addFreshEntity(now);
         host.replacePlayer(old, now);
+        return now;
+    }
+
+    /** Leaving and joining again: logged out (as NeoForge: the event, then the save), a new player object loaded from the save. */
+    public static ServerPlayer relog(Host host, ServerPlayer old) {
+        PlayerEvent.PLAYER_QUIT.listeners().forEach(l -> l.accept(old));
+        CompoundTag saved = old.saveWithoutId(new CompoundTag());
+        ServerPlayer now = new ServerPlayer(host.server, host.server.overworld(), old.getGameProfile());
+        now.setId(old.getId());
+        now.load(saved);
+        now.setPermissionLevel(old.getPermissionLevel());
+        old.discard();
+        host.server.overworld().addFreshEntity(now);
+        host.replacePlayer(old, now);
+        PlayerEvent.PLAYER_JOIN.listeners().forEach(l -> l.accept(now));
         return now;
     }
 

@@ -34,8 +34,8 @@ public class SynchroMorphAnimator {
     private static final Map<UUID, PokemonEntity> dummies = new ConcurrentHashMap<>();
     private static final Map<UUID, AtomicLong> swingTimestamps = new ConcurrentHashMap<>();
     private static final long SWING_COOLDOWN_MS = 250;
-    /** Players currently playing their wing-flap idle (avoid stacking one per tick). */
-    private static final Map<UUID, Boolean> flapping = new ConcurrentHashMap<>();
+    /** The wing-flap idle each player is currently playing (avoid stacking one per tick). */
+    private static final Map<UUID, ActiveAnimation> flapping = new ConcurrentHashMap<>();
 
     public static void register(Player player, PokemonEntity dummy) {
         dummies.put(player.getUUID(), dummy);
@@ -165,7 +165,7 @@ public class SynchroMorphAnimator {
      */
     public static void ensureWingFlap(Player player) {
         java.util.UUID uuid = player.getUUID();
-        if (Boolean.TRUE.equals(flapping.get(uuid))) return;
+        if (flapping.containsKey(uuid)) return;
 
         PokemonEntity dummy = dummies.get(uuid);
         if (dummy == null) return;
@@ -184,8 +184,9 @@ public class SynchroMorphAnimator {
         }
         if (left == null && right == null) return;
 
-        flapping.put(uuid, true);
-        delegate.addActiveAnimation(new SynchroWingFlapAnimation(left, right, player, uuid), s -> kotlin.Unit.INSTANCE);
+        SynchroWingFlapAnimation flap = new SynchroWingFlapAnimation(left, right, player, uuid);
+        flapping.put(uuid, flap);
+        delegate.addActiveAnimation(flap, s -> kotlin.Unit.INSTANCE);
     }
 
     /** Stop the running idle wing-flap, if any. */
@@ -293,7 +294,7 @@ public class SynchroMorphAnimator {
         }
     }
 
-    /** Continuous wing flap; ends once the player lands, swims or is removed. */
+    /** Continuous wing flap; ends once the player lands, swims or is removed, or it is stopped. */
     private static final class SynchroWingFlapAnimation implements ActiveAnimation {
         private static final float AMPLITUDE = 0.7F;
         private static final float FLAPS_PER_SEC = 3.0F;
@@ -325,14 +326,14 @@ public class SynchroMorphAnimator {
 
         public boolean run(RenderContext context, PosableModel model, PosableState state, float limbSwing,
                 float limbSwingAmount, float ageInTicks, float headYaw, float headPitch, float intensity) {
-            if (!player.isRemoved() && !player.onGround() && !player.isSwimming()) {
+            if (flapping.get(uuid) == this && !player.isRemoved() && !player.onGround() && !player.isSwimming()) {
                 float flap = (float) (Math.sin(state.getAnimationSeconds() * FLAPS_PER_SEC * 2.0 * Math.PI)
                         * AMPLITUDE);
                 if (left != null) left.zRot += flap;
                 if (right != null) right.zRot -= flap;
                 return true;
             }
-            flapping.remove(uuid);
+            flapping.remove(uuid, this);
             return false;
         }
     }

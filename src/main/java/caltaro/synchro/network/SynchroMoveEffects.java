@@ -1738,14 +1738,9 @@ public class SynchroMoveEffects {
                 false, true, true)));
     }
 
-    /** Defers a Runnable by re-submitting it to the server executor once per remaining tick. */
+    /** Defers a Runnable by {@code ticks} server ticks. */
     private static void scheduleAfterTicks(ServerLevel world, int ticks, Runnable task) {
-        if (ticks <= 0) {
-            world.getServer().execute(task);
-            return;
-        }
-        // Re-submit with fewer ticks remaining
-        world.getServer().execute(() -> scheduleAfterTicks(world, ticks - 1, task));
+        SynchroMoveHandler.scheduleAfterTicks(world, ticks, task);
     }
 
 }

@@ -78,6 +78,13 @@ public class SynchroMoveHandler {
 
     private static final Map<UUID, Long> cooldowns = new HashMap<>();
 
+    /** Tasks waiting for a later server tick: the level, the game time they are due at, and the task. */
+    private record Delayed(ServerLevel world, long due, Runnable task) {}
+    private static final List<Delayed> DELAYED = new java.util.ArrayList<>();
+
+    /** Each dashing player's invulnerability from before its first running dash. */
+    private static final Map<UUID, Boolean> DASH_WAS_INVUL = new HashMap<>();
+
     /** Reference Speed stat at which the cooldown equals {@link #BASE_COOLDOWN_TICKS}. */
     private static final float SPEED_BASELINE = 75f;
     /** Exponent for the Speed-based cooldown scaling. */
@@ -340,9 +347,18 @@ public class SynchroMoveHandler {
             (payload, player) -> handle(payload, player)
         );
 
-        dev.architectury.event.events.common.PlayerEvent.PLAYER_QUIT.register(player ->
-            cooldowns.remove(player.getUUID())
-        );
+        dev.architectury.event.events.common.PlayerEvent.PLAYER_QUIT.register(player -> {
+            cooldowns.remove(player.getUUID());
+            // A dash still running ends before the player is saved.
+            Boolean wasInvul = DASH_WAS_INVUL.get(player.getUUID());
+            if (wasInvul != null) endDash(player, wasInvul);
+        });
+
+        dev.architectury.event.events.common.TickEvent.SERVER_POST.register(server -> {
+            List<Delayed> due = DELAYED.stream().filter(d -> d.world().getGameTime() >= d.due()).toList();
+            DELAYED.removeAll(due);
+            due.forEach(d -> d.task().run());
+        });
     }
 
     // ── Server-side handling ──────────────────────────────────────
@@ -391,7 +407,7 @@ public class SynchroMoveHandler {
             return;
         }
         move.setCurrentPp(move.getCurrentPp() - 1);
-        CompoundTag updated = pokemon.saveToNBT(player.level().registryAccess(), new CompoundTag());
+        CompoundTag updated = pokemon.saveToNBT(player.level().registryAccess(), morphData.copy());
         SynchroAttachments.setMorphData(player, updated);
         SynchroPackets.broadcastMorphData(player, updated);
 
@@ -832,6 +848,7 @@ public class SynchroMoveHandler {
             if (target != null) {
                 for (int i = 0; i < n; i++) {
                     boolean last = (i == n - 1);
+                    target.invulnerableTime = 0; // each hit lands, not only the first of the tick
                     float dealt = dealTypedDamage(player, move, pokemon, target, calcDamage(player, move, pokemon), last);
                     if (dealt > 0) SynchroHeldItemEffects.onHitDealt(player, dealt);
                 }
@@ -888,11 +905,11 @@ public class SynchroMoveHandler {
         float damage = calcDamage(player, move, pokemon);
 
         // Make the player invulnerable and disable gravity for the duration of the dash.
-        boolean wasInvul = player.isInvulnerable();
+        boolean wasInvul = DASH_WAS_INVUL.computeIfAbsent(player.getUUID(), k -> player.isInvulnerable());
         player.setInvulnerable(true);
         player.setNoGravity(true);
 
-        // Recursive scheduler — chains steps via the server task queue.
+        // Recursive scheduler — chains steps ticksPerStep server ticks apart.
         java.util.concurrent.atomic.AtomicInteger stepRef  = new java.util.concurrent.atomic.AtomicInteger(0);
         java.util.concurrent.atomic.AtomicReference<Vec3> lastSafe = new java.util.concurrent.atomic.AtomicReference<>(start);
 
@@ -998,14 +1015,14 @@ public class SynchroMoveHandler {
 
     /** Tears down the dash state — restores invulnerability and gravity. */
     private static void endDash(ServerPlayer player, boolean wasInvul) {
+        DASH_WAS_INVUL.remove(player.getUUID());
         player.setInvulnerable(wasInvul);
         player.setNoGravity(false);
     }
 
-    /** Queues {@code task} to run after {@code ticks} re-queues on the server task queue. */
-    private static void scheduleAfterTicks(ServerLevel world, int ticks, Runnable task) {
-        if (ticks <= 0) { world.getServer().execute(task); return; }
-        world.getServer().execute(() -> scheduleAfterTicks(world, ticks - 1, task));
+    /** Queues {@code task} to run at the end of the server tick {@code ticks} game ticks from now. */
+    static void scheduleAfterTicks(ServerLevel world, int ticks, Runnable task) {
+        DELAYED.add(new Delayed(world, world.getGameTime() + ticks, task));
     }
 
     // ── Teleport destination move ────────────────────────────────
@@ -1407,7 +1424,7 @@ public class SynchroMoveHandler {
         float power = (float) Math.max(2.0, move.getTemplate().getPower() / 62.5);
 
         // Prevent self-damage by temporarily marking the player invulnerable.
-        boolean wasInvul = player.isInvulnerable();
+        boolean wasInvul = DASH_WAS_INVUL.getOrDefault(player.getUUID(), player.isInvulnerable());
         player.setInvulnerable(true);
 
         world.explode(

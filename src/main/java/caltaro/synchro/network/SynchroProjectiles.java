@@ -81,23 +81,18 @@ public final class SynchroProjectiles {
         Vec3 newPos = oldPos.add(p.look.scale(p.speed));
         p.traveled += p.speed;
 
-        // 1) Block check — stop on impact, then run the move's secondary
-        // effect with no target.
+        // 1) Block check — the segment ends where it meets a block.
         HitResult bh = world.clip(new ClipContext(oldPos, newPos,
                 ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, p.shooter));
-        if (bh.getType() == HitResult.Type.BLOCK) {
-            SynchroMoveParticles.spawnProjectileImpact(world, p.moveName, p.moveType, bh.getLocation());
-            SynchroMoveEffects.applySecondaryEffect(p.shooter, p.move, p.pokemon, null);
-            return true;
-        }
+        Vec3 end = bh.getType() == HitResult.Type.BLOCK ? bh.getLocation() : newPos;
 
         // 2) Entity check — nearest living entity the segment hits or passes
         // within hit-radius of (skipping the caster).
-        AABB seg = new AABB(oldPos, newPos).inflate(HIT_RADIUS);
+        AABB seg = new AABB(oldPos, end).inflate(HIT_RADIUS);
         LivingEntity target = world.getEntitiesOfClass(LivingEntity.class, seg,
                         e -> e != p.shooter && e.isAlive()).stream()
-                .filter(e -> e.getBoundingBox().inflate(0.3).clip(oldPos, newPos).isPresent()
-                        || e.distanceToSqr(newPos) <= HIT_RADIUS * HIT_RADIUS * 4)
+                .filter(e -> e.getBoundingBox().inflate(0.3).clip(oldPos, end).isPresent()
+                        || e.distanceToSqr(end) <= HIT_RADIUS * HIT_RADIUS * 4)
                 .min(Comparator.comparingDouble(e -> e.distanceToSqr(oldPos)))
                 .orElse(null);
         if (target != null) {
@@ -110,6 +105,14 @@ public final class SynchroProjectiles {
                         target.position().add(0, target.getBbHeight() * 0.5, 0));
             }
             SynchroMoveEffects.applySecondaryEffect(p.shooter, p.move, p.pokemon, target);
+            return true;
+        }
+
+        // No target before the block — stop on impact, then run the move's
+        // secondary effect with no target.
+        if (bh.getType() == HitResult.Type.BLOCK) {
+            SynchroMoveParticles.spawnProjectileImpact(world, p.moveName, p.moveType, bh.getLocation());
+            SynchroMoveEffects.applySecondaryEffect(p.shooter, p.move, p.pokemon, null);
             return true;
         }
 

@@ -95,6 +95,8 @@ public class SynchroStarterHandler {
                 Set<String> aspects = new HashSet<>(pokemon.getForcedAspects());
                 aspects.addAll(form.getAspects());
                 pokemon.setForcedAspects(aspects);
+            } else {
+                formName = ""; // not applied: the starter keeps its base form
             }
         }
         pokemon.setShiny(payload.shiny());

@@ -81,7 +81,7 @@ public class SynchroSwapMoveHandler {
         pokemon.getMoveSet().setMove(slot, replacement);
         persistent.put("synchroMovePp", ppMap);
 
-        CompoundTag updated = pokemon.saveToNBT(player.level().registryAccess(), new CompoundTag());
+        CompoundTag updated = pokemon.saveToNBT(player.level().registryAccess(), morphData.copy());
         SynchroAttachments.setMorphData(player, updated);
 
         // Write back to the saved-team slot.

@@ -3,6 +3,7 @@ package caltaro.synchro.network;
 import com.cobblemon.mod.common.api.moves.Move;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
+import dev.architectury.event.events.common.PlayerEvent;
 import dev.architectury.event.events.common.TickEvent;
 
 import java.util.ArrayList;
@@ -54,6 +55,8 @@ public final class SynchroTwoTurn {
             if (QUEUE.isEmpty()) return;
             QUEUE.removeIf(Charge::tick);
         });
+        // A charge still running gives back the invulnerability before the player is saved.
+        PlayerEvent.PLAYER_QUIT.register(player -> QUEUE.stream().filter(c -> c.player == player).forEach(Charge::restore));
     }
 
     private static final class Charge {

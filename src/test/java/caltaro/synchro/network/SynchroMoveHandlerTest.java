@@ -19,6 +19,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import standin.Recorder;
 
@@ -101,7 +102,7 @@ class SynchroMoveHandlerTest {
 
     @Test
     void multiHitHitsSeveralTimesAndADashCarriesThePlayerIntoItsTarget() {
-        ServerPlayer p = TestHost.morphed("machamp level=50 move_1=furyswipes move_2=quickattack");
+        ServerPlayer p = TestHost.morphed("machamp level=50 ability=noguard move_1=furyswipes move_2=quickattack move_3=doublekick move_4=shadowsneak");
         Mob near = cow(p, 2);
         cast(p, 0);
         String hits = chat(p).stream().filter(l -> l.startsWith("Hit ")).findFirst().orElseThrow();
@@ -109,6 +110,12 @@ class SynchroMoveHandlerTest {
         assertTrue(near.getHealth() < near.getMaxHealth());
 
         near.discard();
+        Mob twice = cow(p, 2);                       // both kicks of the same tick land in full
+        double kick = 30 / 50.0 * morph(p).getStat(Stats.ATTACK) / 100.0 * 1.5 * SynchroConfig.get().moveDamageMultiplier;
+        cast(p, 2);
+        assertTrue(twice.getMaxHealth() - twice.getHealth() >= 2 * kick - 1e-3, "lost " + (twice.getMaxHealth() - twice.getHealth()));
+
+        twice.discard();
         Mob far = cow(p, 7);
         cast(p, 1);
         TestHost.tick(40);
@@ -116,6 +123,19 @@ class SynchroMoveHandlerTest {
         assertTrue(chat(p).contains("Hit Cow!"));
         assertTrue(far.getHealth() < far.getMaxHealth());
         assertFalse(p.isInvulnerable());
+
+        far.discard();
+        cast(p, 3);                                  // Shadow Sneak: a 60-tick dash
+        TestHost.tick(25);
+        TestHost.send(p, new SynchroUseMovePayload(3)); // a second one while the first still runs
+        assertEquals(2, chat(p).stream().filter("Shadow Sneak!"::equals).count());
+        TestHost.tick(100);
+        assertFalse(p.isInvulnerable());
+
+        cast(p, 3);
+        ServerPlayer back = TestHost.relog(p);       // leaves mid-dash
+        assertFalse(back.isInvulnerable());
+        assertFalse(back.isNoGravity());
     }
 
     @Test
@@ -134,6 +154,10 @@ class SynchroMoveHandlerTest {
         cast(p, 1);
         assertEquals("Teleported!", last(p));
         assertEquals(64.5, p.getZ(), 1.0);
+
+        cast(p, 0);
+        assertTrue(p.isInvulnerable());
+        assertFalse(TestHost.relog(p).isInvulnerable()); // left while charging
     }
 
     @Test
@@ -199,6 +223,13 @@ class SynchroMoveHandlerTest {
             SynchroConfig.get().enableMoveProjectiles = true;
         }
         assertTrue(other.getHealth() < other.getMaxHealth());
+
+        other.discard();
+        Mob walled = cow(q, 1.5);                    // one tick's flight reaches it and the wall behind it
+        for (int y = 0; y < 3; y++) q.level().setBlockAndUpdate(q.blockPosition().offset(0, y, 2), Blocks.STONE.defaultBlockState());
+        cast(q, 0);
+        TestHost.tick(5);
+        assertTrue(walled.getHealth() < walled.getMaxHealth());
     }
 
     @Test

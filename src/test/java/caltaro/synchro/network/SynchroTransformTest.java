@@ -54,6 +54,9 @@ class SynchroTransformTest {
         CompoundTag now = SynchroAttachments.getMorphData(p);
         assertEquals("Pikachu", species(p, now));
         assertEquals("Ditto", species(p, now.getCompound("synchro_pre_transform_morph")));
+        TestHost.send(p, new SynchroUseMovePayload(0));              // a move and a move swap as Pikachu
+        TestHost.send(p, new SynchroSwapMovePayload(0, "thundershock"));
+        assertEquals("Pikachu", target(p).getString("displayName"));
 
         TestHost.send(p, new SynchroDetransformPayload());
         assertEquals("Transformed back!", last(p));

@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import caltaro.synchro.CobblemonSynchroMachine;
 import caltaro.synchro.SynchroAttachments;
 import caltaro.synchro.TestHost;
+import caltaro.synchro.network.SynchroMorphAnimator;
 import caltaro.synchro.network.SynchroPackets;
 import caltaro.synchro.network.SynchroUseMovePayload;
+import com.cobblemon.mod.common.client.entity.PokemonClientDelegate;
 import com.cobblemon.mod.common.client.net.animation.PlayPosableAnimationHandler;
 import com.cobblemon.mod.common.net.messages.client.animation.PlayPosableAnimationPacket;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -114,5 +116,14 @@ class PlayerEntityRendererMixinTest {
         String after = String.join("\n", Recorder.drain());
         assertTrue(after.contains("payload cobblemon_synchro_machine:play_move_anim -> Dev\n"), after);
         assertTrue(after.contains("animation Pikachu asked for"), after);
+
+        MC.player.setOnGround(false);                // in the air: a wing flap, stopped, then asked for again
+        SynchroMorphAnimator.ensureWingFlap(MC.player);
+        SynchroMorphAnimator.stopWingFlap(MC.player);
+        SynchroMorphAnimator.ensureWingFlap(MC.player);
+        String flaps = PokemonClientDelegate.of(SynchroMorphAnimator.getDummy(MC.player)).standin$advance(1f);
+        SynchroMorphAnimator.stopWingFlap(MC.player);
+        MC.player.setOnGround(true);
+        assertEquals(1, flaps.split("SynchroWingFlapAnimation").length - 1, flaps);
     }
 }
