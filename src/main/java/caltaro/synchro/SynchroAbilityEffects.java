@@ -220,7 +220,7 @@ public class SynchroAbilityEffects {
                 if (player.hasEffect(MobEffects.WEAKNESS))
                     player.addEffect(slow(MobEffects.DAMAGE_BOOST, SHORT, 1));
             }
-            case "flare boost" -> {
+            case "flareboost" -> {
                 if (player.isOnFire())
                     player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 1));
             }
@@ -421,6 +421,8 @@ public class SynchroAbilityEffects {
                     player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 1));
                     player.addEffect(slow(MobEffects.MOVEMENT_SPEED, BRIEF, 0));
                     setAbilityArmor(player, -3.0);
+                } else {
+                    clearAbilityArmor(player);
                 }
             }
 
@@ -534,13 +536,13 @@ public class SynchroAbilityEffects {
                 if (hpFraction <= 0.5f)
                     player.addEffect(slow(MobEffects.DAMAGE_BOOST, SHORT, 0));
             }
-            // +1 armor per hit taken
-            case "stamina" -> setAbilityArmor(player, getAbilityArmor(player) + 1.0);
+            // +1 armor per hit taken, up to six
+            case "stamina" -> setAbilityArmor(player, Math.min(6.0, getAbilityArmor(player) + 1.0));
             case "weakarmor" -> {
                 setAbilityArmor(player, Math.max(-4.0, getAbilityArmor(player) - 1.0));
                 setAbilitySpeed(player, 0.02, AttributeModifier.Operation.ADD_VALUE);
             }
-            case "watercompaction" -> setAbilityArmor(player, getAbilityArmor(player) + 4.0);
+            case "watercompaction" -> setAbilityArmor(player, Math.min(12.0, getAbilityArmor(player) + 4.0));
             case "liquidooze" -> attacker.hurt(world.damageSources().generic(), attacker.getMaxHealth() * 0.0625f);
             case "sandspit" -> applyAoEStatus(world, player, 8.0, MobEffects.WITHER, BRIEF, 0);
             case "seedsower" -> player.addEffect(slow(MobEffects.REGENERATION, SHORT, 0));

@@ -26,7 +26,7 @@ public final class SynchroBiomeBuffs {
         if (!SynchroConfig.get().enableBiomeBuffs) return;
         ServerLevel world = player.serverLevel();
         BlockPos pos = player.blockPosition();
-        boolean raining = world.isRaining();
+        boolean raining = world.isRainingAt(pos);
         boolean thundering = world.isThundering();
         boolean skyVisible = world.canSeeSky(pos);
         boolean day = world.isDay();

@@ -2,6 +2,7 @@ package caltaro.synchro;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import dev.architectury.platform.Platform;
 
@@ -128,6 +129,8 @@ public class SynchroConfig {
             try {
                 String json = Files.readString(CONFIG_PATH);
                 INSTANCE = GSON.fromJson(json, SynchroConfig.class);
+                // An empty file parses to null.
+                if (INSTANCE == null) INSTANCE = new SynchroConfig();
                 LOGGER.info("[SynchroMachine] Config loaded. " +
                         "requireOwnership={}, keepSyncedOnRespawn={}, requireItem={}, useAdjustedMovementSpeed={}, enableTransformMove={}, enableMobTransform={}, enablePlayerSkinTransform={}, enableBlockBreakingMoves={}, enableExplosionMoves={}, enableMoveProjectiles={}, enableTypeEffectiveness={}, moveDamageMultiplier={}, megaDurationSeconds={}, megaCooldownSeconds={}, enableWildPokemonXp={}, enableWildPokemonReaction={}, enableIncomingDamageScaling={}, incomingDamageScaleMin={}, incomingDamageScaleMax={}, enableFlight={}, flightStaminaSeconds={}",
                         INSTANCE.requireOwnership, INSTANCE.keepSyncedOnRespawn,
@@ -138,7 +141,7 @@ public class SynchroConfig {
                         INSTANCE.enableWildPokemonXp, INSTANCE.enableWildPokemonReaction,
                         INSTANCE.enableIncomingDamageScaling, INSTANCE.incomingDamageScaleMin, INSTANCE.incomingDamageScaleMax,
                         INSTANCE.enableFlight, INSTANCE.flightStaminaSeconds);
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 LOGGER.error("[SynchroMachine] Failed to read config, using defaults.", e);
                 INSTANCE = new SynchroConfig();
             }

@@ -3,6 +3,7 @@ package caltaro.synchro;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import dev.architectury.platform.Platform;
 
@@ -121,7 +122,7 @@ public class SynchroLoreConfig {
                 if (INSTANCE == null) INSTANCE = new SynchroLoreConfig();
                 if (INSTANCE.rules == null) INSTANCE.rules = new ArrayList<>();
                 LOGGER.info("[SynchroMachine] Custom lore loaded — {} rule(s).", INSTANCE.rules.size());
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 LOGGER.error("[SynchroMachine] Failed to read custom lore config, using empty set.", e);
                 INSTANCE = new SynchroLoreConfig();
             }

@@ -10,7 +10,6 @@ import dev.architectury.event.CompoundEventResult;
 import dev.architectury.event.EventResult;
 import dev.architectury.event.events.common.InteractionEvent;
 import dev.architectury.event.events.common.LifecycleEvent;
-import dev.architectury.event.events.common.PlayerEvent;
 import dev.architectury.event.events.common.TickEvent;
 
 import java.util.ArrayList;
@@ -85,13 +84,6 @@ public class SynchroMegaCompat {
             megaCooldownTick.clear();
         });
 
-        // Purge tick-map entries for disconnected players so nothing leaks across sessions.
-        PlayerEvent.PLAYER_QUIT.register(player -> {
-            UUID uuid = player.getUUID();
-            megaExpiryTick.remove(uuid);
-            megaCooldownTick.remove(uuid);
-        });
-
         // -----------------------------------------------------------------------
         // Duration timer — check expiry once per server tick.
         // -----------------------------------------------------------------------
@@ -110,9 +102,10 @@ public class SynchroMegaCompat {
             if (expired == null) return;
 
             for (UUID uuid : expired) {
-                megaExpiryTick.remove(uuid);
                 ServerPlayer player = srv.getPlayerList().getPlayer(uuid);
-                if (player != null) autoRevertMega(player, srv);
+                if (player == null) continue; // offline: the Mega reverts once the player is back
+                megaExpiryTick.remove(uuid);
+                autoRevertMega(player, srv);
             }
         });
 

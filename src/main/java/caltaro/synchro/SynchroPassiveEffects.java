@@ -82,9 +82,6 @@ public class SynchroPassiveEffects {
     private static final net.minecraft.resources.ResourceLocation SWIM_SPEED_ID =
             net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(
                     "cobblemon_synchro_machine", "synchro_swim_speed");
-    private static final net.minecraft.resources.ResourceLocation FLY_SPEED_ID =
-            net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(
-                    "cobblemon_synchro_machine", "synchro_fly_speed");
 
     // ── HP + Armor modifier IDs ───────────────────────────────────────────────
     private static final net.minecraft.resources.ResourceLocation MAX_HP_ID =
@@ -113,6 +110,9 @@ public class SynchroPassiveEffects {
     private static final float DEFAULT_WALK_SPEED = 0.35f;
     private static final float DEFAULT_SWIM_SPEED = 0.30f;
     private static final float DEFAULT_FLY_SPEED = 0.30f;
+
+    /** A player's own flying speed (an ability: players have no flying-speed attribute). */
+    private static final float PLAYER_FLYING_SPEED = 0.05f;
 
     /**
      * Number of speed stat points that counts as "1×" speed.
@@ -499,7 +499,7 @@ public class SynchroPassiveEffects {
             // Drain stamina
             stamina = Math.max(0f, stamina - 1f / staminaSec);
 
-            if (stamina <= 0f && !exhausted && !isCreative && !isSpectator) {
+            if (stamina <= 0f && !exhausted && !isCreative && !isSpectator && flightGranted.contains(player.getUUID())) {
                 // Stamina just depleted — strip fly immediately
                 player.getAbilities().mayfly  = false;
                 player.getAbilities().flying  = false;
@@ -616,7 +616,7 @@ public class SynchroPassiveEffects {
             float swimBase = safeReadFloat(moving.getSwim().getSwimSpeed(), DEFAULT_SWIM_SPEED);
             float swimVal  = (swimBase / DEFAULT_SWIM_SPEED) * statMul;
             setModifier(player, Attributes.WATER_MOVEMENT_EFFICIENCY, SWIM_SPEED_ID,
-                    swimVal - 1.0, AttributeModifier.Operation.ADD_MULTIPLIED_BASE);
+                    swimVal - 1.0, AttributeModifier.Operation.ADD_VALUE); // the attribute's base is 0
         } else {
             removeModifier(player, Attributes.WATER_MOVEMENT_EFFICIENCY, SWIM_SPEED_ID);
         }
@@ -625,10 +625,9 @@ public class SynchroPassiveEffects {
             // Only horizontal flying speed is applied
             float flyBase = safeReadFloat(moving.getFly().getFlySpeedHorizontal(), DEFAULT_FLY_SPEED);
             float flyVal  = (flyBase / DEFAULT_FLY_SPEED) * statMul;
-            setModifier(player, Attributes.FLYING_SPEED, FLY_SPEED_ID,
-                    flyVal - 1.0, AttributeModifier.Operation.ADD_MULTIPLIED_BASE);
+            setFlyingSpeed(player, PLAYER_FLYING_SPEED * flyVal);
         } else {
-            removeModifier(player, Attributes.FLYING_SPEED, FLY_SPEED_ID);
+            setFlyingSpeed(player, PLAYER_FLYING_SPEED);
         }
     }
 
@@ -651,7 +650,13 @@ public class SynchroPassiveEffects {
     public static void clearSpeedModifiers(ServerPlayer player) {
         removeModifier(player, Attributes.MOVEMENT_SPEED,         WALK_SPEED_ID);
         removeModifier(player, Attributes.WATER_MOVEMENT_EFFICIENCY, SWIM_SPEED_ID);
-        removeModifier(player, Attributes.FLYING_SPEED,           FLY_SPEED_ID);
+        setFlyingSpeed(player, PLAYER_FLYING_SPEED);
+    }
+
+    private static void setFlyingSpeed(ServerPlayer player, float speed) {
+        if (player.getAbilities().getFlyingSpeed() == speed) return;
+        player.getAbilities().setFlyingSpeed(speed);
+        player.onUpdateAbilities();
     }
 
     private static void setModifier(ServerPlayer player,

@@ -4,6 +4,7 @@ import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.pokemon.Species;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import dev.architectury.platform.Platform;
 
@@ -52,7 +53,7 @@ public class SynchroStarterConfig {
                 }
                 LOGGER.info("[SynchroMachine] Starter config loaded — {} starters.",
                         INSTANCE.starters.size());
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 LOGGER.error("[SynchroMachine] Failed to read starter config, using defaults.", e);
                 INSTANCE = new SynchroStarterConfig();
             }

@@ -171,7 +171,7 @@ public class SynchroWeatherZone {
             double rz = feet.z + (rng.nextDouble() * 2 - 1) * ZONE_RADIUS;
             double ry = feet.y + 1 + rng.nextDouble() * ZONE_RADIUS;
             double speedY = hail ? -0.5 : -0.1;
-            world.sendParticles(ParticleTypes.SNOWFLAKE, rx, ry, rz, 1, 0.3, 0, 0.3, hail ? 0.4 : 0.05);
+            world.sendParticles(ParticleTypes.SNOWFLAKE, rx, ry, rz, 0, 0, speedY, 0, 1.0);
         }
         // Snow accumulation puffs near ground every 3 steps
         if (tickPhase % 3 == 0) {
@@ -203,7 +203,7 @@ public class SynchroWeatherZone {
                 double vz = windZ * 0.6 + rng.nextGaussian() * 0.15;
                 double vy = 0.05 + rng.nextDouble() * 0.10;
                 ParticleOptions particle = rng.nextBoolean() ? SAND_PARTICLE : GRAVEL_PARTICLE;
-                world.sendParticles(particle, rx, y, rz, 1, vx, vy, vz, 0.3);
+                world.sendParticles(particle, rx, y, rz, 0, vx, vy, vz, 1.0); // count 0: (vx, vy, vz) is the velocity
             }
         }
         // Ground-hugging dust

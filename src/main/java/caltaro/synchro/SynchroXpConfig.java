@@ -41,6 +41,7 @@ public class SynchroXpConfig {
                 if (obj.has("mcXpToPokemonExp")) mcXpToPokemonExp = obj.get("mcXpToPokemonExp").getAsInt();
             } catch (IOException | RuntimeException e) {
                 System.err.println("[SynchroMachine] Failed to load synchro-xp.json: " + e.getMessage());
+                return; // the user's file stays as it is
             }
         }
         save(path);

@@ -57,7 +57,9 @@ class SynchroMegaCompatTest {
         SynchroConfig.get().megaDurationSeconds = 2;
         try {
             use(p);
-            TestHost.tick(39);
+            TestHost.tick(20);
+            p = TestHost.relog(p);                   // the duration runs on while the player is away
+            TestHost.tick(19);
             assertTrue(morph(p).getPersistentData().getBoolean("is_mega"));
             TestHost.tick(2);
         } finally {

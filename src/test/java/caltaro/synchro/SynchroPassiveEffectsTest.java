@@ -35,13 +35,20 @@ class SynchroPassiveEffectsTest {
         float walk = (Float) mon.getSpecies().getBehaviour().getMoving().getWalk().getWalkSpeed();
         assertEquals(0.1 * walk / 0.35 * statMul, p.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-3);
         assertTrue(p.getAbilities().mayfly);
+        float fly = (Float) mon.getSpecies().getBehaviour().getMoving().getFly().getFlySpeedHorizontal();
+        assertEquals(0.05 * fly / 0.3 * statMul, p.getAbilities().getFlyingSpeed(), 1e-3);
         assertTrue(p.getTags().stream().anyMatch(t -> t.contains("charizard")), p.getTags().toString());
+
+        ServerPlayer swimmer = TestHost.morphed("lapras level=50");
+        TestHost.tick(20);
+        assertTrue(swimmer.getAttributeValue(Attributes.WATER_MOVEMENT_EFFICIENCY) > 0);
 
         SynchroAttachments.clearMorphData(p);
         TestHost.tick(20);
         assertEquals(20, p.getMaxHealth(), 1e-3);
         assertEquals(0, p.getAttributeValue(Attributes.ARMOR), 1e-3);
         assertEquals(0.1, p.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-3);
+        assertEquals(0.05, p.getAbilities().getFlyingSpeed(), 1e-6);
         assertFalse(p.getAbilities().mayfly);
     }
 

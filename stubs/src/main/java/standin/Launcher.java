@@ -341,7 +341,7 @@ public final class Launcher {
                 p.getX(), p.getY(), p.getZ(), p.getPose(), p.getBbWidth(), p.getBbHeight(), p.getEyeHeight());
         System.out.printf("  world: day time %d, raining %s, thundering %s, biome %s%n", level().getDayTime(), level().isRaining(),
                 level().isThundering(), level().getBiome(p.blockPosition()).getRegisteredName());
-        System.out.println("  abilities: mayfly " + p.getAbilities().mayfly + " flying " + p.getAbilities().flying + "  tags " + p.getTags());
+        System.out.println("  abilities: mayfly " + p.getAbilities().mayfly + " flying " + p.getAbilities().flying + " fly speed " + String.format("%.3f", p.getAbilities().getFlyingSpeed()) + "  tags " + p.getTags());
         p.getActiveEffects().forEach(e -> System.out.println("  effect " + e));
         p.getAttributes().forEach(i -> System.out.printf("  attribute %s %.3f (base %.3f)%s%n", i.getAttribute().getRegisteredName(),
                 i.getValue(), i.getBaseValue(), i.getModifiers().isEmpty() ? "" : " modifiers " + i.getModifiers()));

@@ -1053,7 +1053,6 @@ public class SynchroCommands {
             "  requireItem              = §e" + cfg.requireItem + "§r\n" +
             "  useAdjustedMovementSpeed = §e" + cfg.useAdjustedMovementSpeed + "§r\n" +
             "  movementSpeedFromStats   = §e" + cfg.movementSpeedFromStats + "§r\n" +
-            "  movementSpeedFromStats   = §e" + cfg.movementSpeedFromStats + "§r\n" +
             "  \u00a77\u2014 Transform \u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u00a7r\n" +
             "  enableTransformMove      = §e" + cfg.enableTransformMove + "§r\n" +
             "  enableMobTransform       = §e" + cfg.enableMobTransform + "§r\n" +

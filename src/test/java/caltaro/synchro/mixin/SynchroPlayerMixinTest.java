@@ -12,6 +12,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Pose;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -91,6 +92,13 @@ class SynchroPlayerMixinTest {
         float max = attacker.getMaxHealth();
         p.hurt(p.level().damageSources().mobAttack(attacker), 2f);
         assertEquals(max * 0.875f, attacker.getHealth(), 1e-4);
+
+        ServerPlayer s = TestHost.morphed("machop ability=stamina level=20");
+        for (int i = 0; i < 8; i++) {                // Stamina: armor per hit taken, up to six
+            s.hurt(s.level().damageSources().mobAttack(attacker), 1f);
+            s.invulnerableTime = 0;
+        }
+        assertEquals(6.0, s.getAttribute(Attributes.ARMOR).getModifier(ResourceLocation.fromNamespaceAndPath("cobblemon_synchro_machine", "ability_armor")).amount());
 
         ServerPlayer m = TestHost.morphed("machop ability=electromorphosis level=20");
         m.attack(TestHost.wild(m, "pikachu level=20", 2));

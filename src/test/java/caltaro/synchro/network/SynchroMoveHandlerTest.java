@@ -198,6 +198,13 @@ class SynchroMoveHandlerTest {
         cast(q, 0);
         assertEquals("Attack power rose!", last(q));
         assertEquals(2.25f, SynchroAttachments.getStatBoosts(q).getFloat("attackMult"), 1e-4);
+
+        ServerPlayer r = TestHost.morphed("onix level=30 move_1=sandstorm"); // its zone's sand blows with the wind
+        cast(r, 0);
+        Recorder.drain();
+        TestHost.tick(1);
+        List<String> sand = Recorder.drain().stream().filter(l -> l.matches("particle minecraft:block minecraft:(sand|gravel) .*")).toList();
+        assertTrue(sand.stream().anyMatch(l -> l.contains(" moving ")) && sand.stream().noneMatch(l -> l.contains(" count=1 ")), sand.toString());
     }
 
     @Test

@@ -28,7 +28,9 @@ public class ServerLevel extends Level {
     /** Shows particles to the players in this level: recorded once per call; returns how many players would see them. */
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
                                                          double dx, double dy, double dz, double speed) {
-        Recorder.record(String.format(Locale.ROOT, "particle %s %.2f %.2f %.2f count=%d spread=%.2f,%.2f,%.2f speed=%.2f",
+        Recorder.record(count == 0 // as the game does: count 0 is one particle moving at (dx, dy, dz) x speed
+                ? String.format(Locale.ROOT, "particle %s %.2f %.2f %.2f moving %.2f,%.2f,%.2f", particle.describe(), x, y, z, dx * speed, dy * speed, dz * speed)
+                : String.format(Locale.ROOT, "particle %s %.2f %.2f %.2f count=%d spread=%.2f,%.2f,%.2f speed=%.2f",
                 particle.describe(), x, y, z, count, dx, dy, dz, speed));
         return players().size();
     }

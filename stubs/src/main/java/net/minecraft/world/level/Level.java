@@ -122,6 +122,11 @@ public class Level {
     public boolean isRaining() { return hasWeather() && raining; }
     public boolean isThundering() { return isRaining() && thundering; }
 
+    /** Rain falls on this block: it is raining, the sky is open above it and its biome rains there (not dry, not snowing). */
+    public boolean isRainingAt(BlockPos pos) {
+        return isRaining() && canSeeSky(pos) && biome.value().hasPrecipitation() && biome.value().getBaseTemperature() >= 0.15f;
+    }
+
     // ── Biome ───────────────────────────────────────────────────────────────
 
     public Holder<Biome> getBiome(BlockPos pos) { return biome; }

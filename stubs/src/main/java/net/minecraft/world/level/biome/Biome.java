@@ -12,6 +12,7 @@ public final class Biome {
     public Biome(float temperature, boolean hasPrecipitation) { this.temperature = temperature; this.hasPrecipitation = hasPrecipitation; }
 
     public float getBaseTemperature() { return temperature; }
+    public boolean hasPrecipitation() { return hasPrecipitation; }
 
     @Override public String toString() { return "Biome[temperature=" + temperature + ", precipitation=" + hasPrecipitation + "]"; }
 
