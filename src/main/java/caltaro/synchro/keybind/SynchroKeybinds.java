@@ -65,7 +65,7 @@ public class SynchroKeybinds {
 
         DETRANSFORM_KEY = make(
             "key.cobblemon_synchro_machine.detransform",
-            InputConstants.KEY_Y
+            InputConstants.KEY_K
         );
 
         TOGGLE_MORPH_KEY = make(

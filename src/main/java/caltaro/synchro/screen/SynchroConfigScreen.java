@@ -80,7 +80,6 @@ public class SynchroConfigScreen extends Screen {
         rows.add(new Toggle("Require item for menu", () -> c.requireItem, v -> c.requireItem = v));
         rows.add(new Toggle("Adjusted move speed", () -> c.useAdjustedMovementSpeed, v -> c.useAdjustedMovementSpeed = v));
         rows.add(new Toggle("Speed from stats", () -> c.movementSpeedFromStats, v -> c.movementSpeedFromStats = v));
-        rows.add(new Toggle("Speed scales with stats", () -> c.movementSpeedFromStats, v -> c.movementSpeedFromStats = v));
 
         rows.add(new Header("Transform"));
         rows.add(new Toggle("Transform move", () -> c.enableTransformMove, v -> c.enableTransformMove = v));
@@ -253,7 +252,7 @@ public class SynchroConfigScreen extends Screen {
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (button == 0
                 && mouseX >= listX && mouseX < listX + listW
-                && mouseY >= listY && mouseY < listY + listH) {
+                && mouseY >= listY && mouseY < listY + visibleRows * ROW_H) {
             int i = (int) ((mouseY - listY) / ROW_H);
             int idx = scroll + i;
             if (idx >= 0 && idx < rows.size()) {

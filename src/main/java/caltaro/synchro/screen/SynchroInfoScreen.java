@@ -364,7 +364,7 @@ public class SynchroInfoScreen extends Screen {
             }
             return true;
         }
-        if (!replaceMode && activePokemon != null) {
+        if (!replaceMode && activePokemon != null && currentTab == 1) { // the move rows are on the Moves tab
             int ms = moveSlotHitTest(mx, my, px, py);
             if (ms >= 0 && !availableMoves.isEmpty()) {
                 editingMoveSlot = ms; pickerScroll = 0; return true;

@@ -127,9 +127,10 @@ public class SynchroStarterScreen extends Screen {
         ctrlRowY = Math.min(previewY + panelH + 6, this.height - BELOW - 2);
         int confirmY = ctrlRowY + 20;
         confirmButton = new SynchroButton(previewX, confirmY, PREVIEW_W, 20,
-                Component.literal("Select Pokémon").withStyle(ChatFormatting.GREEN),
+                Component.literal(selectedName == null ? "Select Pokémon" : "Select " + capitalise(selectedName) + "!")
+                        .withStyle(ChatFormatting.GREEN),
                 btn -> confirmChoice());
-        confirmButton.active = false;
+        confirmButton.active = selectedName != null; // a selection is kept when the screen is resized
         this.addRenderableWidget(confirmButton);
 
         // Rebuild preview if we already had a selection on resize
@@ -478,9 +479,9 @@ public class SynchroStarterScreen extends Screen {
 
     private void rebuildPreview() {
         if (selectedName == null) return;
+        if (previewWidget != null) { removeWidget(previewWidget); previewWidget = null; }
         Species species = SynchroStarterConfig.resolveSpecies(selectedName);
         if (species == null) return;
-        if (previewWidget != null) { removeWidget(previewWidget); previewWidget = null; }
         Pokemon pokemon = new Pokemon();
         pokemon.setSpecies(species);
         pokemon.setLevel(5);

@@ -91,7 +91,8 @@ class SynchroKeybindHandlerTest {
         assertEquals(List.of("toggle_morph"), press('B'));
         TestHost.tick(3);
         assertEquals("cobblemon:pikachu", SynchroAttachments.getMorphData(MC.player).getString("Species"));
-        assertEquals(List.of("detransform", "transform_keybind"), press('Y')); // both mappings sit on Y
+        assertEquals(List.of("transform_keybind"), press('Y'));
+        assertEquals(List.of("detransform"), press('K'));
         TestHost.tick(3);
         assertTrue(SynchroAttachments.getMorphData(dev).isEmpty());   // a Pikachu cannot transform: back to human form
         assertTrue(TestHost.chat(dev).contains("Returned to human form. Press Toggle Morph to become your Pokémon again."));
@@ -99,7 +100,7 @@ class SynchroKeybindHandlerTest {
 
     @Test
     void withoutAMorphOrWithAScreenOpenTheMorphKeysDoNothing() {
-        for (char k : "ZXCVUYJ".toCharArray()) assertEquals(List.of(), press(k));
+        for (char k : "ZXCVUYKJ".toCharArray()) assertEquals(List.of(), press(k));
         assertNull(MC.screen);
         assertEquals(List.of("open_menu"), press('G'));
         assertEquals(List.of("toggle_morph"), press('B'));

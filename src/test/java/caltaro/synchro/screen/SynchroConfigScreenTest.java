@@ -44,7 +44,7 @@ class SynchroConfigScreenTest {
             MC.setScreen(new PauseScreen(true));
             click(413, 14, 0);                                        // the Synchro icon, top right
             assertInstanceOf(SynchroConfigScreen.class, MC.screen);
-            assertTrue(screen().contains("text \"1–10 / 55\""));
+            assertTrue(screen().contains("text \"1–10 / 54\""));
 
             click(330, row("Require ownership") + 3, 0);
             assertTrue(c.requireOwnership);
@@ -58,7 +58,7 @@ class SynchroConfigScreenTest {
             click(306, row("Eye-height mode") + 3, 0);
             assertEquals("player", c.morphEyeHeightMode);
             for (int i = 0; i < 60; i++) MC.standin$scroll(213, 100, -1);
-            assertTrue(screen().contains("text \"46–55 / 55\""));     // scrolling stops at the end
+            assertTrue(screen().contains("text \"45–54 / 54\""));     // scrolling stops at the end
 
             click(213, 213, 0);                                       // Done
             assertInstanceOf(PauseScreen.class, MC.screen);

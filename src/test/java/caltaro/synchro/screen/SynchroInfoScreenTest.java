@@ -81,6 +81,8 @@ class SynchroInfoScreenTest {
         assertTrue(screen().contains("text \"Click a move to swap it\""));
         click(148, 47, 0);
         assertTrue(screen().matches("(?s).*\"Dex No.\".*\"0004\".*\"Species\".*\"Charmander\".*\"Nature\".*\"Ability\".*"));
+        assertEquals(List.of(), click(150, 75, 0));                         // no move rows on this tab
+        assertEquals(List.of(), click(160, 85, 0));
         click(236, 47, 0);
         assertTrue(screen().matches("(?s).*\"Stats\".*\"IVs\".*\"EVs\".*\"Other\".*\"HP\".*\"Sp.Atk\".*"));
         String[] pages = {"HP IV", "HP EV", "Friendship"};

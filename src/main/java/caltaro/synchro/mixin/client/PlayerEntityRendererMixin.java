@@ -50,6 +50,8 @@ import caltaro.synchro.network.SynchroMorphAnimator;
 @Mixin(PlayerRenderer.class)
 public abstract class PlayerEntityRendererMixin {
     @Unique private static final double FLY_SPEED_SQ = 0.0324;
+    /** Players being drawn through their player-skin disguise right now (any renderer). */
+    @Unique private static final java.util.Set<UUID> synchro$disguising = ConcurrentHashMap.newKeySet();
 
     @Unique private final Map<UUID, PokemonEntity>   synchro$dummies          = new ConcurrentHashMap<>();
     @Unique private final Map<UUID, CompoundTag>     synchro$cachedDatas      = new ConcurrentHashMap<>();
@@ -86,6 +88,9 @@ public abstract class PlayerEntityRendererMixin {
             synchro$vanillaDummyTypeIds.remove(uuid);
             return;
         }
+        // Two players disguised as each other: the one whose disguise leads back is drawn with its own skin.
+        CompoundTag disguise = morphData.getCompound("synchro_transform_target");
+        if (disguise.hasUUID("targetPlayerUuid") && synchro$disguising.contains(disguise.getUUID("targetPlayerUuid"))) return;
         ci.cancel();
 
         if (morphData.getBoolean("synchro_in_battle")) return;
@@ -158,8 +163,10 @@ public abstract class PlayerEntityRendererMixin {
             targetClientPlayer.yBodyRotO = player.yBodyRotO;
             targetClientPlayer.yHeadRotO = player.yHeadRotO;
 
+            synchro$disguising.add(uuid);
             client.getEntityRenderDispatcher().render(
                     targetClientPlayer, 0, 0, 0, yaw, tickDelta, matrices, providers, light);
+            synchro$disguising.remove(uuid);
 
             targetClientPlayer.setPosRaw(savedX, savedY, savedZ);
             targetClientPlayer.xo = savedPrevX;

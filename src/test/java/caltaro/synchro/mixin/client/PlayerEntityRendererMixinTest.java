@@ -95,8 +95,19 @@ class PlayerEntityRendererMixinTest {
         CompoundTag skin = new CompoundTag();
         skin.putUUID("targetPlayerUuid", other.getUUID());
         sync(transformed(morph, "minecraft:player", skin));
-        assertTrue(draw(CameraType.THIRD_PERSON_BACK).startsWith("player " + other.getGameProfile().getName()
-                + " drawn as player at " + String.format(Locale.ROOT, "%.2f %.2f %.2f", dev.getX(), dev.getY(), dev.getZ())));
+        String asOther = "player " + other.getGameProfile().getName()
+                + " drawn as player at " + String.format(Locale.ROOT, "%.2f %.2f %.2f", dev.getX(), dev.getY(), dev.getZ());
+        assertTrue(draw(CameraType.THIRD_PERSON_BACK).startsWith(asOther));
+
+        CompoundTag back = new CompoundTag();                 // the other copies Dev in turn
+        back.putUUID("targetPlayerUuid", dev.getUUID());
+        CompoundTag otherMorph = transformed(morph, "minecraft:player", back);
+        SynchroAttachments.setMorphData(other, otherMorph);
+        SynchroPackets.broadcastMorphData(other, otherMorph);
+        TestHost.tick(3);
+        assertTrue(draw(CameraType.THIRD_PERSON_BACK).startsWith(asOther));
+        SynchroAttachments.clearMorphData(other);
+        SynchroPackets.broadcastMorphData(other, new CompoundTag());
     }
 
     @Test
