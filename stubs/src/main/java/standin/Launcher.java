@@ -100,7 +100,7 @@ public final class Launcher {
         verb("wake", "wake  — get out of bed", a -> player().stopSleepInBed(false, true));
         verb("die", "die  — the player dies", a -> player().kill());
         verb("respawn", "respawn  — respawn after death", a -> respawn(host, player()));
-        verb("relog", "relog  — save the player, leave and join again (loading the save)", a -> relog(host, player()));
+        verb("relog", "relog  — leave (saved on the way out) and join again, loading the save", a -> relog(host, player()));
         verb("state", "state  — the player's health, effects, attributes and the mod's saved data", a -> state());
         verb("join", "join <name>  — a second player joins", a -> host.join(a[1]));
         // world
