@@ -88,8 +88,8 @@ public class SynchroWildPokemonEffects {
     /** Standard gen-5+ Pokemon-vs-Pokemon EXP formula (no wild bonus). */
     public static int computeExp(int baseXp, int foeLevel, int morphLevel) {
         double raw   = (double) baseXp * foeLevel / 5.0;
-        double term3 = Math.pow(2 * foeLevel + 10, 2.5) / Math.pow(foeLevel + morphLevel + 10, 2.5);
-        return (int) Math.floor(raw * term3 * SynchroXpConfig.getBattleExpMultiplier());
+        double levelFactor = Math.pow(2 * foeLevel + 10, 2.5) / Math.pow(foeLevel + morphLevel + 10, 2.5);
+        return (int) Math.floor(raw * levelFactor * SynchroXpConfig.getBattleExpMultiplier());
     }
 
     private static void onLevelUp(ServerPlayer player, Pokemon morph) {

@@ -86,8 +86,8 @@ public class SynchroXpBattleListener {
                 SynchroAttachments.setMorphData(player, updated);
                 CompoundTag team = SynchroAttachments.getSavedTeam(player);
                 if (team != null) {
-                    int as = team.contains("active") ? team.getInt("active") : -1;
-                    if (as >= 0) SynchroAttachments.setSlot(team, as, updated.copy());
+                    int activeSlot = team.contains("active") ? team.getInt("active") : -1;
+                    if (activeSlot >= 0) SynchroAttachments.setSlot(team, activeSlot, updated.copy());
                     SynchroAttachments.setSavedTeam(player, team);
                 }
                 SynchroPackets.broadcastMorphData(player, updated);
@@ -99,10 +99,10 @@ public class SynchroXpBattleListener {
 
     private static int computeExp(int baseXp, int foeLevel, int morphLevel) {
         double raw   = (double) baseXp * foeLevel / 5.0;
-        double term3 = Math.pow(2 * foeLevel + 10, 2.5) /
+        double levelFactor = Math.pow(2 * foeLevel + 10, 2.5) /
                        Math.pow(foeLevel + morphLevel + 10, 2.5);
         double multiplier = SynchroXpConfig.getBattleExpMultiplier();
-        return (int) Math.floor(raw * term3 * multiplier);
+        return (int) Math.floor(raw * levelFactor * multiplier);
     }
 
     private static void onLevelUp(ServerPlayer player, Pokemon morph) {
