@@ -81,7 +81,7 @@ public class SynchroAbilityEffects {
         switch (ability) {
 
             // AUTO-CLEARERS
-            case "raindish" -> player.addEffect(slow(MobEffects.REGENERATION, BRIEF, 0));
+            case "raindish" -> player.addEffect(withoutParticles(MobEffects.REGENERATION, BRIEF, 0));
             case "poisonheal" -> {
                 if (player.hasEffect(MobEffects.POISON)) {
                     player.removeEffect(MobEffects.POISON);
@@ -98,7 +98,7 @@ public class SynchroAbilityEffects {
             }
             case "toxicboost" -> {
                 if (player.hasEffect(MobEffects.POISON))
-                    player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 0));
+                    player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, BRIEF, 0));
             }
             case "insomnia", "vitalspirit", "sweetveil", "comatose" -> {
                 if (player.hasEffect(MobEffects.BLINDNESS))
@@ -137,20 +137,20 @@ public class SynchroAbilityEffects {
             case "screencleaner" -> player.removeEffect(MobEffects.DAMAGE_RESISTANCE);
 
             // ELEMENTAL IMMUNITIES
-            case "flamebody", "incinerate" -> player.addEffect(slow(MobEffects.FIRE_RESISTANCE, BRIEF, 0));
+            case "flamebody", "incinerate" -> player.addEffect(withoutParticles(MobEffects.FIRE_RESISTANCE, BRIEF, 0));
             case "dryskin" -> {
-                player.addEffect(slow(MobEffects.WATER_BREATHING, BRIEF, 0));
+                player.addEffect(withoutParticles(MobEffects.WATER_BREATHING, BRIEF, 0));
                 if (player.isOnFire())
                     player.hurt(world.damageSources().onFire(), 1.0f);
             }
             case "waterabsorb", "stormdrain", "watercompaction", "eartheater" ->
-                player.addEffect(slow(MobEffects.WATER_BREATHING, BRIEF, 0));
+                player.addEffect(withoutParticles(MobEffects.WATER_BREATHING, BRIEF, 0));
             case "voltabsorb", "motordrive", "lightningrod" ->
-                player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
-            case "levitate" -> player.addEffect(slow(MobEffects.SLOW_FALLING, BRIEF, 0));
+                player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
+            case "levitate" -> player.addEffect(withoutParticles(MobEffects.SLOW_FALLING, BRIEF, 0));
 
             // ARMOR STAT ABILITIES
-            case "purifyingsalt" -> player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
+            case "purifyingsalt" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
             case "furcoat" -> setAbilityArmor(player, 6.0);
             case "grasspelt" -> setAbilityArmor(player, 3.0);
             case "fluffy" -> setAbilityArmor(player, 4.0);
@@ -166,32 +166,32 @@ public class SynchroAbilityEffects {
             case "bigpecks" -> setAbilityArmor(player, 2.0);
             case "multiscale", "shadowshield" -> {
                 if (hpFraction >= 0.999f)
-                    player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
+                    player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
             }
             case "disguise" -> {
                 if (hpFraction >= 0.999f)
-                    player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 1));
+                    player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 1));
             }
-            case "thickfat" -> player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
+            case "thickfat" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
             case "rockhead" -> clearAbilityAttack(player);
             case "iceface", "terashell" -> {
                 if (hpFraction >= 0.999f)
-                    player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 1));
+                    player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 1));
             }
             case "schooling", "powerconstruct" -> {
                 if (hpFraction >= 0.25f)
-                    player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
+                    player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
             }
-            case "pressure", "unnerve" -> player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
-            case "overcoat" -> player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
-            case "soundproof" -> player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
-            case "clearbody", "whitesmoke", "fullmetalbody" -> player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
-            case "mirrorarmor" -> player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
-            case "goodasgold" -> player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 1));
-            case "armortail", "dazzling", "queenlymajesty" -> player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
-            case "bulletproof" -> player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
-            case "sandveil", "snowcloak" -> player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
-            case "teraformzero" -> player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 1));
+            case "pressure", "unnerve" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
+            case "overcoat" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
+            case "soundproof" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
+            case "clearbody", "whitesmoke", "fullmetalbody" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
+            case "mirrorarmor" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
+            case "goodasgold" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 1));
+            case "armortail", "dazzling", "queenlymajesty" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
+            case "bulletproof" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
+            case "sandveil", "snowcloak" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
+            case "teraformzero" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 1));
 
             // ATTACK STAT ABILITIES
             case "hugepower", "purepower" -> setAbilityAttack(player, 8.0, AttributeModifier.Operation.ADD_VALUE);
@@ -210,24 +210,24 @@ public class SynchroAbilityEffects {
             case "windrider" -> setAbilityAttack(player, 2.0, AttributeModifier.Operation.ADD_VALUE);
             case "overgrow", "blaze", "torrent", "swarm" -> {
                 if (hpFraction <= 0.33f)
-                    player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 0));
+                    player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, BRIEF, 0));
             }
             case "defiant" -> {
                 if (player.hasEffect(MobEffects.WEAKNESS) || player.hasEffect(MobEffects.DIG_SLOWDOWN))
-                    player.addEffect(slow(MobEffects.DAMAGE_BOOST, SHORT, 1));
+                    player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, SHORT, 1));
             }
             case "competitive" -> {
                 if (player.hasEffect(MobEffects.WEAKNESS))
-                    player.addEffect(slow(MobEffects.DAMAGE_BOOST, SHORT, 1));
+                    player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, SHORT, 1));
             }
             case "flareboost" -> {
                 if (player.isOnFire())
-                    player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 1));
+                    player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, BRIEF, 1));
             }
-            case "costar" -> player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 0));
-            case "commander" -> player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 2));
-            case "download" -> player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 0));
-            case "sapsipper" -> player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 0));
+            case "costar" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, BRIEF, 0));
+            case "commander" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, BRIEF, 2));
+            case "download" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, BRIEF, 0));
+            case "sapsipper" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, BRIEF, 0));
 
             // SPEED STAT ABILITIES
             case "quickfeet" -> {
@@ -243,17 +243,17 @@ public class SynchroAbilityEffects {
             case "slushrush" -> setAbilitySpeed(player, 0.06, AttributeModifier.Operation.ADD_VALUE);
             case "sandrush" -> setAbilitySpeed(player, 0.04, AttributeModifier.Operation.ADD_VALUE);
             case "unburden" -> setAbilitySpeed(player, 0.06, AttributeModifier.Operation.ADD_VALUE);
-            case "speedboost" -> player.addEffect(slow(MobEffects.MOVEMENT_SPEED, BRIEF, 0));
-            case "victorystar" -> player.addEffect(slow(MobEffects.MOVEMENT_SPEED, BRIEF, 0));
+            case "speedboost" -> player.addEffect(withoutParticles(MobEffects.MOVEMENT_SPEED, BRIEF, 0));
+            case "victorystar" -> player.addEffect(withoutParticles(MobEffects.MOVEMENT_SPEED, BRIEF, 0));
             case "steadfast" -> {
                 // Slowness at amplifier 127 or higher counts as a flinch
                 MobEffectInstance flinch = player.getEffect(MobEffects.MOVEMENT_SLOWDOWN);
                 if (flinch != null && flinch.getAmplifier() >= 127)
-                    player.addEffect(slow(MobEffects.MOVEMENT_SPEED, BRIEF, 0));
+                    player.addEffect(withoutParticles(MobEffects.MOVEMENT_SPEED, BRIEF, 0));
             }
             case "tangledfeet" -> {
                 if (player.hasEffect(MobEffects.CONFUSION))
-                    player.addEffect(slow(MobEffects.MOVEMENT_SPEED, BRIEF, 0));
+                    player.addEffect(withoutParticles(MobEffects.MOVEMENT_SPEED, BRIEF, 0));
             }
             case "slowstart" -> {
                 CompoundTag boosts = SynchroAttachments.getStatBoosts(player);
@@ -261,17 +261,17 @@ public class SynchroAbilityEffects {
                     boosts = new CompoundTag();
                 int slowTick = boosts.contains("slowStartTick") ? boosts.getInt("slowStartTick") : 0;
                 if (slowTick < 5) { // active for the first 5 passive ticks
-                    player.addEffect(slow(MobEffects.MOVEMENT_SLOWDOWN, BRIEF, 1));
-                    player.addEffect(slow(MobEffects.WEAKNESS, BRIEF, 0));
+                    player.addEffect(withoutParticles(MobEffects.MOVEMENT_SLOWDOWN, BRIEF, 1));
+                    player.addEffect(withoutParticles(MobEffects.WEAKNESS, BRIEF, 0));
                     boosts.putInt("slowStartTick", slowTick + 1);
                     SynchroAttachments.setStatBoosts(player, boosts);
                 }
             }
             case "moody" -> {
                 switch (RNG.nextInt(3)) {
-                    case 0 -> player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 1));
-                    case 1 -> player.addEffect(slow(MobEffects.MOVEMENT_SPEED, BRIEF, 1));
-                    default -> player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 1));
+                    case 0 -> player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, BRIEF, 1));
+                    case 1 -> player.addEffect(withoutParticles(MobEffects.MOVEMENT_SPEED, BRIEF, 1));
+                    default -> player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 1));
                 }
             }
 
@@ -280,41 +280,41 @@ public class SynchroAbilityEffects {
             // ELECTRIC SURGE
             case "electricsurge", "hadronengine" -> {
                 if (player.onGround())
-                    player.addEffect(slow(MobEffects.MOVEMENT_SPEED, BRIEF, 0));
+                    player.addEffect(withoutParticles(MobEffects.MOVEMENT_SPEED, BRIEF, 0));
             }
 
             // GRASSY SURGE
             case "grassysurge", "seedsower" -> {
                 if (player.onGround())
-                    player.addEffect(slow(MobEffects.REGENERATION, BRIEF, 0));
+                    player.addEffect(withoutParticles(MobEffects.REGENERATION, BRIEF, 0));
             }
 
             // MISTY SURGE
             case "mistysurge" -> {
                 if (player.onGround()) {
                     player.removeAllEffects();
-                    player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
+                    player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
                 }
             }
 
             // PSYCHIC SURGE
             case "psychicsurge" -> {
                 if (player.onGround())
-                    player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
+                    player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
             }
 
             // RAIN WEATHER (only while in combat)
             case "drizzle", "primordialsea" -> {
                 if (inCombat) {
                     SynchroWeatherZone.set(player, SynchroWeatherZone.WeatherType.RAIN, 120);
-                    player.addEffect(slow(MobEffects.WATER_BREATHING, BRIEF, 0));
-                    player.addEffect(slow(MobEffects.MOVEMENT_SPEED, BRIEF, 0));
+                    player.addEffect(withoutParticles(MobEffects.WATER_BREATHING, BRIEF, 0));
+                    player.addEffect(withoutParticles(MobEffects.MOVEMENT_SPEED, BRIEF, 0));
                 }
             }
             case "deltastream" -> {
                 if (inCombat) {
                     SynchroWeatherZone.set(player, SynchroWeatherZone.WeatherType.RAIN, 120);
-                    player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
+                    player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
                 }
             }
 
@@ -322,8 +322,8 @@ public class SynchroAbilityEffects {
             case "drought", "desolateland", "orichalcumpulse" -> {
                 if (inCombat) {
                     SynchroWeatherZone.set(player, SynchroWeatherZone.WeatherType.SUN, 120);
-                    player.addEffect(slow(MobEffects.FIRE_RESISTANCE, BRIEF, 0));
-                    player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 0));
+                    player.addEffect(withoutParticles(MobEffects.FIRE_RESISTANCE, BRIEF, 0));
+                    player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, BRIEF, 0));
                 }
             }
 
@@ -331,7 +331,7 @@ public class SynchroAbilityEffects {
             case "sandstream", "sandspit" -> {
                 if (inCombat) {
                     SynchroWeatherZone.set(player, SynchroWeatherZone.WeatherType.SANDSTORM, 120);
-                    player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
+                    player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
                     applyAoEStatus(world, player, 8.0, MobEffects.WITHER, BRIEF, 0);
                 }
             }
@@ -340,7 +340,7 @@ public class SynchroAbilityEffects {
             case "snowwarning", "asoneglastrier" -> {
                 if (inCombat) {
                     SynchroWeatherZone.set(player, SynchroWeatherZone.WeatherType.HAIL, 120);
-                    player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
+                    player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
                     applyAoEStatus(world, player, 8.0, MobEffects.MOVEMENT_SLOWDOWN, BRIEF, 0);
                 }
             }
@@ -353,11 +353,11 @@ public class SynchroAbilityEffects {
                 int spd = pokemon.getStat(Stats.SPEED);
                 int maxStat = Math.max(atk, Math.max(def, spd));
                 if (maxStat == spd)
-                    player.addEffect(slow(MobEffects.MOVEMENT_SPEED, BRIEF, 1));
+                    player.addEffect(withoutParticles(MobEffects.MOVEMENT_SPEED, BRIEF, 1));
                 else if (maxStat == atk)
-                    player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 0));
+                    player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, BRIEF, 0));
                 else
-                    player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
+                    player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
             }
 
             case "frisk" -> {
@@ -377,7 +377,7 @@ public class SynchroAbilityEffects {
 
             // FLASH FIRE
             case "flashfire", "heatproof", "magicguard" ->
-                player.addEffect(slow(MobEffects.FIRE_RESISTANCE, BRIEF, 0));
+                player.addEffect(withoutParticles(MobEffects.FIRE_RESISTANCE, BRIEF, 0));
 
             case "earlybird" -> {
                 // Halves the remaining blindness duration
@@ -393,7 +393,7 @@ public class SynchroAbilityEffects {
                 if (RNG.nextFloat() < 0.30f)
                     SynchroPassiveEffects.healPlayer(player, 0.125f);
             }
-            case "darkaura", "darknaura", "fairyaura" -> player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 0));
+            case "darkaura", "darknaura", "fairyaura" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, BRIEF, 0));
             case "intimidate" -> applyAoEStatus(world, player, 8.0, MobEffects.WEAKNESS, BRIEF, 0);
             case "beadsofruin" -> applyAoEStatus(world, player, 12.0, MobEffects.DIG_SLOWDOWN, BRIEF, 0);
             case "tabletsofruin", "swordofruin" -> applyAoEStatus(world, player, 12.0, MobEffects.WEAKNESS, BRIEF, 0);
@@ -405,49 +405,49 @@ public class SynchroAbilityEffects {
 
             // WONDER GUARD
             // Resistance IV: 80% less damage taken.
-            case "wonderguard" -> player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 3));
+            case "wonderguard" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 3));
 
-            case "magicbounce" -> player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
+            case "magicbounce" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
 
             // TRICK ROOM
-            case "trickroom" -> player.addEffect(slow(MobEffects.DIG_SPEED, BRIEF, 0));
+            case "trickroom" -> player.addEffect(withoutParticles(MobEffects.DIG_SPEED, BRIEF, 0));
 
             // TRICKSTER
-            case "trickster" -> player.addEffect(slow(MobEffects.MOVEMENT_SPEED, BRIEF, 0));
+            case "trickster" -> player.addEffect(withoutParticles(MobEffects.MOVEMENT_SPEED, BRIEF, 0));
 
             // ANGER SHELL
             case "angershell" -> {
                 if (hpFraction <= 0.5f && hpFraction > 0.0f) {
-                    player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 1));
-                    player.addEffect(slow(MobEffects.MOVEMENT_SPEED, BRIEF, 0));
+                    player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, BRIEF, 1));
+                    player.addEffect(withoutParticles(MobEffects.MOVEMENT_SPEED, BRIEF, 0));
                     setAbilityArmor(player, -3.0);
                 } else {
                     clearAbilityArmor(player);
                 }
             }
 
-            case "supremeoverlord" -> player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 0));
-            case "regenerator" -> player.addEffect(slow(MobEffects.REGENERATION, BRIEF, 0));
-            case "icebody" -> player.addEffect(slow(MobEffects.REGENERATION, BRIEF, 0));
-            case "powerspot" -> player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 0));
-            case "neutralizinggas" -> player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
+            case "supremeoverlord" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, BRIEF, 0));
+            case "regenerator" -> player.addEffect(withoutParticles(MobEffects.REGENERATION, BRIEF, 0));
+            case "icebody" -> player.addEffect(withoutParticles(MobEffects.REGENERATION, BRIEF, 0));
+            case "powerspot" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, BRIEF, 0));
+            case "neutralizinggas" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
             // HOSPITALITY
             case "hospitality" -> SynchroPassiveEffects.healPlayer(player, 0.125f);
             // INTREPID SWORD
-            case "intrepidsword" -> player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 0));
-            case "dauntlessshield" -> player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
+            case "intrepidsword" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, BRIEF, 0));
+            case "dauntlessshield" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
             // ZERO TO HERO
-            case "zerotohero", "zerohero" -> player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 2));
-            case "embodyaspect" -> player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 0));
-            case "myceliummight" -> player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
-            case "opportunist" -> player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 0));
-            case "stakeout" -> player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 0));
+            case "zerotohero", "zerohero" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, BRIEF, 2));
+            case "embodyaspect" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, BRIEF, 0));
+            case "myceliummight" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
+            case "opportunist" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, BRIEF, 0));
+            case "stakeout" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, BRIEF, 0));
             // WELL-BAKED BODY -> fire resistance + armor
             case "wellbakedbody" -> {
-                player.addEffect(slow(MobEffects.FIRE_RESISTANCE, BRIEF, 0));
+                player.addEffect(withoutParticles(MobEffects.FIRE_RESISTANCE, BRIEF, 0));
                 setAbilityArmor(player, 6.0);
             }
-            case "sheerforce" -> player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 0));
+            case "sheerforce" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, BRIEF, 0));
             // DEFEATIST -> weakness while HP is below half, removed otherwise
             case "defeatist" -> {
                 if (player.getHealth() < player.getMaxHealth() * 0.5f) {
@@ -519,14 +519,14 @@ public class SynchroAbilityEffects {
             case "cottondown" -> attacker.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, SHORT, 0, false, true, true));
             case "steamengine" -> {
                 setAbilitySpeed(player, 0.12, AttributeModifier.Operation.ADD_VALUE);
-                player.addEffect(slow(MobEffects.MOVEMENT_SPEED, SHORT, 3));
+                player.addEffect(withoutParticles(MobEffects.MOVEMENT_SPEED, SHORT, 3));
             }
             case "thermalexchange" -> {
                 setAbilityAttack(player, 2.0, AttributeModifier.Operation.ADD_VALUE);
             }
             case "toxicdebris" -> applyAoEStatus(world, player, 4.0, MobEffects.POISON, SHORT, 0);
-            case "wonderskin" -> player.addEffect(slow(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
-            case "justified" -> player.addEffect(slow(MobEffects.DAMAGE_BOOST, SHORT, 0));
+            case "wonderskin" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
+            case "justified" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, SHORT, 0));
             case "rattled" -> player.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, SHORT, 0, false, true, true));
             case "angerpoint" -> {
                 if (hpFraction < 0.25f)
@@ -534,7 +534,7 @@ public class SynchroAbilityEffects {
             }
             case "berserk" -> {
                 if (hpFraction <= 0.5f)
-                    player.addEffect(slow(MobEffects.DAMAGE_BOOST, SHORT, 0));
+                    player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, SHORT, 0));
             }
             // +1 armor per hit taken, up to six
             case "stamina" -> setAbilityArmor(player, Math.min(6.0, getAbilityArmor(player) + 1.0));
@@ -545,13 +545,13 @@ public class SynchroAbilityEffects {
             case "watercompaction" -> setAbilityArmor(player, Math.min(12.0, getAbilityArmor(player) + 4.0));
             case "liquidooze" -> attacker.hurt(world.damageSources().generic(), attacker.getMaxHealth() * 0.0625f);
             case "sandspit" -> applyAoEStatus(world, player, 8.0, MobEffects.WITHER, BRIEF, 0);
-            case "seedsower" -> player.addEffect(slow(MobEffects.REGENERATION, SHORT, 0));
+            case "seedsower" -> player.addEffect(withoutParticles(MobEffects.REGENERATION, SHORT, 0));
             case "perishbody" -> {
                 // both the player and the attacker are withered
                 player.addEffect(new MobEffectInstance(MobEffects.WITHER, SHORT, 2, false, true, true));
                 attacker.addEffect(new MobEffectInstance(MobEffects.WITHER, SHORT, 2, false, true, true));
             }
-            case "wanderingspirit" -> player.addEffect(slow(MobEffects.DAMAGE_BOOST, SHORT, 0));
+            case "wanderingspirit" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, SHORT, 0));
             case "innardsout" -> {
                 if (!player.isAlive())
                     attacker.hurt(world.damageSources().generic(), damage);
@@ -595,16 +595,16 @@ public class SynchroAbilityEffects {
             }
             case "moxie", "chillingneigh", "grimneigh", "asoneglastrier", "asonespectrier" -> {
                 if (!target.isAlive())
-                    player.addEffect(slow(MobEffects.DAMAGE_BOOST, SHORT, 0));
+                    player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, SHORT, 0));
             }
             case "battlebond" -> {
                 if (!target.isAlive())
-                    player.addEffect(slow(MobEffects.DAMAGE_BOOST, SHORT, 0));
+                    player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, SHORT, 0));
             }
             // BEASTBOOST
             case "beastboost" -> {
                 if (!target.isAlive())
-                    player.addEffect(slow(MobEffects.DAMAGE_BOOST, SHORT, 0));
+                    player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, SHORT, 0));
             }
             case "poisontouchcontact" -> {
                 if (RNG.nextFloat() < 0.30f)
@@ -620,16 +620,16 @@ public class SynchroAbilityEffects {
             }
             case "merciless" -> {
                 if (target.hasEffect(MobEffects.POISON))
-                    player.addEffect(slow(MobEffects.DAMAGE_BOOST, TICK * 5, 0));
+                    player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, TICK * 5, 0));
             }
-            case "electromorphosis", "windpower" -> player.addEffect(slow(MobEffects.DAMAGE_BOOST, BRIEF, 0));
+            case "electromorphosis", "windpower" -> player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, BRIEF, 0));
             case "poisonpuppeteer" -> {
                 if (target.hasEffect(MobEffects.POISON))
                     target.addEffect(new MobEffectInstance(MobEffects.CONFUSION, 100, 0, false, true, true));
             }
             case "soulheart" -> {
                 if (!target.isAlive())
-                    player.addEffect(slow(MobEffects.DAMAGE_BOOST, SHORT, 0));
+                    player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, SHORT, 0));
             }
             case "libero", "protean" -> {
                 player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, TICK * 5, 0, false, false, false));
@@ -824,7 +824,7 @@ public class SynchroAbilityEffects {
 
     // --------------- Helpers ---------------------
 
-    private static MobEffectInstance slow(Holder<MobEffect> effect, int duration, int amplifier) {
+    private static MobEffectInstance withoutParticles(Holder<MobEffect> effect, int duration, int amplifier) {
         return new MobEffectInstance(effect, duration, amplifier, false, false, true);
     }
 
