@@ -62,7 +62,7 @@ public class SynchroAbilityEffects {
             return;
         int t = boosts.getInt("combatTimer");
         if (t > 0) {
-            boosts.putInt("combatTimer", Math.max(0, t - 20));
+            boosts.putInt("combatTimer", Math.max(0, t - SEC));
             SynchroAttachments.setStatBoosts(player, boosts);
         }
     }
@@ -306,14 +306,14 @@ public class SynchroAbilityEffects {
             // RAIN WEATHER (only while in combat)
             case "drizzle", "primordialsea" -> {
                 if (inCombat) {
-                    SynchroWeatherZone.set(player, SynchroWeatherZone.WeatherType.RAIN, 120);
+                    SynchroWeatherZone.set(player, SynchroWeatherZone.WeatherType.RAIN, SynchroWeatherZone.ABILITY_TTL);
                     player.addEffect(withoutParticles(MobEffects.WATER_BREATHING, BRIEF, 0));
                     player.addEffect(withoutParticles(MobEffects.MOVEMENT_SPEED, BRIEF, 0));
                 }
             }
             case "deltastream" -> {
                 if (inCombat) {
-                    SynchroWeatherZone.set(player, SynchroWeatherZone.WeatherType.RAIN, 120);
+                    SynchroWeatherZone.set(player, SynchroWeatherZone.WeatherType.RAIN, SynchroWeatherZone.ABILITY_TTL);
                     player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
                 }
             }
@@ -321,7 +321,7 @@ public class SynchroAbilityEffects {
             // SUNLIGHT WEATHER
             case "drought", "desolateland", "orichalcumpulse" -> {
                 if (inCombat) {
-                    SynchroWeatherZone.set(player, SynchroWeatherZone.WeatherType.SUN, 120);
+                    SynchroWeatherZone.set(player, SynchroWeatherZone.WeatherType.SUN, SynchroWeatherZone.ABILITY_TTL);
                     player.addEffect(withoutParticles(MobEffects.FIRE_RESISTANCE, BRIEF, 0));
                     player.addEffect(withoutParticles(MobEffects.DAMAGE_BOOST, BRIEF, 0));
                 }
@@ -330,7 +330,7 @@ public class SynchroAbilityEffects {
             // SANDSTORM
             case "sandstream", "sandspit" -> {
                 if (inCombat) {
-                    SynchroWeatherZone.set(player, SynchroWeatherZone.WeatherType.SANDSTORM, 120);
+                    SynchroWeatherZone.set(player, SynchroWeatherZone.WeatherType.SANDSTORM, SynchroWeatherZone.ABILITY_TTL);
                     player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
                     applyAoEStatus(world, player, 8.0, MobEffects.WITHER, BRIEF, 0);
                 }
@@ -339,7 +339,7 @@ public class SynchroAbilityEffects {
             // HAIL / SLEET
             case "snowwarning", "asoneglastrier" -> {
                 if (inCombat) {
-                    SynchroWeatherZone.set(player, SynchroWeatherZone.WeatherType.HAIL, 120);
+                    SynchroWeatherZone.set(player, SynchroWeatherZone.WeatherType.HAIL, SynchroWeatherZone.ABILITY_TTL);
                     player.addEffect(withoutParticles(MobEffects.DAMAGE_RESISTANCE, BRIEF, 0));
                     applyAoEStatus(world, player, 8.0, MobEffects.MOVEMENT_SLOWDOWN, BRIEF, 0);
                 }
@@ -382,7 +382,7 @@ public class SynchroAbilityEffects {
             case "earlybird" -> {
                 // Halves the remaining blindness duration
                 MobEffectInstance eff = player.getEffect(MobEffects.BLINDNESS);
-                if (eff != null && eff.getDuration() > 20 * 2) {
+                if (eff != null && eff.getDuration() > SEC * 2) {
                     player.removeEffect(MobEffects.BLINDNESS);
                     player.addEffect(new MobEffectInstance(MobEffects.BLINDNESS, eff.getDuration() / 2, 0, false, true, true));
                 }
@@ -452,7 +452,7 @@ public class SynchroAbilityEffects {
             case "defeatist" -> {
                 if (player.getHealth() < player.getMaxHealth() * 0.5f) {
                     player.addEffect(new MobEffectInstance(
-                        MobEffects.WEAKNESS, 20, 0, false, false, true
+                        MobEffects.WEAKNESS, SEC, 0, false, false, true
                     ));
                 } else {
                     player.removeEffect(MobEffects.WEAKNESS);
