@@ -152,7 +152,7 @@ public class SynchroSpeciesEffects {
             case "grimer", "muk" ->
                 world.getEntitiesOfClass(LivingEntity.class, player.getBoundingBox().inflate(4),
                     e -> e != player && e.isAlive()).forEach(e ->
-                        e.addEffect(new MobEffectInstance(MobEffects.POISON, 60, 0, false, true, true)));
+                        e.addEffect(new MobEffectInstance(MobEffects.POISON, BRIEF, 0, false, true, true)));
 
             case "koffing", "weezing" ->
                 world.getEntitiesOfClass(LivingEntity.class, player.getBoundingBox().inflate(6),
@@ -162,15 +162,15 @@ public class SynchroSpeciesEffects {
             case "chansey", "blissey", "happiny" -> {
                 world.getEntitiesOfClass(ServerPlayer.class, player.getBoundingBox().inflate(8),
                     e -> e != player && e.isAlive()).forEach(e ->
-                        e.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 60, 0, false, true, true)));
-                player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 60, 0, false, false, false));
+                        e.addEffect(new MobEffectInstance(MobEffects.REGENERATION, BRIEF, 0, false, true, true)));
+                player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, BRIEF, 0, false, false, false));
             }
 
             case "misdreavus", "mismagius" -> {
                 if (RNG.nextFloat() < 0.12f) {
                     world.getEntitiesOfClass(LivingEntity.class, player.getBoundingBox().inflate(6),
                         e -> e != player && e.isAlive()).forEach(e ->
-                            e.addEffect(new MobEffectInstance(MobEffects.CONFUSION, 60, 0, false, true, true)));
+                            e.addEffect(new MobEffectInstance(MobEffects.CONFUSION, BRIEF, 0, false, true, true)));
                     player.displayClientMessage(Component.literal("Misdreavus startled nearby creatures!"), true);
                 }
             }
@@ -220,8 +220,8 @@ public class SynchroSpeciesEffects {
             case "togepi", "togetic", "togekiss" -> {
                 world.getEntitiesOfClass(ServerPlayer.class, player.getBoundingBox().inflate(8),
                     e -> e != player && e.isAlive()).forEach(e ->
-                        e.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 60, 0, false, true, true)));
-                player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 60, 0, false, false, false));
+                        e.addEffect(new MobEffectInstance(MobEffects.REGENERATION, BRIEF, 0, false, true, true)));
+                player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, BRIEF, 0, false, false, false));
             }
 
             case "politoed" -> {
