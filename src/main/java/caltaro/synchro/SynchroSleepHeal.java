@@ -60,7 +60,7 @@ public final class SynchroSleepHeal {
         CompoundTag updatedActive = null;
         boolean anyHealed = false;
 
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < SynchroAttachments.MAX_SLOTS; i++) {
             CompoundTag slotTag = SynchroAttachments.getSlot(team, i);
             if (slotTag == null) continue;
 

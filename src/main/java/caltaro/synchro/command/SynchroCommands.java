@@ -222,7 +222,7 @@ public class SynchroCommands {
                         .executes(ctx -> executeSlotList(ctx.getSource(),
                             EntityArgument.getPlayer(ctx, "player")))))
                 .then(Commands.literal("activate")
-                    .then(Commands.argument("slot", com.mojang.brigadier.arguments.IntegerArgumentType.integer(1, 6))
+                    .then(Commands.argument("slot", com.mojang.brigadier.arguments.IntegerArgumentType.integer(1, SynchroAttachments.MAX_SLOTS))
                         .executes(ctx -> executeSlotActivate(ctx.getSource(),
                             ctx.getSource().getPlayerOrException(),
                             com.mojang.brigadier.arguments.IntegerArgumentType.getInteger(ctx, "slot") - 1))
@@ -231,7 +231,7 @@ public class SynchroCommands {
                                 EntityArgument.getPlayer(ctx, "player"),
                                 com.mojang.brigadier.arguments.IntegerArgumentType.getInteger(ctx, "slot") - 1)))))
                 .then(Commands.literal("set")
-                    .then(Commands.argument("slot", com.mojang.brigadier.arguments.IntegerArgumentType.integer(1, 6))
+                    .then(Commands.argument("slot", com.mojang.brigadier.arguments.IntegerArgumentType.integer(1, SynchroAttachments.MAX_SLOTS))
                         .then(Commands.argument("pokemon", StringArgumentType.string())
                             .suggests(SUGGEST_SPECIES)
                             .executes(ctx -> executeSlotSet(ctx.getSource(),
@@ -251,7 +251,7 @@ public class SynchroCommands {
                                     com.mojang.brigadier.arguments.IntegerArgumentType.getInteger(ctx, "slot") - 1,
                                     StringArgumentType.getString(ctx, "pokemon")))))))
                 .then(Commands.literal("edit")
-                    .then(Commands.argument("slot", com.mojang.brigadier.arguments.IntegerArgumentType.integer(1, 6))
+                    .then(Commands.argument("slot", com.mojang.brigadier.arguments.IntegerArgumentType.integer(1, SynchroAttachments.MAX_SLOTS))
                         .then(Commands.argument("properties", StringArgumentType.greedyString())
                             .suggests(SUGGEST_PROPERTIES)
                             .executes(ctx -> executeSlotEdit(ctx.getSource(),
@@ -266,7 +266,7 @@ public class SynchroCommands {
                                     com.mojang.brigadier.arguments.IntegerArgumentType.getInteger(ctx, "slot") - 1,
                                     StringArgumentType.getString(ctx, "properties")))))))
                 .then(Commands.literal("clear")
-                    .then(Commands.argument("slot", com.mojang.brigadier.arguments.IntegerArgumentType.integer(1, 6))
+                    .then(Commands.argument("slot", com.mojang.brigadier.arguments.IntegerArgumentType.integer(1, SynchroAttachments.MAX_SLOTS))
                         .executes(ctx -> executeSlotClear(ctx.getSource(),
                             ctx.getSource().getPlayerOrException(),
                             com.mojang.brigadier.arguments.IntegerArgumentType.getInteger(ctx, "slot") - 1))
@@ -317,7 +317,7 @@ public class SynchroCommands {
                     .then(Commands.argument("player", EntityArgument.player())
                         .executes(ctx -> executeSpeedSet(ctx.getSource(),
                             EntityArgument.getPlayer(ctx, "player"), 1.0f))))
-                .then(Commands.argument("multiplier", FloatArgumentType.floatArg(0.25f, 4.0f))
+                .then(Commands.argument("multiplier", FloatArgumentType.floatArg(SynchroAttachments.MIN_PERSONAL_SPEED, SynchroAttachments.MAX_PERSONAL_SPEED))
                     .executes(ctx -> executeSpeedSet(ctx.getSource(),
                         ctx.getSource().getPlayerOrException(),
                         FloatArgumentType.getFloat(ctx, "multiplier")))
@@ -578,7 +578,7 @@ public class SynchroCommands {
         int active = (team != null && team.contains("active")) ? team.getInt("active") : -1;
         StringBuilder sb = new StringBuilder();
         sb.append("§6[").append(player.getName().getString()).append("'s Synchro Slots]§r\n");
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < SynchroAttachments.MAX_SLOTS; i++) {
             CompoundTag slotNbt = (team != null) ? SynchroAttachments.getSlot(team, i) : null;
             String marker = (i == active) ? " §a◄ active§r" : "";
             if (slotNbt == null) {
