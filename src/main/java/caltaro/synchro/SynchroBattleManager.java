@@ -8,6 +8,7 @@ import com.cobblemon.mod.common.api.events.battles.BattleFaintedEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleFledEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
 import com.cobblemon.mod.common.api.events.pokemon.PokemonSentEvent;
+import com.cobblemon.mod.common.api.moves.MoveSet;
 import com.cobblemon.mod.common.api.storage.party.PlayerPartyStore;
 import com.cobblemon.mod.common.battles.BattleBuilder;
 import com.cobblemon.mod.common.battles.BattleFormat;
@@ -125,10 +126,10 @@ public final class SynchroBattleManager {
         }
 
         // Remember the morph's move PP so it persists across the battle.
-        int[] startPp = new int[4];
-        String[] moveNames = new String[4];
+        int[] startPp = new int[MoveSet.MOVE_COUNT];
+        String[] moveNames = new String[MoveSet.MOVE_COUNT];
         java.util.List<com.cobblemon.mod.common.api.moves.Move> moves = morphMon.getMoveSet().getMovesWithNulls();
-        for (int i = 0; i < Math.min(moves.size(), 4); i++) {
+        for (int i = 0; i < Math.min(moves.size(), MoveSet.MOVE_COUNT); i++) {
             var m = moves.get(i);
             if (m != null) {
                 moveNames[i] = m.getName();
@@ -242,7 +243,7 @@ public final class SynchroBattleManager {
                 CompoundTag persist = morphMon.getPersistentData();
                 CompoundTag ppNbt = persist.contains(PP_KEY) ? persist.getCompound(PP_KEY) : new CompoundTag();
                 java.util.List<com.cobblemon.mod.common.api.moves.Move> moves = morphMon.getMoveSet().getMovesWithNulls();
-                for (int i = 0; i < Math.min(moves.size(), 4); i++) {
+                for (int i = 0; i < Math.min(moves.size(), MoveSet.MOVE_COUNT); i++) {
                     var m = moves.get(i);
                     if (m != null && st.moveNames()[i] != null) ppNbt.putInt(st.moveNames()[i], m.getCurrentPp());
                 }
