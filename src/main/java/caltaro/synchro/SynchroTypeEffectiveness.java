@@ -107,10 +107,10 @@ public final class SynchroTypeEffectiveness {
             return Component.literal("It doesn't affect " + name + "...")
                     .withStyle(ChatFormatting.GRAY);
         }
-        if (mult >= 2.0f) {
+        if (mult >= SUPER) {
             return Component.literal("It's super effective!").withStyle(ChatFormatting.GOLD);
         }
-        if (mult > 0f && mult < 1.0f) {
+        if (mult > IMMUNE && mult < NEUTRAL) {
             return Component.literal("It's not very effective...").withStyle(ChatFormatting.GRAY);
         }
         return null;
