@@ -137,7 +137,6 @@ public class SynchroStarterConfig {
         String clean = name.toLowerCase(Locale.ROOT).trim();
         if (clean.isEmpty() || !clean.matches(ID_PATH_REGEX)) return null;
         try {
-            PokemonSpecies registry = PokemonSpecies.INSTANCE;
             return PokemonSpecies.getByName(clean);
         } catch (Throwable t) {
             return null;

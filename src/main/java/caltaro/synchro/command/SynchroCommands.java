@@ -1176,9 +1176,8 @@ public class SynchroCommands {
             case "syncxptoparty" -> value ? " §7(morph XP/levels mirror onto your party Pokémon)" : " §7(morph XP stays on the morph only)";
             default -> "";
         };
-        final String finalHint = hint;
         source.sendSuccess(() -> Component.literal(
-            "§6[SynchroMachine]§r " + key + " set to §e" + value + "§r" + finalHint), true);
+            "§6[SynchroMachine]§r " + key + " set to §e" + value + "§r" + hint), true);
         return 1;
     }
 
@@ -1199,9 +1198,8 @@ public class SynchroCommands {
                 : " §7(" + value + "s cooldown before Mega can be activated again)";
             default -> "";
         };
-        final String finalHint = hint;
         source.sendSuccess(() -> Component.literal(
-            "§6[SynchroMachine]§r " + key + " set to §e" + value + "§r" + finalHint), true);
+            "§6[SynchroMachine]§r " + key + " set to §e" + value + "§r" + hint), true);
         return 1;
     }
 
@@ -1220,9 +1218,8 @@ public class SynchroCommands {
             case "incomingdamagescalemax" -> " §7(max damage scale when attacker >> morph level)";
             default -> "";
         };
-        final String finalHint = hint;
         source.sendSuccess(() -> Component.literal(
-            "§6[SynchroMachine]§r " + key + " set to §e" + value + "§r" + finalHint), true);
+            "§6[SynchroMachine]§r " + key + " set to §e" + value + "§r" + hint), true);
         return 1;
     }
 
