@@ -33,7 +33,7 @@ public class SynchroHealHandler {
 
     private static void handle(SynchroHealActionPayload payload, ServerPlayer player) {
         int slot = payload.slot();
-        if (slot < 0 || slot >= 6) return;
+        if (slot < 0 || slot >= SynchroAttachments.MAX_SLOTS) return;
 
         CompoundTag team = SynchroAttachments.getSavedTeam(player);
         if (team == null) return;

@@ -1362,7 +1362,7 @@ public class SynchroMoveEffects {
 
             // ═══ DEFOG ═══════════════════════════════════════════════════════
             case "defog" -> {
-                if (target != null) target.addEffect(new MobEffectInstance(MobEffects.BLINDNESS, 100, 0, false, true, true));
+                if (target != null) target.addEffect(new MobEffectInstance(MobEffects.BLINDNESS, ONE_TURN, 0, false, true, true));
                 player.displayClientMessage(Component.literal("The field was cleared of hazards!"), true);
                 return true;
             }

@@ -1,6 +1,7 @@
 package caltaro.synchro.network;
 
 import com.cobblemon.mod.common.api.moves.Move;
+import com.cobblemon.mod.common.api.moves.MoveSet;
 import com.cobblemon.mod.common.api.moves.animations.ActionEffectTimeline;
 import com.cobblemon.mod.common.api.moves.animations.ActionEffects;
 import com.cobblemon.mod.common.api.moves.animations.keyframes.ActionEffectKeyframe;
@@ -1161,7 +1162,7 @@ public class SynchroMoveHandler {
         if (TRANSFORM_CAPABLE_SPECIES.contains(species)) return true;
         String ability = pokemon.getAbility().getName().toLowerCase(Locale.ROOT);
         if (ability.equals("imposter")) return true;
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < MoveSet.MOVE_COUNT; i++) {
             Move m = pokemon.getMoveSet().get(i);
             if (m != null && m.getName().equalsIgnoreCase("transform")) return true;
         }

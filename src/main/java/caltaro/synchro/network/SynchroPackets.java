@@ -25,7 +25,7 @@ public class SynchroPackets {
      */
     public static CompoundTag withTeamAspects(CompoundTag teamNbt, ServerPlayer player) {
         CompoundTag enriched = teamNbt.copy();
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < SynchroAttachments.MAX_SLOTS; i++) {
             CompoundTag slot = SynchroAttachments.getSlot(enriched, i);
             if (slot != null && !slot.isEmpty()) {
                 CompoundTag enrichedSlot = withAspects(slot, player);

@@ -32,14 +32,14 @@ public class SynchroTeamHandler {
     private static void handle(SynchroSlotActionPayload payload, ServerPlayer player) {
         int slot   = payload.slot();
         int action = payload.action();
-        if (slot < 0 || slot >= 6) return;
+        if (slot < 0 || slot >= SynchroAttachments.MAX_SLOTS) return;
 
         CompoundTag team = getOrInitTeam(player);
 
         switch (action) {
 
             // SELECT
-            case 0 -> {
+            case SynchroSlotActionPayload.SWITCH -> {
                 CompoundTag slotData = SynchroAttachments.getSlot(team, slot);
                 if (slotData == null) return;
 
@@ -61,7 +61,7 @@ public class SynchroTeamHandler {
             }
 
             // BOND
-            case 1 -> {
+            case SynchroSlotActionPayload.REPLACE -> {
                 // Single-morph gate: can't bond a new Pokémon while already bonded.
                 if (SynchroConfig.get().singleMorphMode && SynchroAttachments.hasAnyMorph(team)) {
                     player.displayClientMessage(
@@ -82,7 +82,7 @@ public class SynchroTeamHandler {
             }
 
             // RELEASE
-            case 2 -> {
+            case SynchroSlotActionPayload.REMOVE -> {
                 SynchroAttachments.clearSlot(team, slot);
                 SynchroAttachments.setSavedTeam(player, team);
                 int active = team.getInt("active");
