@@ -54,8 +54,8 @@ public class SynchroEvolutionChecker {
 
             boolean needsItem = false;
             String itemName = "";
-            if (evo instanceof ItemInteractionEvolution ize) {
-                ItemPredicate required = ize.getRequiredContext();
+            if (evo instanceof ItemInteractionEvolution itemEvo) {
+                ItemPredicate required = itemEvo.getRequiredContext();
                 if (!playerHasMatchingItem(player, required)) continue;
                 needsItem = true;
                 itemName = getPredicateDisplayName(required);

@@ -492,12 +492,12 @@ public class SynchroMoveHandler {
             SynchroProjectiles.spawn(player, move, pokemon);
             projectileLaunched = true;
         } else {
-            LivingEntity target2 = findTarget(player, reach);
-            if (target2 != null) {
-                float dealt = dealTypedDamage(player, move, pokemon, target2, calcDamage(player, move, pokemon), true);
+            LivingEntity targetEntity = findTarget(player, reach);
+            if (targetEntity != null) {
+                float dealt = dealTypedDamage(player, move, pokemon, targetEntity, calcDamage(player, move, pokemon), true);
                 if (dealt > 0) SynchroHeldItemEffects.onHitDealt(player, dealt);
             }
-            SynchroMoveEffects.applySecondaryEffect(player, move, pokemon, target2);
+            SynchroMoveEffects.applySecondaryEffect(player, move, pokemon, targetEntity);
         }
 
         if (!projectileLaunched) {
@@ -1101,8 +1101,8 @@ public class SynchroMoveHandler {
             ))
             .ifPresent(t -> {
                 // Darkness on a struck player for 1.5 s (30 ticks).
-                if (t instanceof ServerPlayer sp2) {
-                    sp2.addEffect(new MobEffectInstance(
+                if (t instanceof ServerPlayer struckPlayer) {
+                    struckPlayer.addEffect(new MobEffectInstance(
                         MobEffects.DARKNESS, 30, 0, false, false, false));
                 }
                 player.displayClientMessage(

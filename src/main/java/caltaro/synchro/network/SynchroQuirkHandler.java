@@ -13,7 +13,7 @@ public class SynchroQuirkHandler {
         SynchroNetwork.registerC2SReceiver(
                 SynchroQuirkPayload.ID,
                 SynchroQuirkPayload.CODEC,
-                (msg, ctx) -> handle(msg, ctx)
+                (msg, player) -> handle(msg, player)
         );
     }
 

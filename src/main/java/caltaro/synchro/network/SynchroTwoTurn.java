@@ -65,7 +65,7 @@ public final class SynchroTwoTurn {
         final Pokemon pokemon;
         final Kind kind;
         final boolean wasInvul;
-        int t = CHARGE_TICKS;
+        int ticksLeft = CHARGE_TICKS;
 
         Charge(ServerPlayer player, Move move, Pokemon pokemon, Kind kind, boolean wasInvul) {
             this.player = player; this.move = move; this.pokemon = pokemon; this.kind = kind; this.wasInvul = wasInvul;
@@ -76,7 +76,7 @@ public final class SynchroTwoTurn {
             if (!player.isAlive() || player.isRemoved()) { restore(); return true; }
 
             spawnChargeVisual(player.serverLevel());
-            if (--t > 0) return false;
+            if (--ticksLeft > 0) return false;
 
             // Charge complete - restore vulnerability, then strike.
             restore();
