@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
@@ -72,8 +71,7 @@ public class SynchroClientNetwork {
         });
 
         SynchroNetwork.registerS2CReceiver(SynchroEvolutionStatePayload.ID, SynchroEvolutionStatePayload.CODEC, (payload, client) -> {
-            Screen currentScreen = client.screen;
-            if (currentScreen instanceof SynchroInfoScreen screen) {
+            if (client.screen instanceof SynchroInfoScreen screen) {
                 screen.updateEvolutions(payload.evolutions());
             }
         });

@@ -1525,9 +1525,6 @@ public class SynchroMoveHandler {
                 BlockPos pos = center.offset(dx, 0, dz);
                 BlockPos above = pos.above();
 
-                BlockState groundState = world.getBlockState(pos);
-                BlockState aboveState  = world.getBlockState(above);
-
                 // Try the block at the player's level first, then the block above, then below.
                 if (!tryBoneMeal(world, pos, rng)) {
                     if (!tryBoneMeal(world, above, rng)) {
