@@ -39,8 +39,8 @@ public class SynchroKeybindHandler {
 
             // Quick detransform
             if (SynchroKeybinds.DETRANSFORM_KEY.consumeClick() && client.screen == null) {
-                CompoundTag morphCheck = SynchroAttachments.getMorphData(player);
-                if (morphCheck != null && !morphCheck.isEmpty()) {
+                CompoundTag morphData = SynchroAttachments.getMorphData(player);
+                if (morphData != null && !morphData.isEmpty()) {
                     SynchroNetwork.sendToServer(new SynchroDetransformPayload());
                 }
             }
@@ -52,24 +52,24 @@ public class SynchroKeybindHandler {
 
             // Emote wheel
             if (SynchroKeybinds.EMOTE_WHEEL_KEY.consumeClick() && client.screen == null) {
-                CompoundTag morphCheck = SynchroAttachments.getMorphData(player);
-                if (morphCheck != null && !morphCheck.isEmpty()) {
+                CompoundTag morphData = SynchroAttachments.getMorphData(player);
+                if (morphData != null && !morphData.isEmpty()) {
                     client.setScreen(new SynchroEmoteWheelScreen());
                 }
             }
 
             // Transform
             if (SynchroKeybinds.TRANSFORM_KEY.consumeClick() && client.screen == null) {
-                CompoundTag morphCheck2 = SynchroAttachments.getMorphData(player);
-                if (morphCheck2 != null && !morphCheck2.isEmpty()) {
+                CompoundTag morphData = SynchroAttachments.getMorphData(player);
+                if (morphData != null && !morphData.isEmpty()) {
                     SynchroNetwork.sendToServer(new SynchroTransformPayload());
                 }
             }
 
             // Set cosmetic form
             if (SynchroKeybinds.SET_COSMETIC_KEY.consumeClick() && client.screen == null) {
-                CompoundTag morphCheck3 = SynchroAttachments.getMorphData(player);
-                if (morphCheck3 != null && !morphCheck3.isEmpty()) {
+                CompoundTag morphData = SynchroAttachments.getMorphData(player);
+                if (morphData != null && !morphData.isEmpty()) {
                     SynchroNetwork.sendToServer(new SynchroSetCosmeticPayload());
                 }
             }
