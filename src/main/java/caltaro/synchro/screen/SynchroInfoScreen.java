@@ -100,7 +100,7 @@ public class SynchroInfoScreen extends Screen {
     private static final int HELD_SLOT_X = 31, HELD_SLOT_Y = 105;
     private static final int    BTN_STATE_H    = 16;
     private static final int    BTN_CAP_W      = 2;
-    private static final float  TS = 0.75f;
+    private static final float  TEXT_SCALE = 0.75f;
 
     private static final java.util.Map<String, Integer> TYPE_COLOURS = new java.util.HashMap<>() {{
         put("normal",   0xFFBFBFBF);
@@ -268,17 +268,17 @@ public class SynchroInfoScreen extends Screen {
 
     private void txt(GuiGraphics ctx, Component t, int x, int y, int col) {
         PoseStack m = ctx.pose(); m.pushPose();
-        m.translate(x, y, 0f); m.scale(TS, TS, 1f);
+        m.translate(x, y, 0f); m.scale(TEXT_SCALE, TEXT_SCALE, 1f);
         ctx.drawString(font, t, 0, 0, col, true);
         m.popPose();
     }
     private void txtC(GuiGraphics ctx, Component t, int cx, int y, int col) {
-        txt(ctx, t, cx - (int)(font.width(t) * TS / 2f), y, col);
+        txt(ctx, t, cx - (int)(font.width(t) * TEXT_SCALE / 2f), y, col);
     }
     private void txtCNoShadow(GuiGraphics ctx, Component t, int cx, int y, int col) {
         PoseStack m = ctx.pose(); m.pushPose();
-        int tw = (int)(font.width(t) * TS);
-        m.translate(cx - tw / 2, y, 0f); m.scale(TS, TS, 1f);
+        int tw = (int)(font.width(t) * TEXT_SCALE);
+        m.translate(cx - tw / 2, y, 0f); m.scale(TEXT_SCALE, TEXT_SCALE, 1f);
         ctx.drawString(font, t, 0, 0, col, false);
         m.popPose();
     }
@@ -545,15 +545,15 @@ public class SynchroInfoScreen extends Screen {
             int tx = px + TAB_X[i];
             boolean sel = (i == currentTab);
             boolean hov = hitTest(mouseX, mouseY, tx, tabY, TAB_STRIDE, TAB_CLICK_H);
-            int viS = 10;
+            int iconSize = 10;
             int bgX = tx + 2, bgY = tabY + 2;
             ctx.blit(TAB_TEX, bgX, bgY, 39, 13, 0f, sel ? 13f : 0f, 39, 13, 39, 26);
             if (hov && !sel) ctx.blit(TAB_HOVER_TEX, bgX, bgY, 39, 13, 0f, 0f, 39, 13, 39, 13);
-            float iS = viS / (float) TAB_ICON_W;
-            int iconX = tx + (TAB_STRIDE - viS) / 2;
-            int iconY = bgY + (13 - viS) / 2;
+            float iconScale = iconSize / (float) TAB_ICON_W;
+            int iconX = tx + (TAB_STRIDE - iconSize) / 2;
+            int iconY = bgY + (13 - iconSize) / 2;
             PoseStack ims = ctx.pose(); ims.pushPose();
-            ims.translate(iconX, iconY, 0f); ims.scale(iS, iS, 1f);
+            ims.translate(iconX, iconY, 0f); ims.scale(iconScale, iconScale, 1f);
             ctx.blit(icons[i], 0, 0, TAB_ICON_W, TAB_ICON_H, 0f, 0f, TAB_ICON_W, TAB_ICON_H, TAB_ICON_W, TAB_ICON_H);
             ims.popPose();
         }
@@ -841,15 +841,15 @@ public class SynchroInfoScreen extends Screen {
                 new TypeIcon(sx + 2, ty + 2, tmpl.getElementalType(), null, false, false, 0f, 0f, 1f).render(ctx);
                 int ppCol = curPP == 0 ? 0xFFCC2222 : curPP <= maxPP / 4 ? 0xFFFF8800 : 0xFFCCCCCC;
                 String ppTxt = curPP + "/" + maxPP;
-                int ppW = (int)(font.width(ppTxt) * TS);
+                int ppW = (int)(font.width(ppTxt) * TEXT_SCALE);
                 int ppX = sx + MOVE_NATIVE_W - ppW - 3;
                 txt(ctx, Component.literal(ppTxt), ppX, ty + 7, ppCol);
                 String hint = "[" + getMoveKeyName(i) + "]";
-                int hintW = (int)(font.width(hint) * TS);
+                int hintW = (int)(font.width(hint) * TEXT_SCALE);
                 int hintX = ppX - hintW - 4;
                 txt(ctx, Component.literal(hint).withStyle(ChatFormatting.YELLOW), hintX, ty + 7, -1);
                 String name = tmpl.getDisplayName().getString();
-                int maxNameW = (int)((hintX - (sx + 22)) / TS);
+                int maxNameW = (int)((hintX - (sx + 22)) / TEXT_SCALE);
                 while (font.width(name) > maxNameW && name.length() > 3)
                     name = name.substring(0, name.length() - 1);
                 txt(ctx, Component.literal(name).withStyle(hasPP ? ChatFormatting.WHITE : ChatFormatting.RED), sx + 22, ty + 7, -1);
@@ -976,7 +976,7 @@ public class SynchroInfoScreen extends Screen {
                 boolean fnt = p.getCurrentHealth() <= 0;
                 // Name (at most SLOT_W-2 px wide once scaled)
                 String name = p.getSpecies().getName();
-                while (font.width(name) * TS > SLOT_W - 2 && name.length() > 3)
+                while (font.width(name) * TEXT_SCALE > SLOT_W - 2 && name.length() > 3)
                     name = name.substring(0, name.length() - 1);
                 ChatFormatting nameFmt = fnt ? ChatFormatting.DARK_GRAY
                         : isActive ? ChatFormatting.YELLOW : ChatFormatting.WHITE;
@@ -1063,7 +1063,7 @@ public class SynchroInfoScreen extends Screen {
             ctx.renderItem(e.stack(), x + HM_PAD + 1, ry + 1);
             String label = e.name();
             int maxLabelW = rw - 38;
-            while (font.width(label) * TS > maxLabelW && label.length() > 3) label = label.substring(0, label.length() - 1);
+            while (font.width(label) * TEXT_SCALE > maxLabelW && label.length() > 3) label = label.substring(0, label.length() - 1);
             txt(ctx, Component.literal(label), x + HM_PAD + HM_ROW_H + 2, ry + 6, -1);
             txt(ctx, Component.literal("x" + e.count()).withStyle(ChatFormatting.GRAY), x + HM_W - HM_PAD - 14, ry + 6, -1);
         }
