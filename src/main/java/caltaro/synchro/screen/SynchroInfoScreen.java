@@ -1094,13 +1094,13 @@ public class SynchroInfoScreen extends Screen {
         boolean yesH = hitTest(mouseX, mouseY, yesBx, bby, yesBw, bbh);
         boolean noH  = hitTest(mouseX, mouseY, noBx,  bby, noBw,  bbh);
 
-        drawCobblemonButton(ctx, yesBx, bby, yesBw, bbh, yesH, yesH ? 0xAACC2222 : 0x88882222);
-        drawCobblemonButton(ctx, noBx,  bby, noBw,  bbh, noH,  noH  ? 0xAA336633 : 0x88224422);
+        drawTintedButton(ctx, yesBx, bby, yesBw, bbh, yesH, yesH ? 0xAACC2222 : 0x88882222);
+        drawTintedButton(ctx, noBx,  bby, noBw,  bbh, noH,  noH  ? 0xAA336633 : 0x88224422);
             txtCNoShadow(ctx, Component.literal("✓"), yesBx + yesBw / 2, bby + 2, -1);
             txtCNoShadow(ctx, Component.literal("✗"), noBx  + noBw  / 2, bby + 2, -1);
     }
 
-    private void drawCobblemonButton(GuiGraphics ctx, int x, int y, int w, int h, boolean hovered, int tint) {
+    private void drawTintedButton(GuiGraphics ctx, int x, int y, int w, int h, boolean hovered, int tint) {
         SynchroGui.button(ctx, x, y, w, h, hovered, true);
         if (tint != 0) ctx.fill(x, y, x+w, y+h, tint);
     }
