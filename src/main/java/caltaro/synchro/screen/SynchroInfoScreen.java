@@ -32,6 +32,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
@@ -134,7 +135,7 @@ public class SynchroInfoScreen extends Screen {
     private final CompoundTag pendingNbt;
     private final boolean replaceMode;
 
-    private final Pokemon[] teamPokemon = new Pokemon[6];
+    private final Pokemon[] teamPokemon = new Pokemon[SynchroAttachments.MAX_SLOTS];
     private Pokemon activePokemon;
     private int activeSlot;
     private int currentTab  = 1;
@@ -178,13 +179,13 @@ public class SynchroInfoScreen extends Screen {
         if (minecraft == null || minecraft.level == null) return;
         RegistryAccess reg = minecraft.level.registryAccess();
         activeSlot = teamNbt.contains("active") ? teamNbt.getInt("active") : -1;
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < SynchroAttachments.MAX_SLOTS; i++) {
             CompoundTag s = SynchroAttachments.getSlot(teamNbt, i);
             Pokemon tp = s != null ? Pokemon.Companion.loadFromNBT(reg, s) : null;
             if (tp != null) tp.updateAspects();
             teamPokemon[i] = tp;
         }
-        activePokemon = activeSlot >= 0 && activeSlot < 6 ? teamPokemon[activeSlot] : null;
+        activePokemon = activeSlot >= 0 && activeSlot < SynchroAttachments.MAX_SLOTS ? teamPokemon[activeSlot] : null;
         if (minecraft.player != null && activePokemon != null
                 && !SynchroAttachments.getMorphData(minecraft.player).isEmpty()) {
             float maxH = minecraft.player.getMaxHealth();
@@ -210,7 +211,7 @@ public class SynchroInfoScreen extends Screen {
                     : SynchroAttachments.getSlot(teamNbt, activeSlot);
             java.util.Set<String> aspects = new java.util.HashSet<>(display.getAspects());
             if (displayNbt != null && displayNbt.contains("SynchroAspects")) {
-                ListTag aspectList = displayNbt.getList("SynchroAspects", 8);
+                ListTag aspectList = displayNbt.getList("SynchroAspects", Tag.TAG_STRING);
                 for (int i = 0; i < aspectList.size(); i++) {
                     aspects.add(aspectList.getString(i));
                 }
@@ -249,7 +250,7 @@ public class SynchroInfoScreen extends Screen {
     private void rebuildPendingEvolutions() {
         pendingEvolutions = new ArrayList<>();
         if (!teamNbt.contains("pendingEvolutions")) return;
-        ListTag list = teamNbt.getList("pendingEvolutions", 10);
+        ListTag list = teamNbt.getList("pendingEvolutions", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag e = list.getCompound(i);
             pendingEvolutions.add(new EvolutionEntry(e.getString("id"), e.getString("resultName"),
@@ -315,7 +316,7 @@ public class SynchroInfoScreen extends Screen {
             int bby = sy + SLOT_STATE_H - 12;
             int bbh = BTN_STATE_H - 5;
             if (hitTest(mx, my, yesBx, bby, yesBw, bbh)) {
-                SynchroNetwork.sendToServer(new SynchroSlotActionPayload(confirmRemoveSlot, 2));
+                SynchroNetwork.sendToServer(new SynchroSlotActionPayload(confirmRemoveSlot, SynchroSlotActionPayload.REMOVE));
                 if (minecraft != null) minecraft.setScreen(null);
             } else {
                 confirmRemoveSlot = -1;
@@ -352,14 +353,14 @@ public class SynchroInfoScreen extends Screen {
         int slot = teamSlotHitTest(mx, my, px, py);
         if (slot >= 0) {
             if (replaceMode) {
-                SynchroNetwork.sendToServer(new SynchroSlotActionPayload(slot, 1));
+                SynchroNetwork.sendToServer(new SynchroSlotActionPayload(slot, SynchroSlotActionPayload.REPLACE));
                 if (minecraft != null) minecraft.setScreen(null);
             } else if (button == 1 && teamPokemon[slot] != null) {
                 contextMenuSlot = slot;
                 healMenuSlot    = -1;
                 menuX = (int) mx; menuY = (int) my;
             } else if (button == 0 && teamPokemon[slot] != null && slot != activeSlot) {
-                SynchroNetwork.sendToServer(new SynchroSlotActionPayload(slot, 0));
+                SynchroNetwork.sendToServer(new SynchroSlotActionPayload(slot, SynchroSlotActionPayload.SWITCH));
                 if (minecraft != null) minecraft.setScreen(null);
             }
             return true;
@@ -387,7 +388,7 @@ public class SynchroInfoScreen extends Screen {
     }
 
     private int teamSlotHitTest(double mx, double my, int px, int py) {
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < SynchroAttachments.MAX_SLOTS; i++) {
             int col = i % 2, row = i / 2;
             int sx = px + PARTY_X + 6 + col * (SLOT_W + 5);
             int sy = py + PARTY_Y + 7 + row * (SLOT_STATE_H + 5);
@@ -946,7 +947,7 @@ public class SynchroInfoScreen extends Screen {
     // ── Party slots ───────────────────────────────────────────────
 
     private void renderPartySlots(GuiGraphics ctx, int mouseX, int mouseY, int px, int py) {
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < SynchroAttachments.MAX_SLOTS; i++) {
             int col = i % 2, row = i / 2;
             int sx = px + PARTY_X + 6 + col * (SLOT_W + 5);
             int sy = py + PARTY_Y + 7 + row * (SLOT_STATE_H + 5);
