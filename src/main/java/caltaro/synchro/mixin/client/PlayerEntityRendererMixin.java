@@ -30,6 +30,7 @@ import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -265,7 +266,7 @@ public abstract class PlayerEntityRendererMixin {
 
                 HashSet<String> formAspects = new HashSet<>();
                 if (renderNbt.contains("SynchroAspects")) {
-                    ListTag aspectList = renderNbt.getList("SynchroAspects", 8);
+                    ListTag aspectList = renderNbt.getList("SynchroAspects", Tag.TAG_STRING);
                     for (int i = 0; i < aspectList.size(); i++) formAspects.add(aspectList.getString(i));
                 } else {
                     formAspects.addAll(pokemon.getForm().getAspects());
