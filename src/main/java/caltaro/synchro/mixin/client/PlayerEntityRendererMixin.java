@@ -501,7 +501,7 @@ public abstract class PlayerEntityRendererMixin {
             return;
         }
 
-        PrimaryAnimation primary = new PrimaryAnimation(activeAnim, v -> (Float) v, new HashSet<>(), false);
+        PrimaryAnimation primary = new PrimaryAnimation(activeAnim, v -> v, new HashSet<>(), false);
         primary.setAfterAction((Unit u) -> {
             if (Boolean.TRUE.equals(synchro$loopings.get(uuid))) {
                 synchro$startLoop(delegate, poseType, false, uuid);
@@ -528,7 +528,7 @@ public abstract class PlayerEntityRendererMixin {
             return;
         }
 
-        PrimaryAnimation primary = new PrimaryAnimation(activeAnim, v -> (Float) v, new HashSet<>(), false);
+        PrimaryAnimation primary = new PrimaryAnimation(activeAnim, v -> v, new HashSet<>(), false);
         primary.setAfterAction((Unit u) -> {
             if (Boolean.TRUE.equals(synchro$loopings.get(uuid))) {
                 synchro$startEmoteLoop(delegate, pose, uuid);
