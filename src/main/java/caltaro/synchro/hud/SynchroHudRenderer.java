@@ -122,7 +122,7 @@ public class SynchroHudRenderer {
 
                 // Base tile: the 96×52 strip holds two 96×26 states.
                 // Top half (v=0) = ready, bottom half (v=26) = depleted.
-                float stateV = dep ? 26.0f : 0.0f;
+                float stateV = dep ? TILE_H : 0.0f;
                 ctx.blit(BATTLE_MOVE_TEX, tx, ty, TILE_W, TILE_H, 0f, stateV, TILE_W, TILE_H, TILE_W, TILE_TEX_H);
 
                 // Sweep during cooldown; static ready overlay once ready and PP available (depleted moves skip overlay)
